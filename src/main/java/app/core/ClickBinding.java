@@ -1,0 +1,26 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * 绑定click事件
+ */
+public final class ClickBinding implements View.OnClickListener {
+    public final ClickListener clickCallback;
+    public final FloatWindow mFloatWindow;
+
+    /**
+     * Registers itself on dragView at construction, replacing that view's earlier click listener.
+     * Each click is forwarded together with the float window.
+     */
+    public ClickBinding(FloatWindow floatWindow, View dragView, ClickListener callback) {
+        mFloatWindow = floatWindow;
+        clickCallback = callback;
+        dragView.setOnClickListener(this);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        clickCallback.onClick(mFloatWindow, v);
+    }
+}

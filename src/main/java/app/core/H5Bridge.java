@@ -1,0 +1,125 @@
+package app.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * H5与原生交互类
+ */
+public class H5Bridge {
+
+    public Context context;
+
+    public H5Bridge(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 登录回调
+     *
+     * @param accessToken 登录结果 JSON
+     * @param errno       错误码
+     * @param msg         错误msg
+     */
+    @JavascriptInterface
+    public void onLoginCallback(String accessToken, int errno, String msg) {
+        // The bridge is exposed to page JavaScript, so this runs on a WebView binder thread, not
+        // the main thread; the log line includes the raw token JSON.
+        Logger2.log("H5", "code= " + errno + "json=" + accessToken + "====msg==" + msg);
+        handleLoginResult(accessToken, errno, msg);
+    }
+
+    /**
+     * Only errno 100 counts as success; any other code is recorded as a failed login with that
+     * code. A success with an empty or unparsable payload leaves the session untouched, so callers
+     * get no result at all.
+     */
+    public void handleLoginResult(String accessToken, int errno, String msg) {
+        if (errno == 100) {
+            if (!TextUtils.isEmpty(accessToken)) {
+                try {
+                    JSONObject jsonObject = new JSONObject(accessToken);
+                    // getString throws if any of the four keys is missing, which aborts the whole
+                    // save; none of them is optional.
+                    String userId  = jsonObject.getString("userId");
+                    String nick = jsonObject.getString("nick");
+                    String token = jsonObject.getString("token");
+                    String loginType = jsonObject.getString("loginType");
+                    AppSession session = AppSession.Holder.INSTANCE;
+                    // The session is cleared before saving so fields from a previous login cannot
+                    // survive into the new one.
+                    session.reset();
+                    session.saveLogin(userId, nick, loginType, token);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        } else {
+            AppSession session = AppSession.Holder.INSTANCE;
+            session.setLoginResult(false, errno);
+        }
+    }
+    @JavascriptInterface
+    public void onLoginClose() {
+        Log.e("H5", "onLoginClose");
+        AppSession session = AppSession.Holder.INSTANCE;
+        session.reset();
+        // Closing the login page is reported as failure code 2003, after clearing any stored
+        // session.
+        session.setLoginResult(false, 2003);
+    }
+    @JavascriptInterface
+    public void onRealNameCallback(int errno, String message) {
+        Logger2.log("H5", "onRealNameCallback= " + errno + "===msg=" + message);
+        onRealNameResult(errno, message);
+    }
+    @JavascriptInterface
+    public void onJumpToDownloadApp() {
+        Logger2.log("H5", "onJumpToDownloadApp= ");
+        // The page can also open arbitrary URLs through onJumpToWeb; this one always opens a fixed
+        // download page.
+        AppHelper2.openUrlInBrowser(context,"https://m.3839.com/qd-pay.html");
+    }
+    @JavascriptInterface
+    public void onRealNameClose(int i, String s) {
+        // Dialog work is posted through TaskRunner2 because JavaScript interface calls arrive off
+        // the UI thread.
+        TaskRunner2.execute(new Runnable() {
+            @Override
+            public void run() {
+                AntiAddictionManager manager = AntiAddictionManager.Holder.INSTANCE;
+                manager.dismissDialogs();
+                // Resumes the anti-addiction timing from the countdown's elapsed value once the
+                // real-name page is gone.
+                manager.onBeat(CountdownTimer.getInstance().elapsed);
+            }
+        });
+    }
+    @JavascriptInterface
+    public void onJumpToWeb(String url) {
+        Logger2.log("H5", "onJumpToWeb= "+url);
+        AppHelper2.openUrlInBrowser(context,url);
+    }
+
+    public void onRealNameResult(int code, String message) {
+        TaskRunner2.execute(new Runnable() {
+            @Override
+            public void run() {
+                AntiAddictionManager manager = AntiAddictionManager.Holder.INSTANCE;
+                manager.dismissAntiDialog();
+                manager.dismissDialogs();
+                // The dialog field may be null or already hidden; dismissAllowingStateLoss avoids
+                // throwing if the host has saved its state.
+                if (null != manager.dialog && manager.dialog.isVisible()) {
+                    manager.dialog.dismissAllowingStateLoss();
+                }
+                manager.onBeat(CountdownTimer.getInstance().elapsed);
+            }
+        });
+    }
+}

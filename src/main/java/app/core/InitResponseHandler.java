@@ -1,0 +1,45 @@
+package app.core;
+
+import android.text.TextUtils;
+
+import org.json.JSONException;
+
+public class InitResponseHandler implements RequestCallback {
+
+    public final InitTask task;
+
+    @Override
+    public void onResponse(String data) {
+        try {
+            // A null or empty body is reported as code -1 without parsing.
+            if(TextUtils.isEmpty(data)){
+                Logger2.error("Init","服务端异常");
+                TaskRunner2.post(new InitResultRunnable(this,-1,"服务端异常"));
+                return;
+            }
+            // On success parseInit posts the result itself, so nothing is posted here.
+            GameInit.parseInit(data, this.task.callback);
+        }
+        // 响应解析失败
+        catch (JSONException e) {
+            final String message = e.getMessage();
+            Logger2.error("Init", message);
+            // Parse failures are reported as -1 with the exception message.
+            TaskRunner2.post(new InitResultRunnable(this, -1, message));
+        }
+    }
+
+    /**
+     * 请求错误
+     */
+    @Override
+    public void onFailure(int code,final String message) {
+        Logger2.error("Init",message);
+        // The transport's code is passed through unchanged.
+        TaskRunner2.post(new InitResultRunnable(this, code, message));
+    }
+
+    public InitResponseHandler(InitTask task) {
+        this.task = task;
+    }
+}

@@ -1,0 +1,118 @@
+package app.core;
+
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+import app.sdk.ui.maintenance.dialog.MaintenanceDialogFragment;
+
+/**
+ * 处理SDK初始化结果<br>
+ */
+public final class InitResponseTask implements Runnable {
+
+    public final JSONObject response;
+
+    public final int code;
+
+    public final InitCallback callback;
+
+    public final String message;
+
+    @Override
+    public void run() {
+        JSONObject response = this.response;
+        int code = this.code;
+
+        // A new config on every run; only codes 1000 and 1102 fill any of it.
+        SdkConfig2 config = new SdkConfig2();
+        if (code == 1000) {
+            config.gameName = response.optString("gameName");
+            config.gameIcon = response.optString("gameIcon");
+            config.validity = response.optInt("validity");
+
+            JSONObject closeObj = response.optJSONObject("close");
+            if (closeObj != null) {
+                // Stored statically, so these persist across runs and keep old values when "close"
+                // is absent.
+                SdkConfig3.content = closeObj.optString("content");
+                SdkConfig3.tips = closeObj.optString("tips");
+            }
+        } else if (code == 1102) {
+            // 维护信息
+            response.optString("maintenanceStartTime");
+            response.optString("maintenanceEndTime");
+            config.maintenanceContent = response.optString("maintenanceContent");
+        }
+
+        // 1000 marks the manager initialized, 1102 clears that and shows a maintenance dialog, and
+        // any other code goes to onError with the message.
+        switch (code) {
+            case 1000:
+                if (this.callback != null) {
+                    // The callback must be an InitCallbackHandler, or this cast throws.
+                    InitCallbackHandler handler = (InitCallbackHandler) this.callback;
+                    SdkInitializer manager = handler.manager;
+                    manager.config = config;
+                    manager.initialized.set(true);
+                    boolean fromPaid = handler.context.getSharedPreferences(SdkUtils.getSpName(), 0).getBoolean("from_paid", false);
+                    SdkLog.d("fromPaid = " + fromPaid);
+                    if (fromPaid) {
+                        ((EntryHolder) null).entry.start(handler.manager.activity, handler.gameId);
+                    } else {
+                        SdkInitializer current = handler.manager;
+                        if (current.config.validity > 0) {
+                            // first start time is stored in seconds
+                            long firstTime = current.activity.getSharedPreferences(SdkUtils.getSpName(), 0).getLong("timestamp", 0L) * 1000L;
+                            // The long literals keep the day-to-millisecond product from
+                            // overflowing int. Example: stored 1000 s gives 1,000,000 ms; validity
+                            // 7 adds 604,800,000 ms, so expiry is 605,800,000 ms.
+                            long expireTime = current.config.validity * 86400L * 1000L + firstTime;
+                            long currentTime = System.currentTimeMillis();
+                            SdkLog.d("expireTime = " + expireTime + ", currentTime = " + currentTime + ", firstTime = " + firstTime);
+                            // A stored time of zero, one in the future, or an expired window all
+                            // lead to reset and proceed.
+                            if (firstTime > 0L && expireTime > currentTime && firstTime < currentTime) {
+                                ((EntryHolder) null).entry.start(current.activity, current.gameId);
+                            } else {
+                                SdkUtils.reset(current.activity.getApplication());
+                                current.proceed(null);
+                            }
+                        } else {
+                            SdkUtils.reset(current.activity.getApplication());
+                            current.proceed(null);
+                        }
+                    }
+                }
+                break;
+            case 1102:
+                if (this.callback != null) {
+                    InitCallbackHandler handler = (InitCallbackHandler) this.callback;
+                    // Set to false even when no activity is available to show the dialog.
+                    handler.manager.initialized.set(false);
+                    if (handler.manager.activity != null) {
+                        String content = config.maintenanceContent;
+                        MaintenanceDialogFragment dialog = new MaintenanceDialogFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("maintenance_content", content);
+                        dialog.setArguments(bundle);
+                        dialog.show(handler.manager.activity.getFragmentManager(), "com.hykb.sdk:initial.maintenance");
+                    }
+                }
+                break;
+            default:
+                if (this.callback != null) {
+                    String message = this.message;
+                    ((InitCallbackHandler) this.callback).onError(code, message);
+                }
+                break;
+        }
+    }
+
+    public InitResponseTask(JSONObject response, int code, InitCallback callback, String message) {
+        this.response = response;
+        this.code = code;
+        this.callback = callback;
+        this.message = message;
+    }
+}

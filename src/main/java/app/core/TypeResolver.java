@@ -1,0 +1,10 @@
+package app.core;
+
+import java.lang.reflect.Type;
+
+/**
+ * Resolves the named type variable in the context of owner.
+ */
+public interface TypeResolver extends TypeLookup {
+    Type resolveType(Object owner, String typeVariable);
+}

@@ -1,0 +1,36 @@
+package com.m3839.union.fcm.login;
+
+import core.BackgroundRunner;
+import app.core.DebugConfig;
+import app.core.TaskRunner2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginSwitch {
+
+    // Marker type; results are handled through ControllerCallback
+    public interface ResultCallback {
+    }
+
+    /**
+     * Computed once when the class loads, so the URL reflects the DebugConfig state at that
+     * moment.
+     */
+    public static final String loginSwitchPath = DebugConfig.buildUrl("game/init/loginSwitch");
+
+    public static void requestLoginSwitch(String gameId, final ResultCallback callback) {
+        BackgroundRunner.execute(new LoginSwitchRequest(gameId, callback));
+    }
+
+    public static void parseLoginSwitch(String result, final ResultCallback callback) throws JSONException {
+        // The JSON is parsed on the calling thread; only the response handling is posted.
+        JSONObject data = new JSONObject(result);
+        int code = data.optInt("code");
+        String msg = data.optString("msg");
+        // optJSONObject gives null when "data" is missing or not an object.
+        JSONObject json = data.optJSONObject("data");
+
+        TaskRunner2.post(new LoginSwitchResponse(json, code, callback, msg));
+    }
+}

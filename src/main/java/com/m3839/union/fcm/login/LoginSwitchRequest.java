@@ -1,0 +1,39 @@
+package com.m3839.union.fcm.login;
+
+import app.core.AppHelper2;
+import app.core.DebugConfig;
+import core.SignUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class LoginSwitchRequest implements Runnable {
+
+    public final String gameId;
+    public final LoginSwitch.ResultCallback callback;
+
+    public LoginSwitchRequest(String gameId, LoginSwitch.ResultCallback callback) {
+        this.gameId = gameId;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        // The same timestamp goes into the signature and the "time" parameter, so both must stay
+        // in step.
+        long currentTimeMillis = System.currentTimeMillis();
+        // The switch check is made before login, so the signature uses user ID "0".
+        String userId = "0";
+        String sign = SignUtil.sign(gameId, userId, "game/init/loginSwitch", String.valueOf(currentTimeMillis));
+        Map<String, Object> maps = new HashMap<>();
+        maps.put("gameId", gameId);
+        maps.put("time", currentTimeMillis);
+        maps.put("sign", sign);
+
+        Map<String, String> commonParams = DebugConfig.commonParams();
+        AppHelper2.postRequest(LoginSwitch.loginSwitchPath,
+                maps,
+                commonParams,
+                new LoginSwitchCallback(this));
+    }
+}

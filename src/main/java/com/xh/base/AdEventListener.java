@@ -1,0 +1,68 @@
+package com.xh.base;
+
+import java.util.Vector;
+
+public abstract class AdEventListener {
+    /**
+     * Every constructed listener registers here and is never removed, so instances stay reachable
+     * for the life of the process.
+     */
+    private static Vector<AdEventListener> instances=new Vector<>();
+
+    public AdEventListener()
+    {
+        instances.add(this);
+    }
+    /**
+     * Exceptions from one listener are swallowed so the remaining listeners still receive the
+     * message.
+     */
+    public static void broadcastMessage(String message,String placementId)
+    {
+        // The size is re-read each pass, so listeners created during a broadcast are also called.
+        for(int i=0;i<instances.size();i++)
+        {
+            AdEventListener ad=instances.get(i);
+            if(ad!=null)
+                try{
+                    ad.onMessage(message,placementId);
+                }catch (Exception e)
+                {
+
+                }
+        }
+    }
+
+    //adType广告类型,state信息类型
+    public static void broadcastState(int adType,boolean successful,int state)
+    {
+        for(int i=0;i<instances.size();i++)
+        {
+            AdEventListener ad=instances.get(i);
+            if(ad!=null)
+                try{
+                    ad.onStateChanged(adType,successful,state);
+                }catch (Exception e)
+                {
+
+                }
+        }
+    }
+    public static void broadcastCode(int ret)
+    {
+        for(int i=0;i<instances.size();i++)
+        {
+            AdEventListener ad=instances.get(i);
+            if(ad!=null)
+                try{
+                    ad.onCode(ret);
+                }catch (Exception e)
+                {
+
+                }
+        }
+    }
+    public void onStateChanged(int adType,boolean successful,int state){}
+    public void onCode(int code){}
+    public void onMessage(String message,String placementId){}
+}

@@ -1,0 +1,145 @@
+package sdk.account.login.ui.fragment;
+
+import app.core.AppHelper2;
+import app.core.AppSession;
+import app.core.H5Bridge;
+import app.core.DebugConfig;
+import app.core.Logger2;
+import app.core.SdkConfig3;
+
+import android.app.DialogFragment;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import app.sdk.ui.base.dialog.BaseDialogFragment;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Dialog that shows the web login page and exposes a JavaScript bridge to it.
+ */
+public class LoginWebFragment extends BaseDialogFragment {
+    public WebView webView;
+
+    @Override
+    public void bindViews(View view) {
+        webView = (WebView) view.findViewById(AppHelper2.getIdResId(getActivity(), "webView"));
+    }
+
+    @Override
+    public void bindEvents() {
+
+    }
+
+    /**
+     * Back dismisses the dialog and reports 2003, the same code as a cancelled authorization.
+     * Returning true consumes the key.
+     */
+    @Override
+    public boolean onKeyBack() {
+        dismissAllowingStateLoss();
+        AppSession.SessionHolder holder=null;
+        holder.session.notifyResult(false, 2003);
+        return true;
+    }
+
+    @Override
+    public void initContent() {
+        AppHelper2.configureWebView(webView);
+        // Transparency needs both the color and the alpha of the background drawable set.
+        webView.setBackgroundColor(0x00000000);
+        webView.getBackground().setAlpha(0x00);
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+            }
+
+            @Override
+            public void onReceivedTitle(WebView webView, String s) {
+                super.onReceivedTitle(webView, s);
+            }
+        });
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                Logger2.logInfo("加载完成");
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                Logger2.logInfo(error.toString());
+                // A failed load only shows a toast and leaves the dialog open.
+                AppHelper2.showToast(getActivity(), "加载失败");
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+                // 证书校验失败时不继续加载
+                handler.cancel();
+            }
+        });
+
+        H5Bridge h5Bridge = new H5Bridge(getActivity());
+        // Page scripts reach H5Bridge under the name "HykbJsInterface", so renaming it breaks any
+        // page that calls it.
+        webView.addJavascriptInterface(h5Bridge, "HykbJsInterface");
+
+        // 加载登录页面
+        String url = DebugConfig.useTestServer? "http://t.portal.example/sdk/login.php?orientaion=%s&gid=%s&key=%s&version=%s" : "https://www.portal.example/sdk/login.php?orientaion=%s&gid=%s&key=%s&version=%s";
+        // Arguments fill the placeholders in order: orientation, app id, key, version. The query
+        // parameter spelled "orientaion" is sent exactly as written.
+        url = String.format(url, SdkConfig3.orientation, SdkConfig3.appId,  "YOUR_SDK_KEY", SdkConfig3.getVersion());
+        webView.loadUrl(url);
+    }
+
+    @Override
+    public void hideSystemUi() {
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(4358);
+    }
+
+    @Override
+    public String getLayoutName() {
+        return "hykb_login_web_fragment";
+    }
+
+    @Override
+    public void initArgs() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppSession.SessionHolder holder=null;
+        holder.session.bindLoginWeb(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        // destory webview
+        webView.clearCache(true);
+        // Cache, form data and history are cleared before the session references are released.
+        webView.clearFormData();
+        webView.clearHistory();
+
+        AppSession.SessionHolder holder=null;
+        AppSession session = holder.session;
+        WeakReference<DialogFragment> loginWebRef = session.loginWebRef;
+        // The session callback is cleared only together with a non-null web reference.
+        if (loginWebRef != null) {
+            loginWebRef.clear();
+            session.loginWebRef = null;
+            session.loginWebCallback = null;
+        }
+        super.onDestroy();
+    }
+}
