@@ -14,13 +14,8 @@ import android.os.Parcelable;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
@@ -53,7 +48,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
     public AntiTipDialog supplementDialog;
     public String sdkAppId, userId, nickname, platform; //接口请求的相关参数
     public boolean resumePending;
-    public FloatTipView floatTip;
+    public FloatWindow floatTip;
     public BaseDialogFragment logEntry;
 
     public Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -66,7 +61,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
             if (resumePending) {
                 CountdownTimer timer = CountdownTimer.getInstance();
                 timer.finished = false;
-                CountdownTimer.handler.post(timer.tickTask);
+                CountdownTimer.handler.post(timer.ticker);
                 resumePending = false;
             }
         }
@@ -153,7 +148,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
      */
     public void clearData(){
         if(dataStore!=null) {
-            dataStore.clear();
+            dataStore.clearToken();
         }
     }
 
@@ -174,7 +169,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
     public void stopFcm() {
         Logger2.info("stopFcm");
         if(dataStore!=null) {
-            dataStore.clear();
+            dataStore.clearToken();
         }
         CountdownTimer.getInstance().stop();
         unregisterLifecycle();
@@ -188,7 +183,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
      * <p>
      */
     public void prefetch() {
-        TaskRunner2.execute(new PrefetchTask(this));
+        TaskRunner2.post(new PrefetchTask(this));
     }
 
     /**
@@ -218,9 +213,9 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
         this.activity = act;
         sdkAppId = SdkConfig3.appId;
         userId = sess.userId;
-        nickname = sess.nickname;
-        platform = sess.platform;
-        TaskRunner2.execute(new Runnable() {
+        nickname = sess.nick;
+        platform = sess.type;
+        TaskRunner2.post(new Runnable() {
             @Override
             public void run() {
                 reportBeat(sdkAppId, userId, 0);
@@ -250,9 +245,9 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
             String message = json.optString("message");
             JSONObject result = json.optJSONObject("result");
 
-            dataStore.parseResult(result);
+            dataStore.parse(result);
             SharedPreferences.Editor editor = activity.getSharedPreferences(AppHelper2.getPrefsName(), Context.MODE_PRIVATE).edit();
-            editor.putInt(userId, dataStore.getSavedValue());
+            editor.putInt(userId, dataStore.getIdcardStatus());
             editor.commit();
             errorCount = 0;
             CountdownTimer.getInstance().setCode(statusCode);
@@ -268,8 +263,8 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
                     break;
                 case 200:
                     resetState();
-                    CountdownTimer.getInstance().setCountdown(dataStore.countdown, sortedBeans());
-                    CountdownTimer.getInstance().start(dataStore.actionCode);
+                    CountdownTimer.getInstance().setCountdown(dataStore.timeRemaining, sortedBeans());
+                    CountdownTimer.getInstance().start(dataStore.interval);
                     // 关闭弹窗
                     if (getCurrentDialog() != null) {
                         getCurrentDialog().dismiss();
@@ -277,38 +272,38 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
                     dismissDialogs();
                     break;
                 case 201:
-                    int dcount = dataStore.countdown;
+                    int dcount = dataStore.timeRemaining;
                     dcount = dcount <= 0 ? 5 : dcount;
                     resetState();
                     CountdownTimer.getInstance().setCountdown(dcount, sortedBeans());
-                    CountdownTimer.getInstance().start(dataStore.actionCode);
-                    showBeans(dataStore.beans);
+                    CountdownTimer.getInstance().start(dataStore.interval);
+                    showBeans(dataStore.popList);
                     break;
                 case 202:
                     resetState();
-                    CountdownTimer.getInstance().setCountdown(dataStore.countdown, sortedBeans());
-                    CountdownTimer.getInstance().start(dataStore.actionCode);
+                    CountdownTimer.getInstance().setCountdown(dataStore.timeRemaining, sortedBeans());
+                    CountdownTimer.getInstance().start(dataStore.interval);
                     // 弹窗
-                    if (dataStore.beans.size() == 0 && dataStore.fallbackBeans().size() == 0) {
+                    if (dataStore.popList.size() == 0 && dataStore.getCountdownList().size() == 0) {
                         List<PopConfigBean> lb = new ArrayList<>();
-                        lb.add(dataStore.defaultBean);
+                        lb.add(dataStore.offlinePop);
                         showBeans(lb);
                         break;
                     }
-                    if (dataStore.beans.size() == 0) {
+                    if (dataStore.popList.size() == 0) {
                         if (getCurrentDialog() != null) {
                             getCurrentDialog().dismiss();
                         }
                         dismissDialogs();
                         break;
                     }
-                    showBeans(dataStore.beans);
+                    showBeans(dataStore.popList);
                     break;
                 case 203:
-                    showBeans(dataStore.beans);
+                    showBeans(dataStore.popList);
                     CountdownTimer.getInstance().stop();
-                    if (dataStore.beans.size() > 0) {
-                        int delay = dataStore.beans.get(0).beforeStart;
+                    if (dataStore.popList.size() > 0) {
+                        int delay = dataStore.popList.get(0).beforeStart;
                         FcmPoller fcm = FcmPoller.InstanceHolder.INSTANCE;
                         fcm.delay = delay;
                         fcm.listener = this;
@@ -351,7 +346,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
 
     public final void reportBeat(final String appId, String userId, long timestamp) {
         try {
-            AppHelper2.sendHeartbeat(appId, userId, dataStore.channel, timestamp);
+            AppHelper2.sendHeartbeat(appId, userId, dataStore.token, timestamp);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -361,7 +356,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
         Logger2.info("m3839","beans.size = "+beans.size());
         if (beans.size() == 1) {
             final PopConfigBean bean = beans.get(0);
-            TaskRunner2.execute(new Runnable() {
+            TaskRunner2.post(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                 @Override
                 public void run() {
@@ -381,7 +376,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
         }
         if (beans.size() == 2) {
             if (beans.get(0).type == 1 || beans.get(1).type == 1) {
-                TaskRunner2.execute(new Runnable() {
+                TaskRunner2.post(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     @Override
                     public void run() {
@@ -395,7 +390,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
 
     public void onStateChanged(boolean isAction,int remainSeconds) {
         if (isAction) {
-            dataStore.clear();
+            dataStore.clearToken();
             reportBeat(sdkAppId, userId, 0);
             return;
         }
@@ -404,8 +399,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
         if (fragment != null && fragment.isVisible()) {
             AntiAddictionDialog dlg = antiDialog;
             dlg.remainSeconds = remainSeconds;
-            dlg.refreshContent();
-            dlg.refreshState();
+            dlg.initContent();
         }
 
     }
@@ -417,62 +411,36 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
             floatTip.show();
             return;
         }
-        FloatTipView tipView = new FloatTipView(activity);
+        FloatWindow tipView = new FloatWindow(activity);
         // 显示时长 3000 毫秒
         tipView.duration = 3000;
-        if (tipView.showing) {
-            FloatTipView.handler.removeCallbacksAndMessages(tipView);
-            tipView.postDelayed(new FloatTipHideTask(tipView), tipView.duration);
+        if (tipView.shown) {
+            FloatWindow.handler.removeCallbacksAndMessages(tipView);
+            tipView.postDelayed(new AutoDismissTask(tipView, tipView.cancelListener), tipView.duration);
         }
         // 加载浮窗布局，按布局参数设置窗口大小和位置
         Context ctx = activity;
         int layoutId = ctx.getResources().getIdentifier("hykb_anti_float_pop", "layout", ctx.getPackageName());
-        ViewGroup.LayoutParams layoutParams = (tipView.contentView = LayoutInflater.from(tipView.context)
-                .inflate(layoutId, new FrameLayout(tipView.context), false)).getLayoutParams();
-        if (layoutParams != null) {
-            WindowManager.LayoutParams params = tipView.windowParams;
-            if (params.width == ViewGroup.LayoutParams.WRAP_CONTENT && params.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                params.width = layoutParams.width;
-                if (tipView.showing) {
-                    tipView.update();
-                }
-                tipView.windowParams.height = layoutParams.height;
-                if (tipView.showing) {
-                    tipView.update();
-                }
-            }
-        }
-        if (tipView.windowParams.gravity == 0) {
-            if (layoutParams instanceof FrameLayout.LayoutParams) {
-                tipView.setGravity(((FrameLayout.LayoutParams) layoutParams).gravity);
-            } else if (layoutParams instanceof LinearLayout.LayoutParams) {
-                tipView.setGravity(((LinearLayout.LayoutParams) layoutParams).gravity);
-            } else {
-                tipView.setGravity(Gravity.CENTER);
-            }
-        }
-        if (tipView.showing) {
-            tipView.update();
-        }
-        FloatTipView positioned = tipView.setGravity(Gravity.TOP | Gravity.START);
-        positioned.windowParams.y = (int) (activity.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
-        if (positioned.showing) {
-            positioned.update();
+        tipView.inflate(layoutId);
+        FloatWindow positioned = tipView.setGravity(Gravity.TOP | Gravity.START);
+        positioned.layoutParams.y = (int) (activity.getResources().getDisplayMetrics().density * 8.0F + 0.5F);
+        if (positioned.shown) {
+            positioned.updateLayout();
         }
         floatTip = positioned
                 .setText(AppHelper2.getIdResId(activity, "tv_tip"), Html.fromHtml(tip))
                 .setText(AppHelper2.getIdResId(activity, "tv_detail"), link != null ? link.name : "")
-                .setOnClickListener(AppHelper2.getIdResId(activity, "iv_close"), new ViewClickListener() {
+                .setClickListener(AppHelper2.getIdResId(activity, "iv_close"), new ClickListener<View>() {
                     @Override
-                    public void onClick(FloatTipView view0, View view) {
+                    public void accept(FloatWindow view0, View view) {
                         // 关闭弹窗
                         ImageView iv = (ImageView) view;
                         view0.dismiss();
                         floatTip = null;
                     }
-                }).setOnClickListener(AppHelper2.getIdResId(activity, "tv_detail"), new ViewClickListener() {
+                }).setClickListener(AppHelper2.getIdResId(activity, "tv_detail"), new ClickListener<View>() {
                     @Override
-                    public void onClick(FloatTipView view0, View view) {
+                    public void accept(FloatWindow view0, View view) {
                         TextView detail = (TextView) view;
                         if (link != null && !TextUtils.isEmpty(link.url)) {
                             final Intent intent = new Intent();
@@ -505,8 +473,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
             dlg.userId = uId;
             dlg.platform = platForm;
             dlg.bindItems();
-            dlg.refreshContent();
-            dlg.refreshState();
+            dlg.initContent();
             return;
         }
         if (mngr.getCurrentDialog() != null) {
@@ -575,7 +542,7 @@ public final void unregisterLifecycle() {
 }
 
 public final List<PopConfigBean> sortedBeans() {
-    List<PopConfigBean> svs = dataStore.beanList;
+    List<PopConfigBean> svs = dataStore.countdownList;
     if (svs == null) {
         return new ArrayList<>();
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 接口请求异常上报类
  */
 public class ApiErrorReporter {
-    private static final String logPrefix = DebugConfig.prefix("sdkLog/");
+    private static final String logPrefix = DebugConfig.getUrl("sdkLog/");
 
 
     /**
@@ -44,7 +44,7 @@ public class ApiErrorReporter {
         lastReportTimes.put(action, now);
 
         Map<String, Object> params = new HashMap<>();
-        params.put("gameId", SdkConfig3.gameId);
+        params.put("gameId", SdkConfig3.appId);
         params.put("userId", userId);
         params.put("requestUrl", requestUrl);
         params.put("errorCode", errorCode);
@@ -53,7 +53,7 @@ public class ApiErrorReporter {
         params.put("device", Build.MODEL);
         params.put("action", action);
         params.put("bizType", bizType);
-        params.put("sdkVersion", SdkConfig3.version());
+        params.put("sdkVersion", SdkConfig3.getVersion());
 
         // Both outcomes are ignored, and a failed report is never retried.
         AppHelper2.postRequest(logPrefix, params, DebugConfig.headers(), new RequestCallback() {

@@ -17,6 +17,8 @@ import sdk.account.login.ui.fragment.LoginWebFragment;
 import sdk.account.login.ui.fragment.TipDialogFragment;
 import sdk.account.login.ui.model.TipInfo;
 
+import core.AuthCallback;
+
 import java.lang.ref.WeakReference;
 
 import org.json.JSONException;
@@ -27,7 +29,7 @@ import org.json.JSONException;
  */
 public class AppSession {
     public UserSession user;
-    public LoginCallback callback;
+    public AuthCallback callback;
     public String lastUserId;
     public Activity activity;
     public TipDialogFragment bannedTipDialog;
@@ -99,7 +101,7 @@ public class AppSession {
         activity.getApplicationContext().getSharedPreferences(AppHelper2.getPrefsName(), Context.MODE_PRIVATE).getString("accessToken", "");
         String s = AppHelper2.getLoginState(activity.getApplicationContext());
         String[] loginState = s.split("\\|");
-        if (loginState != null && loginState.length > 0) {
+        if (loginState != null && loginState.length >= 3) {
             user = new UserSession(loginState[0], nick, loginState[1], loginState[2]);
         }
         if (user == null) {
@@ -107,7 +109,7 @@ public class AppSession {
             return;
         }
         try {
-            LoginApi.request(SdkConfig.config, user, new LoginApi.Callback() {
+            LoginApi.request(SdkEvents.EventHolder.INSTANCE.config, user, new LoginApi.Callback() {
 
                 @Override
                 public void onSuccess() {
@@ -118,9 +120,9 @@ public class AppSession {
                     // Switching to a different account stops the running anti-addiction session
                     // before one starts for the new user.
                     if (!TextUtils.isEmpty(lastUserId) && !TextUtils.equals(lastUserId, user.userId)) {
-                        AntiAddictionManager.Holder.INSTANCE.stopFcm();
+                        AntiAddictionManager.InstanceHolder.INSTANCE.stopFcm();
                     }
-                    AntiAddictionManager.Holder.INSTANCE.startFcm(activity, user);
+                    AntiAddictionManager.InstanceHolder.INSTANCE.startFcm(activity, user);
                     // lastUserId is updated only after the switch check above.
                     lastUserId = user.userId;
 
@@ -169,7 +171,7 @@ public class AppSession {
      * Checks run in this order: activity, network, rapid tap, SDK init. Activity and callback are
      * stored only after the rapid-tap check.
      */
-    public void startLogin(Activity activity, LoginCallback listener) {
+    public void startLogin(Activity activity, AuthCallback listener) {
         if (activity == null && listener != null) {
             Logger2.info("activity == null");
             listener.onResult(false, -1000, null);
@@ -178,7 +180,7 @@ public class AppSession {
         // With no network, a tip is shown and 1009 goes straight to the listener, not through
         // notifyResult.
         if (!AppHelper2.hasActiveNetwork(activity)) {
-            AntiTipDialog antiTipDialog = AntiTipDialog.newNetworkTip();
+            AntiTipDialog antiTipDialog = AntiTipDialog.newInstance3();
             antiTipDialog.show(activity.getFragmentManager(), "com.hykb.sdk:anti.tip");
             listener.onResult(false, 1009, null);
             return;
@@ -192,9 +194,9 @@ public class AppSession {
 
         this.activity = activity;
         this.callback = listener;
-        SdkEvents sdkEvents = SdkEvents.Holder.INSTANCE;
+        SdkEvents sdkEvents = SdkEvents.EventHolder.INSTANCE;
         // When init has not finished, -2 goes to the stored callback through notifyResult.
-        if (!(sdkEvents.initialized.get() && sdkEvents.initConfig != null)) {
+        if (!(sdkEvents.initialized.get() && sdkEvents.config != null)) {
             Logger2.info("isInitOk == false");
             notifyResult(false, -2);
         } else {
@@ -222,11 +224,11 @@ public class AppSession {
      * success.
      */
     public void loginWithListener(Activity activity, final Tagged listener) {
-        startLogin(activity, new LoginCallback() {
+        startLogin(activity, new AuthCallback() {
             @Override
             public void onResult(boolean success, int code, UserSession user) {
                 if (listener != null) {
-                    ((FcmLoginListener) listener).controller.onResult(100, "Login Success");
+                    ((FcmLoginListener) listener).controller.dispatchResult(100, "Login Success");
                 }
 
                 if (success && bannedTipDialog != null) {
@@ -244,7 +246,7 @@ public class AppSession {
         user = new UserSession(userId, nick, type, token);
         Logger2.debug("Login", "userId = " + user.userId);
         try {
-            LoginApi.request(SdkConfig.config, user, new LoginApi.Callback() {
+            LoginApi.request(SdkEvents.EventHolder.INSTANCE.config, user, new LoginApi.Callback() {
                 @Override
                 public void onSuccess() {
                     // Old login info is cleared before the nick, token, state and timestamp (in
@@ -262,13 +264,13 @@ public class AppSession {
                     notifyResult(true, 100);
 
                     if (!TextUtils.isEmpty(lastUserId) && !TextUtils.equals(lastUserId, user.userId)) {
-                        AntiAddictionManager.Holder.INSTANCE.stopFcm();
+                        AntiAddictionManager.InstanceHolder.INSTANCE.stopFcm();
                     }
                     // Anti-addiction data is cleared on every explicit login; autoLogin keeps it.
-                    AntiAddictionManager.Holder.INSTANCE.clearData();
+                    AntiAddictionManager.InstanceHolder.INSTANCE.clearData();
                     Logger2.info("lastUserId = " +lastUserId + ", current userid = "
                             + user.userId);
-                    AntiAddictionManager.Holder.INSTANCE.startFcm(activity, user);
+                    AntiAddictionManager.InstanceHolder.INSTANCE.startFcm(activity, user);
                     lastUserId = user.userId;
 
                     TaskRunner2.post(new Runnable() {
@@ -361,7 +363,7 @@ public class AppSession {
      */
     public void clearSession(Activity activity) {
         if (user != null) {
-            AntiAddictionManager.Holder.INSTANCE.stopFcm();
+            AntiAddictionManager.InstanceHolder.INSTANCE.stopFcm();
             user = null;
         }
         AppHelper2.clearLoginInfo(activity);

@@ -67,7 +67,7 @@ public class BigNumberCodec implements ObjectDeserializer, ObjectSerializer {
     }
 
     @Override
-    public void serialize(SerializeContext ctx, Object ignore, Object fieldName, Type fieldType) throws IOException {
+    public void write(SerializeContext ctx, Object ignore, Object fieldName, Type fieldType) throws IOException {
         SerializeWriter out = ctx.writer;
         // A null number is written as 0 when WriteNullNumberAsZero is set, otherwise as JSON null.
         if (ignore == null) {

@@ -21,6 +21,6 @@ public final class ClickBinding implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        clickCallback.onClick(mFloatWindow, v);
+        clickCallback.accept(mFloatWindow, v);
     }
 }

@@ -93,8 +93,8 @@ public class CountdownTimer {
                 if (elapsed % duration == 0) {
                     //回调真实累计的时间，而不是设置的时间
                     if(listener!=null) {
-                        Logger2.c("currentSecond = " + elapsed +", interval= " + duration);
-                        ((CountdownCallback) listener).onBeat(elapsed);
+                        Logger2.info("currentSecond = " + elapsed +", interval= " + duration);
+                        listener.onBeat(elapsed);
                     }
                 }
             }
@@ -106,8 +106,8 @@ public class CountdownTimer {
                 // tick.
                 if(popConfigBean!=null && popConfigBean.moment == remaining){
                     if(listener!=null){
-                        Logger2.c("倒计时 -->" + remaining);
-                        ((CountdownCallback) listener).handleSingleBean(popConfigBean);
+                        Logger2.info("倒计时 -->" + remaining);
+                        listener.showPopConfig(popConfigBean);
                     }
                     break;
                 }
@@ -116,10 +116,10 @@ public class CountdownTimer {
             // At zero remaining, and only when code is not 200, the loop stops with a final beat
             // carrying the elapsed total. With code 200 the count keeps going negative.
             if(remaining<=0 && listener!=null && code!=200){
-                Logger2.c("fcm", "remainingTime = " + remaining);
+                Logger2.info("fcm", "remainingTime = " + remaining);
                 finished = true;
                 running = false;
-                ((CountdownCallback) listener).onBeat(elapsed);
+                listener.onBeat(elapsed);
                 handler.removeCallbacks(ticker);
             }
 
@@ -127,12 +127,12 @@ public class CountdownTimer {
             if(!AppHelper2.hasActiveNetwork(SdkConfig3.context)){
                 //网络异常或中断
                 if(listener!=null) {
-                    ((CountdownCallback) listener).prefetch();
+                    listener.prefetch();
                 }
                 finished = true;
             }
 
-            Logger2.d("m3839", "currentSecond = " + elapsed +",remainingTime = " + remaining);
+            Logger2.debug("m3839", "currentSecond = " + elapsed +",remainingTime = " + remaining);
 
             // Any branch above that sets finished ends the loop after this tick.
             if (!finished) {
@@ -146,6 +146,13 @@ public class CountdownTimer {
     }
 
     public interface CountdownListener {
+        /** A heartbeat is due; beat is the elapsed play time in seconds. */
+        void onBeat(int beat);
 
+        /** An item's moment has come. */
+        void showPopConfig(PopConfigBean bean);
+
+        /** The network is gone. */
+        void prefetch();
     }
 }

@@ -5,23 +5,22 @@ package app.core;
  */
 public class ErrorReportTask implements Runnable {
 
-    public final ExceptionCallback listenerHolder;
+    public final HolidayIndexFetcher listenerHolder;
 
     public final Exception error;
 
     @Override
     public void run() {
-        // Nothing is reported when no listener is set; otherwise the listener must be a
-        // FcmManagerTag and gets code 2000.
-        HolidayCallback appListener = this.listenerHolder.outer.listener;
+        // Nothing is reported when no listener is set; otherwise the listener gets code 2000.
+        HolidayCallback appListener = this.listenerHolder.callback;
         if(appListener != null) {
             String message = this.error.getMessage();
 
-            ((FcmManagerTag) appListener).onError(2000, message);
+            appListener.onFailed(2000, message);
         }
     }
 
-    public ErrorReportTask(ExceptionCallback listenerHolder, Exception e) {
+    public ErrorReportTask(HolidayIndexFetcher listenerHolder, Exception e) {
         this.listenerHolder = listenerHolder;
         this.error = e;
     }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import app.holiday.HolidayData;
 
 import com.m3839.fcm.sdk.internal.ui.HykbFcmDialogActivity;
-import com.m3839.union.fcm.callback.UnionFcmCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,7 +29,7 @@ public class FcmManager {
      * 设置 Debug 模式
      */
     public void setDebugEnabled(boolean enabled) {
-        Logger.enabled = enabled;
+        Logger2.debugEnabled = enabled;
     }
 
     /**
@@ -61,7 +60,7 @@ public class FcmManager {
      */
     public void checkHolidayThenStart(Activity activity, SdkConfig config, ResultCallback callback) {
         // 配置中 enabled 为 true 或无网络时，直接走本地流程
-        if (config.enabled || !AppHelper2.isNetworkConnected(activity)) {
+        if (config.enabled || !AppHelper2.hasActiveNetwork(activity)) {
             // With enabled set or no network, the allow and deny lists from the caller's config
             // are used unchanged.
             startFcm(activity, config, callback);
@@ -71,7 +70,7 @@ public class FcmManager {
         HolidayCallback holidayCallback = new HolidayCallback() {
             @Override
             public void onSuccess(HolidayData data) {
-                Logger.info("onSuccess", "data=" + data.toString());
+                Logger2.info("onSuccess", "data=" + data.toString());
                 // Records today's date (yyyy-MM-dd, default locale and time zone) when the remote
                 // holiday data arrives.
                 PrefsStore.InstanceHolder.INSTANCE.putString(activity, "hkyb_request_holiday_date",
@@ -98,14 +97,13 @@ public class FcmManager {
             @Override
             public void onFailed(int code, String msg) {
                 // On failure the flow still starts, using the caller's own lists.
-                Logger.info("onFailed", "code=" + code + "msg=" + msg);
+                Logger2.info("onFailed", "code=" + code + "msg=" + msg);
                 // 远程失败则回退到用户配置
                 startFcm(activity, config, callback);
             }
         };
         HolidayIndexFetcher fcmTask = new HolidayIndexFetcher(activity, holidayCallback);
-        // The fetch runs on the executor, so startFcm may be called from its callback thread, not
-        // the caller's thread.
+        // The fetch runs on the executor; its result is posted back to the main thread.
         TaskRunner.executor.execute(fcmTask);
     }
 
@@ -120,8 +118,8 @@ public class FcmManager {
     public final void startFcm(Activity activity, SdkConfig config, ResultCallback callback) {
         FcmSession session = FcmSession.InstanceHolder.INSTANCE;
         session.activity = activity;
-        // A null config leaves every field of the new FcmConfig at its default.
-        FcmConfig fcmConfig = new FcmConfig();
+        // A null config leaves every field of the new config at its default.
+        SdkConfig fcmConfig = new SdkConfig(new SdkConfig.Builder());
         if (config != null) {
             // 返回值未使用
             config.getHeight();
@@ -147,7 +145,7 @@ public class FcmManager {
         TimeWindowChecker.InstanceHolder.INSTANCE.setSchedule(session.config.allowList, session.config.denyList, session.config.getStartTime(), session.config.getEndTime());
         // This only reports the empty contact; it does not stop the start flow.
         if (TextUtils.isEmpty(session.config.getContact()) && session.callback != null) {
-            ((UnionFcmCallback) session.callback).onResult(1003, "contact empty");
+            session.callback.handleResult(1003, "contact empty");
         }
 
         // The open flag is persisted by enableFcm, so after the first enable a later start skips

@@ -18,7 +18,6 @@ import com.m3839.fcm.sdk.internal.ui.HykbFcmModeActivity;
 import com.m3839.fcm.sdk.internal.ui.HykbFcmNewModeActivity;
 import com.m3839.fcm.sdk.internal.ui.HykbNightModeActivity;
 import com.m3839.fcm.sdk.internal.ui.HykbPasswordActivity;
-import com.m3839.union.fcm.callback.UnionFcmCallback;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -54,15 +53,15 @@ public class FcmSession implements PlayTimer.TimerCallback {
     /** 结果回调 */
     public ResultCallback callback;
     /** 配置对象，保存从宿主传来的防沉迷参数 */
-    public FcmConfig config;
+    public SdkConfig config;
 
     /**
      * Lazily creates an empty config, so callers never get null; the code that reads the config
      * field directly does not get this guard.
      */
-    public final FcmConfig getConfig() {
+    public final SdkConfig getConfig() {
         if (config == null) {
-            config = new FcmConfig();
+            config = new SdkConfig(new SdkConfig.Builder());
         }
         return config;
     }
@@ -89,12 +88,12 @@ public class FcmSession implements PlayTimer.TimerCallback {
         @Override
         public void onActivityCreated(Activity activity,
                                       Bundle savedInstanceState) {
-            Logger.info("m3839", "onActivityCreated");
+            Logger2.info("m3839", "onActivityCreated");
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
-            Logger.info("m3839", "onActivityStarted");
+            Logger2.info("m3839", "onActivityStarted");
             // 从后台切回前台时，检查密码授权状态
             if (inBackground) {
                 // If today is already authorised by password, the timer stays paused after the
@@ -111,7 +110,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            Logger.info("m3839", "onActivityResumed");
+            Logger2.info("m3839", "onActivityResumed");
             // 跳过防沉迷自身页面的 Activity 切换监控
             boolean skip = HykbContactActivity.class.equals(activity.getClass())
                     || HykbFcmModeActivity.class.equals(activity.getClass())
@@ -122,7 +121,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
             // The activity field must be set before callbacks run; if it is null this line throws
             // a NullPointerException.
             if (skip || FcmSession.InstanceHolder.INSTANCE.activity.equals(activity)) {
-                Logger.info("m3839", "onActivityResumed2");
+                Logger2.info("m3839", "onActivityResumed2");
             } else {
                 // 更新当前 Activity 引用
                 FcmSession.InstanceHolder.INSTANCE.activity = activity;
@@ -131,12 +130,12 @@ public class FcmSession implements PlayTimer.TimerCallback {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Logger.info("m3839", "onActivityPaused");
+            Logger2.info("m3839", "onActivityPaused");
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            Logger.info("m3839", "onActivityStopped");
+            Logger2.info("m3839", "onActivityStopped");
             // Only pauses when the whole app has gone to background, not when one activity stops
             // behind another.
             if (AppHelper2.isAppInBackground(activity)) {
@@ -147,17 +146,17 @@ public class FcmSession implements PlayTimer.TimerCallback {
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            Logger.info("m3839", "onActivitySaveInstanceState");
+            Logger2.info("m3839", "onActivitySaveInstanceState");
         }
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            Logger.info("m3839", "onActivityDestroyed");
+            Logger2.info("m3839", "onActivityDestroyed");
         }
     };
 
     public void setInBackground(boolean isBack) {
-        Logger.info("m3839", "isBack = " + isBack);
+        Logger2.info("m3839", "isBack = " + isBack);
         this.inBackground = isBack;
         // Always pauses, even when isBack is false.
         PlayTimer.getInstance().setPaused(true);
@@ -166,7 +165,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
     /** 将结果码与消息通知给回调 */
     public void notifyFailure(int state, String msg) {
         if (callback != null) {
-            ((UnionFcmCallback) callback).onResult(state, msg);
+            callback.handleResult(state, msg);
         }
     }
 
@@ -195,11 +194,11 @@ public class FcmSession implements PlayTimer.TimerCallback {
         if (tipWindow != null) {
             // An existing tip window is reused: only its text changes, and its cancel listener is
             // replaced.
-            tipWindow.setText(AppHelper2.getViewId(activity, "tv_tip"), message);
+            tipWindow.setText(AppHelper2.getIdResId(activity, "tv_tip"), message);
             tipWindow.cancelListener = new CancelListener() {
                 @Override
                 public void onCancel() {
-                    Logger.info("m3838", "自动关闭悬浮球");
+                    Logger2.info("m3838", "自动关闭悬浮球");
                     tipWindow = null;
                     // 提示框关闭后，重新展示小模式悬浮窗
                     showFcmFloat();
@@ -223,7 +222,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
             hykbFloatCountDownView.cancelListener = new CancelListener() {
                 @Override
                 public void onCancel() {
-                    Logger.info("m3838", "自动关闭悬浮球");
+                    Logger2.info("m3838", "自动关闭悬浮球");
                     tipWindow = null;
                     showFcmFloat();
                 }
@@ -244,8 +243,8 @@ public class FcmSession implements PlayTimer.TimerCallback {
                 fwTemp.updateLayout();
             }
             this.tipWindow = fwTemp
-                    .setText(AppHelper2.getViewId(activity, "tv_tip"), message)
-                    .setClickListener(AppHelper2.getViewId(activity, "iv_close"),
+                    .setText(AppHelper2.getIdResId(activity, "tv_tip"), message)
+                    .setClickListener(AppHelper2.getIdResId(activity, "iv_close"),
                             (ClickListener<ImageView>) (window, view) -> {
                                 window.dismiss();
                                 tipWindow = null;
@@ -263,17 +262,17 @@ public class FcmSession implements PlayTimer.TimerCallback {
     public void showFcmFloat() {
         boolean canPlay = TimeWindowChecker.InstanceHolder.INSTANCE.isWithinTimeWindow();
         if (!(isFcmOpen() && canPlay)) {
-            Logger.debug("showTipFloat", "canPlay = " + canPlay + "; hadFcmOpen = " + isFcmOpen());
+            Logger2.debug("showTipFloat", "canPlay = " + canPlay + "; hadFcmOpen = " + isFcmOpen());
             return;
         }
         // A window already on screen is only re-laid out, which avoids adding it twice.
         if (fcmWindow != null && fcmWindow.shown) {
             fcmWindow.updateLayout();
-            Logger.debug("showTipFloat", "++++++++++++update = ");
+            Logger2.debug("showTipFloat", "++++++++++++update = ");
         } else if (fcmWindow != null) {
-            fcmWindow.setText(AppHelper2.getViewId(activity, "tv_title"), "青少年模式");
+            fcmWindow.setText(AppHelper2.getIdResId(activity, "tv_title"), "青少年模式");
             fcmWindow.show();
-            Logger.debug("showTipFloat", "++++++++++++show = ");
+            Logger2.debug("showTipFloat", "++++++++++++show = ");
         } else {
             FloatWindow hykbFloatCountDownView = new FloatWindow(activity);
             hykbFloatCountDownView.layoutParams.y =
@@ -284,8 +283,8 @@ public class FcmSession implements PlayTimer.TimerCallback {
             int fcmLayoutResId = AppHelper2.getLayoutResId(activity, "hykb_float_fcm");
             FloatWindow fwTemp = hykbFloatCountDownView.inflate(fcmLayoutResId);
             this.fcmWindow = fwTemp
-                    .setText(AppHelper2.getViewId(activity, "tv_title"), "青少年模式")
-                    .setClickListener(AppHelper2.getViewId(activity, "ll_fcm"),
+                    .setText(AppHelper2.getIdResId(activity, "tv_title"), "青少年模式")
+                    .setClickListener(AppHelper2.getIdResId(activity, "ll_fcm"),
                             (ClickListener<LinearLayout>) (window, view) -> {
                                 Intent intent = new Intent(activity, HykbFcmModeActivity.class);
                                 // Tells the mode page that protection is currently on.
@@ -414,7 +413,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
      * 显示结束提醒页面（已存在时不重复显示）
      */
     public void showEndDialog() {
-        Logger.info("m3839", "onNightMode ");
+        Logger2.info("m3839", "onNightMode ");
         boolean endActivityExists = false;
         Stack<Activity> stack1 = ActivityStack.getInstance().activities;
         if (stack1 != null) {
@@ -433,7 +432,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
         }
         // The 200 ms delay puts the work after the current frame. The activity and config are read
         // when the task runs, not when it is posted.
-        MainHandler.handler.postDelayed(new Runnable() {
+        TaskRunner2.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (tipWindow != null) {

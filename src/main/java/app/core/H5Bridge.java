@@ -30,7 +30,7 @@ public class H5Bridge {
     public void onLoginCallback(String accessToken, int errno, String msg) {
         // The bridge is exposed to page JavaScript, so this runs on a WebView binder thread, not
         // the main thread; the log line includes the raw token JSON.
-        Logger2.log("H5", "code= " + errno + "json=" + accessToken + "====msg==" + msg);
+        Logger2.info("H5", "code= " + errno + "json=" + accessToken + "====msg==" + msg);
         handleLoginResult(accessToken, errno, msg);
     }
 
@@ -50,37 +50,46 @@ public class H5Bridge {
                     String nick = jsonObject.getString("nick");
                     String token = jsonObject.getString("token");
                     String loginType = jsonObject.getString("loginType");
-                    AppSession session = AppSession.Holder.INSTANCE;
+                    AppSession session = AppSession.LoginHolder.INSTANCE;
                     // The session is cleared before saving so fields from a previous login cannot
                     // survive into the new one.
                     session.reset();
-                    session.saveLogin(userId, nick, loginType, token);
+                    session.login(userId, nick, loginType, token);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         } else {
-            AppSession session = AppSession.Holder.INSTANCE;
-            session.setLoginResult(false, errno);
+            AppSession session = AppSession.LoginHolder.INSTANCE;
+            session.notifyResult(false, errno);
         }
     }
     @JavascriptInterface
     public void onLoginClose() {
         Log.e("H5", "onLoginClose");
-        AppSession session = AppSession.Holder.INSTANCE;
+        final AppSession session = AppSession.LoginHolder.INSTANCE;
         session.reset();
         // Closing the login page is reported as failure code 2003, after clearing any stored
         // session.
-        session.setLoginResult(false, 2003);
+        session.notifyResult(false, 2003);
+        // The page is closed on the UI thread, as after a successful login.
+        TaskRunner2.post(new Runnable() {
+            @Override
+            public void run() {
+                if (session.getLoginDialog() != null) {
+                    session.getLoginDialog().dismissAllowingStateLoss();
+                }
+            }
+        });
     }
     @JavascriptInterface
     public void onRealNameCallback(int errno, String message) {
-        Logger2.log("H5", "onRealNameCallback= " + errno + "===msg=" + message);
+        Logger2.info("H5", "onRealNameCallback= " + errno + "===msg=" + message);
         onRealNameResult(errno, message);
     }
     @JavascriptInterface
     public void onJumpToDownloadApp() {
-        Logger2.log("H5", "onJumpToDownloadApp= ");
+        Logger2.info("H5", "onJumpToDownloadApp= ");
         // The page can also open arbitrary URLs through onJumpToWeb; this one always opens a fixed
         // download page.
         AppHelper2.openUrlInBrowser(context,"https://m.3839.com/qd-pay.html");
@@ -89,10 +98,10 @@ public class H5Bridge {
     public void onRealNameClose(int i, String s) {
         // Dialog work is posted through TaskRunner2 because JavaScript interface calls arrive off
         // the UI thread.
-        TaskRunner2.execute(new Runnable() {
+        TaskRunner2.post(new Runnable() {
             @Override
             public void run() {
-                AntiAddictionManager manager = AntiAddictionManager.Holder.INSTANCE;
+                AntiAddictionManager manager = AntiAddictionManager.InstanceHolder.INSTANCE;
                 manager.dismissDialogs();
                 // Resumes the anti-addiction timing from the countdown's elapsed value once the
                 // real-name page is gone.
@@ -102,21 +111,21 @@ public class H5Bridge {
     }
     @JavascriptInterface
     public void onJumpToWeb(String url) {
-        Logger2.log("H5", "onJumpToWeb= "+url);
+        Logger2.info("H5", "onJumpToWeb= "+url);
         AppHelper2.openUrlInBrowser(context,url);
     }
 
     public void onRealNameResult(int code, String message) {
-        TaskRunner2.execute(new Runnable() {
+        TaskRunner2.post(new Runnable() {
             @Override
             public void run() {
-                AntiAddictionManager manager = AntiAddictionManager.Holder.INSTANCE;
+                AntiAddictionManager manager = AntiAddictionManager.InstanceHolder.INSTANCE;
                 manager.dismissAntiDialog();
                 manager.dismissDialogs();
                 // The dialog field may be null or already hidden; dismissAllowingStateLoss avoids
                 // throwing if the host has saved its state.
-                if (null != manager.dialog && manager.dialog.isVisible()) {
-                    manager.dialog.dismissAllowingStateLoss();
+                if (null != manager.supplementDialog && manager.supplementDialog.isVisible()) {
+                    manager.supplementDialog.dismissAllowingStateLoss();
                 }
                 manager.onBeat(CountdownTimer.getInstance().elapsed);
             }

@@ -12,8 +12,6 @@ import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import app.sdk.ui.maintenance.dialog.DialogLinkHandler;
-
 /**
  * Link movement method that tints and selects the pressed clickable span using the view's
  * highlight color. A click fires only when the finger lifts on the same span it went down on.
@@ -31,6 +29,7 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
     public LinkClickListener listener;
 
     public interface LinkClickListener {
+        boolean onLinkClick(TextView textView, String url);
     }
 
     public final void reset(TextView textView) {
@@ -152,9 +151,8 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
 
                         boolean block = false;
                         if (listener != null) {
-                            // The listener must be a DialogLinkHandler. A true return suppresses
-                            // the span's own onClick.
-                            block = ((DialogLinkHandler) listener).onLinkClick(textView, target.url);
+                            // A true return suppresses the span's own onClick.
+                            block = listener.onLinkClick(textView, target.url);
                         }
 
                         if (!block) {

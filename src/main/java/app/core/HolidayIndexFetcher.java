@@ -2,7 +2,15 @@ package app.core;
 
 import android.app.Activity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.holiday.HolidayData;
 
 public final class HolidayIndexFetcher implements Runnable {
 
@@ -14,21 +22,44 @@ public final class HolidayIndexFetcher implements Runnable {
         this.callback = callback;
     }
 
-    @Override
-    public void run() {
-        final ResponseCallback cb = new ResponseCallback() {
-            public void onError(final int code,final String message) {
-                Logger.debug("onResponseError", "code" + code + "errorMessage=" + message);
-                MainHandler.post(new Runnable() {
+    /** Receives the holiday reply and posts the result to the main thread. */
+    public final RequestCallback cb = new RequestCallback() {
+        @Override
+        public void onSuccess(String body) {
+            try {
+                JSONObject data = new JSONObject(body).getJSONObject("data");
+                final HolidayData holidayData = new HolidayData();
+                holidayData.holiday = toList(data.getJSONArray("holiday"));
+                holidayData.rest = toList(data.getJSONArray("rest"));
+                TaskRunner2.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            ((HolidayManager.LoadCallback) callback).onError(code, message);
+                            callback.onSuccess(holidayData);
                         }
                     }
                 });
+            } catch (Exception e) {
+                TaskRunner2.post(new ErrorReportTask(HolidayIndexFetcher.this, e));
             }
-        };
+        }
+
+        @Override
+        public void onFailure(final int code,final String message) {
+            Logger2.debug("onResponseError", "code" + code + "errorMessage=" + message);
+            TaskRunner2.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) {
+                        callback.onFailed(code, message);
+                    }
+                }
+            });
+        }
+    };
+
+    @Override
+    public void run() {
         String endpoint = "https://sdk.3839app.com/sdk/holiday/index";
         HttpURLConnection con = null;
         try {
@@ -42,9 +73,18 @@ public final class HolidayIndexFetcher implements Runnable {
             con.connect();
             AppHelper2.handleAsyncResponse(con, cb);
         } catch (Exception e) {
-            cb.onError(-4000, e.getMessage());
+            cb.onFailure(-4000, e.getMessage());
         } finally {
             AppHelper2.closeConnection(con);
         }
+    }
+
+    /** The strings of a JSON array, in order. */
+    static List<String> toList(JSONArray array) throws JSONException {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(array.getString(i));
+        }
+        return list;
     }
 }

@@ -9,7 +9,7 @@ public class InitResponseHandler implements RequestCallback {
     public final InitTask task;
 
     @Override
-    public void onResponse(String data) {
+    public void onSuccess(String data) {
         try {
             // A null or empty body is reported as code -1 without parsing.
             if(TextUtils.isEmpty(data)){

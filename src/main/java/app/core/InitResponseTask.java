@@ -6,6 +6,9 @@ import org.json.JSONObject;
 
 import app.sdk.ui.maintenance.dialog.MaintenanceDialogFragment;
 
+import com.m3839.union.fcm.impl.FcmLoginListener;
+import com.m3839.union.fcm.login.FcmController;
+
 /**
  * 处理SDK初始化结果<br>
  */
@@ -15,7 +18,7 @@ public final class InitResponseTask implements Runnable {
 
     public final int code;
 
-    public final InitCallback callback;
+    public final GameInit.InitCallback callback;
 
     public final String message;
 
@@ -35,8 +38,8 @@ public final class InitResponseTask implements Runnable {
             if (closeObj != null) {
                 // Stored statically, so these persist across runs and keep old values when "close"
                 // is absent.
-                SdkConfig3.content = closeObj.optString("content");
-                SdkConfig3.tips = closeObj.optString("tips");
+                SdkConfig3.policyText = closeObj.optString("content");
+                SdkConfig3.warmTipText = closeObj.optString("tips");
             }
         } else if (code == 1102) {
             // 维护信息
@@ -52,34 +55,34 @@ public final class InitResponseTask implements Runnable {
                 if (this.callback != null) {
                     // The callback must be an InitCallbackHandler, or this cast throws.
                     InitCallbackHandler handler = (InitCallbackHandler) this.callback;
-                    SdkInitializer manager = handler.manager;
+                    SdkEvents manager = handler.manager;
                     manager.config = config;
                     manager.initialized.set(true);
-                    boolean fromPaid = handler.context.getSharedPreferences(SdkUtils.getSpName(), 0).getBoolean("from_paid", false);
-                    SdkLog.d("fromPaid = " + fromPaid);
+                    boolean fromPaid = handler.context.getSharedPreferences(AppHelper2.getPrefsName(), 0).getBoolean("from_paid", false);
+                    Logger2.info("fromPaid = " + fromPaid);
                     if (fromPaid) {
-                        ((EntryHolder) null).entry.start(handler.manager.activity, handler.gameId);
+                        AppSession.LoginHolder.INSTANCE.autoLogin(handler.manager.activity, new FcmLoginListener(FcmController.Singleton.INSTANCE));
                     } else {
-                        SdkInitializer current = handler.manager;
+                        SdkEvents current = handler.manager;
                         if (current.config.validity > 0) {
                             // first start time is stored in seconds
-                            long firstTime = current.activity.getSharedPreferences(SdkUtils.getSpName(), 0).getLong("timestamp", 0L) * 1000L;
+                            long firstTime = current.activity.getSharedPreferences(AppHelper2.getPrefsName(), 0).getLong("timestamp", 0L) * 1000L;
                             // The long literals keep the day-to-millisecond product from
                             // overflowing int. Example: stored 1000 s gives 1,000,000 ms; validity
                             // 7 adds 604,800,000 ms, so expiry is 605,800,000 ms.
                             long expireTime = current.config.validity * 86400L * 1000L + firstTime;
                             long currentTime = System.currentTimeMillis();
-                            SdkLog.d("expireTime = " + expireTime + ", currentTime = " + currentTime + ", firstTime = " + firstTime);
+                            Logger2.info("expireTime = " + expireTime + ", currentTime = " + currentTime + ", firstTime = " + firstTime);
                             // A stored time of zero, one in the future, or an expired window all
                             // lead to reset and proceed.
                             if (firstTime > 0L && expireTime > currentTime && firstTime < currentTime) {
-                                ((EntryHolder) null).entry.start(current.activity, current.gameId);
+                                AppSession.LoginHolder.INSTANCE.autoLogin(current.activity, new FcmLoginListener(FcmController.Singleton.INSTANCE));
                             } else {
-                                SdkUtils.reset(current.activity.getApplication());
+                                AppHelper2.clearLoginInfo(current.activity.getApplication());
                                 current.proceed(null);
                             }
                         } else {
-                            SdkUtils.reset(current.activity.getApplication());
+                            AppHelper2.clearLoginInfo(current.activity.getApplication());
                             current.proceed(null);
                         }
                     }
@@ -109,7 +112,7 @@ public final class InitResponseTask implements Runnable {
         }
     }
 
-    public InitResponseTask(JSONObject response, int code, InitCallback callback, String message) {
+    public InitResponseTask(JSONObject response, int code, GameInit.InitCallback callback, String message) {
         this.response = response;
         this.code = code;
         this.callback = callback;

@@ -17,9 +17,9 @@ public class InitResultRunnable implements Runnable {
     @Override
     public void run() {
         final GameInit.InitCallback callback = handler.task.callback;
-        // Without a callback the result is dropped. The callback must be an InitResultListener.
+        // Without a callback the result is dropped. The callback must be an InitCallbackHandler.
         if (callback != null) {
-            ((InitResultListener) callback).onResult(code, message);
+            ((InitCallbackHandler) callback).onError(code, message);
         }
     }
 }

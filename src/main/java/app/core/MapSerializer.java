@@ -14,11 +14,11 @@ import java.util.TreeMap;
  * Writes a Map as a JSON object, following the writer features for sorting, class names, null
  * values and non-string keys.
  */
-public final class MapSerializer implements ObjectDeserializer {
+public final class MapSerializer implements ObjectSerializer {
 
     @Override
     @SuppressWarnings("unchecked")
-    public void serialize(SerializeContext context, Object object, Object fieldName, Type fieldType) throws IOException {
+    public void write(SerializeContext context, Object object, Object fieldName, Type fieldType) throws IOException {
         SerializeWriter out = context.writer;
 
         if (object == null) {
@@ -34,7 +34,7 @@ public final class MapSerializer implements ObjectDeserializer {
         boolean containsRef = (clazz == JSONObject.class || clazz == HashMap.class || clazz == LinkedHashMap.class) //
                 && map.containsKey("@type");
 
-        if ((out.features & SerializerFeature.SortField.value) != 0) {
+        if ((out.features & SerializerFeature.SortField.mask) != 0) {
             if (map instanceof JSONObject) {
                 map = ((JSONObject) map).getInnerMap();
             }
@@ -52,7 +52,7 @@ public final class MapSerializer implements ObjectDeserializer {
             }
         }
 
-        IdentityHashMap<Object, SerialContext> context2 = context.identityMap;
+        IdentityHashMap<Object, JsonPath> context2 = context.references;
 
         // An object already seen in this run is written as a reference instead of being expanded
         // again, which stops cycles.
@@ -61,20 +61,20 @@ public final class MapSerializer implements ObjectDeserializer {
             return;
         }
 
-        SerialContext parent = context.current;
+        JsonPath parent = context.scope;
         // Makes this map the current context. The finally block restores the parent even if a
         // value serializer throws.
         context.setContext(parent, object, fieldName, 0);
 
         try {
-            ObjectDeserializer mapSerializer = null;
+            ObjectSerializer mapSerializer = null;
             Class<?> preClazz = null;
             boolean first = true;
 
             out.write('{');
             context.incrementIndent();
 
-            if ((out.features & SerializerFeature.WriteClassName.value) != 0 && !containsRef) {
+            if ((out.features & SerializerFeature.WriteClassName.mask) != 0 && !containsRef) {
                 out.writeFieldName(context.config.typeKey, false);
                 out.writeString(object.getClass().getName());
                 first = false;
@@ -96,7 +96,7 @@ public final class MapSerializer implements ObjectDeserializer {
                 Object value = SerializeContext.getPropertyValue(context, object, key, entryValue);
 
                 if (value == null) {
-                    if ((out.features & SerializerFeature.WriteMapNullValue.value) == 0) {
+                    if ((out.features & SerializerFeature.WriteMapNullValue.mask) == 0) {
                         continue;
                     }
                 }
@@ -109,7 +109,7 @@ public final class MapSerializer implements ObjectDeserializer {
                         out.write(',');
                     }
 
-                    if ((out.features & SerializerFeature.PrettyFormat.value) != 0) {
+                    if ((out.features & SerializerFeature.PrettyFormat.mask) != 0) {
                         context.println();
                     }
 
@@ -122,12 +122,12 @@ public final class MapSerializer implements ObjectDeserializer {
                     }
 
                     // Non-string keys are written as quoted strings only with this feature. Enums
-                    // always go through writeKey.
-                    if ((out.features & SerializerFeature.WriteNonStringKeyAsString.value) != 0
+                    // always go through writeItem.
+                    if ((out.features & SerializerFeature.WriteNonStringKeyAsString.mask) != 0
                             && !(key instanceof Enum)) {
                         context.writeString(TypeUtils.toKeyString(key));
                     } else {
-                        context.writeKey(key);
+                        context.writeItem(key);
                     }
 
                     out.write(':');
@@ -143,19 +143,19 @@ public final class MapSerializer implements ObjectDeserializer {
                 // The serializer for the last value class is reused, so runs of same-typed values
                 // skip the lookup.
                 if (clazz1 == preClazz) {
-                    mapSerializer.serialize(context, value, key, null);
+                    mapSerializer.write(context, value, key, null);
                 } else {
                     preClazz = clazz1;
-                    mapSerializer = context.config.getSerializer(clazz1);
-                    mapSerializer.serialize(context, value, key, null);
+                    mapSerializer = context.config.getObjectWriter(clazz1);
+                    mapSerializer.write(context, value, key, null);
                 }
             }
         } finally {
-            context.current = parent;
+            context.scope = parent;
         }
         context.decrementIndent();
         // The closing newline is written only for a non-empty map, so an empty map prints as {}.
-        if ((out.features & SerializerFeature.PrettyFormat.value) != 0 && map.size() > 0) {
+        if ((out.features & SerializerFeature.PrettyFormat.mask) != 0 && map.size() > 0) {
             context.println();
         }
         out.write('}');

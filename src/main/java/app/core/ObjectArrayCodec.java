@@ -30,7 +30,7 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
             char[] chars;
 
             if (lexer.token() == 4) {
-                String str = lexer.stringValue();
+                String str = lexer.stringVal();
                 lexer.nextToken(16);
                 chars = str.toCharArray();
             } else if (lexer.token() == 2) {
@@ -39,7 +39,7 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
                 String str = value.toString();
                 chars = str.toCharArray();
             } else {
-                String str = TypeUtils2.castToString(parser.parse());
+                String str = TypeUtils.castToString(parser.parse());
                 chars = str.toCharArray();
             }
 
@@ -123,7 +123,7 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
         }
 
         // The previous scope is restored in finally, even when an element writer throws.
-        SerialScope scopeBefore = context.scope;
+        JsonPath scopeBefore = context.scope;
         context.setContext(scopeBefore, object, fieldName, 0);
         try {
 
@@ -132,17 +132,17 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
             // Pretty mode puts one element per line at one extra indent level.
             if ((out.features & SerializerFeature.PrettyFormat.mask) != 0) {
                 context.incrementIndent();
-                context.newLine();
+                context.println();
                 for (int i = 0; i < len; ++i) {
                     if (i != 0) {
                         out.write(',');
-                        context.newLine();
+                        context.println();
                     }
                     Object item = array[i];
                     context.writeItem(item);
                 }
                 context.decrementIndent();
-                context.newLine();
+                context.println();
                 out.write(']');
             } else {
                 // 性能优化:
@@ -157,7 +157,7 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
                     if (item == null) {
                         out.append("null,");
                     } else {
-                        IdentityHashMap<Object, SerialScope> references = context.references;
+                        IdentityHashMap<Object, JsonPath> references = context.references;
                         // Objects already in the reference map are written as references, not
                         // serialized again.
                         if (references != null && references.containsKey(item)) {
@@ -182,7 +182,7 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
                 if (item == null) {
                     out.append("null]");
                 } else {
-                    IdentityHashMap<Object, SerialScope> references = context.references;
+                    IdentityHashMap<Object, JsonPath> references = context.references;
                     if (references != null && references.containsKey(item)) {
                         context.writeReference(item);
                     } else {

@@ -168,7 +168,7 @@ final class ObjectArrayWriter implements ObjectSerializer {
 
         int len = array.length;
         // The previous scope is restored in finally, even when an element writer throws.
-        SerialScope scopeBefore = context.scope;
+        JsonPath scopeBefore = context.scope;
         context.setContext(scopeBefore, object, fieldName, 0);
         try {
             out.write('[');

@@ -12,12 +12,12 @@ public class PasswordToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The view from e is shown only when b returns 0, while the view from g is shown on every
+        // The keyboard panel exists only in landscape (0); the keyboard itself is shown on every
         // click.
-        if (HykbPasswordActivity.b(activity) == 0) {
-            HykbPasswordActivity.e(activity).setVisibility(View.VISIBLE);
+        if (activity.orientation == 0) {
+            activity.keyboardLayout.setVisibility(View.VISIBLE);
         }
 
-        HykbPasswordActivity.g(activity).setVisibility(View.VISIBLE);
+        activity.digitKeyboard.setVisibility(View.VISIBLE);
     }
 }

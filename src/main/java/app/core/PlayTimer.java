@@ -65,7 +65,7 @@ public final class PlayTimer {
         boolean withinTime = checker.isWithinTimeWindow();
         TimerCallback listener = this.listener;
         if(listener!=null&& withinTime){
-            ((TimerEventHandler) listener).closeEndScreen();
+            listener.closeEndScreen();
         }
         if (!paused) {
             handler.post(tickTask);
@@ -83,7 +83,7 @@ public final class PlayTimer {
         @Override
         public void run() {
             if (AppHelper2.isAppInBackground(appContext)) {
-                ((TimerEventHandler) listener).setInBackground(true);
+                listener.setInBackground(true);
             }
             // 判断是否可以结束
             if (limit<=0) {
@@ -96,17 +96,17 @@ public final class PlayTimer {
             boolean isReset =checker.isRestDay();
 
             if (isOff && isReset && listener!=null) {
-                ((TimerEventHandler) listener).closeEndScreen();
+                listener.closeEndScreen();
             } else if (listener != null) {
-                ((TimerEventHandler) listener).showEndDialog();
+                listener.showEndDialog();
             }
             String day =checker.formatToday();
 
             if (!day.equals(currentDay) && listener!=null) {
                 //是否到了第二天，是第二天再去请求
-                Logger.debug("m3839","onNewDay = "+currentDay);
+                Logger2.debug("m3839","onNewDay = "+currentDay);
                 currentDay = day;
-                ((TimerEventHandler) listener).enableFcm();
+                listener.enableFcm();
             }
             if(remainingTime!=-1) {
                 --remainingTime;
@@ -114,12 +114,12 @@ public final class PlayTimer {
             for(int i=0;i<alertTimes.size();i++){
                 Integer time =alertTimes.get(i);
                 if(time == remainingTime && listener!=null){
-                    Logger.debug("m3839","倒计时 -->"+remainingTime);
-                    ((TimerEventHandler) listener).onRemainingTime(time);
+                    Logger2.debug("m3839","倒计时 -->"+remainingTime);
+                    listener.onRemainingTime(time);
                     break;
                 }
             }
-            Logger.debug("m3839","currentSecond = "+elapsedSeconds+",remainingTime = "+remainingTime);
+            Logger2.debug("m3839","currentSecond = "+elapsedSeconds+",remainingTime = "+remainingTime);
 
             if (!paused) {
                 handler.postDelayed(this, 1000);
@@ -132,7 +132,15 @@ public final class PlayTimer {
      */
     public interface TimerCallback{
 
+        void onRemainingTime(Integer second);
 
+        void closeEndScreen();
+
+        void setInBackground(boolean isBack);
+
+        void showEndDialog();
+
+        void enableFcm();
     }
 
 }

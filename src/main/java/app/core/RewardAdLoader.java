@@ -18,7 +18,7 @@ public class RewardAdLoader extends VideoAd {
     private Activity hostActivity;
     public TTRewardVideoAd rewardVideoAd;
 
-    public RewardAdLoader(Activity activity, String name, String adid, AdModule.EventListener listener) {
+    public RewardAdLoader(Activity activity, String name, String adid, AdModule.AdCallback listener) {
         super(activity,name,adid, listener);
 
         hostActivity = activity;

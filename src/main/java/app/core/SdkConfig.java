@@ -70,6 +70,18 @@ public class SdkConfig {
     public String getAppId() {
         return appId;
     }
+    /** Daily play window start, "HH:mm:ss": extra, else 20:00:00. */
+    public String getStartTime() {
+        return TextUtils.isEmpty(extra) ? "20:00:00" : extra;
+    }
+    /** Daily play window end, "HH:mm:ss": gameName, else 21:00:00. */
+    public String getEndTime() {
+        return TextUtils.isEmpty(gameName) ? "21:00:00" : gameName;
+    }
+    /** The contact e-mail shown on the contact page. */
+    public String getContact() {
+        return appId;
+    }
     public static class Builder {
         public String appId;
         public String channel;

@@ -1,6 +1,6 @@
 package app.core;
 
-public interface StringCombiner extends Invokable {
+public interface StringCombiner extends BaseFormatter {
 
     String combine(Object a,String b,Object c);
 }

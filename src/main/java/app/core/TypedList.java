@@ -12,7 +12,7 @@ import java.util.RandomAccess;
 /**
  * A List that forwards every call to an inner list and also holds a current type and value.
  */
-public class TypedList extends TypeUtilsK implements List<Object>, Cloneable, RandomAccess, Serializable {
+public class TypedList extends JsonUtil implements List<Object>, Cloneable, RandomAccess, Serializable {
     private final List<Object> list;
     /**
      * These are transient, so they are null after deserialization.

@@ -136,7 +136,7 @@ public class UnionAdProvider extends AdFacade.AdProvider {
 
     @Override
     public void initSdk(Activity context, InitListener listener) {
-
+        listener.onFinished();
     }
 
     @Override

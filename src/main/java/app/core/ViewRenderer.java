@@ -6,5 +6,5 @@ import android.view.View;
  * Implementations receive the floating view and the typed child view to render.
  */
 public interface ViewRenderer<V extends View> {
-    void render(FloatTipView floatingView, V view);
+    void render(FloatWindow floatingView, V view);
 }

@@ -7,7 +7,6 @@ import app.core.CountdownTimer;
 import app.core.Logger2;
 import app.core.SdkConfig3;
 import app.core.SdkEvents;
-import app.core.StringBuilders;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -233,7 +232,7 @@ public class AntiAddictionDialog extends BaseDialogFragment {
                 switchAccountView.setEnabled(true);
                 switchAccountView.setClickable(true);
 
-                Logger2.info(StringBuilders.of("防沉迷sdk环境=").append(mainItem.closeButtonBean.func).toString());
+                Logger2.info(new StringBuilder("防沉迷sdk环境=").append(mainItem.closeButtonBean.func).toString());
             } else {
                 switchAccountView.setVisibility(View.GONE);
             }
@@ -262,7 +261,6 @@ public class AntiAddictionDialog extends BaseDialogFragment {
                 // reported and the app exits.
                 AppSession session = AppSession.LoginHolder.INSTANCE;
                 session.user = null;
-                session.token = null;
                 AntiAddictionManager.InstanceHolder.INSTANCE.clearData();
                 SdkEvents.EventHolder.INSTANCE.report(2005, "退出游戏或者注销账号");
 
@@ -372,7 +370,7 @@ public class AntiAddictionDialog extends BaseDialogFragment {
             // On failure the message, if any, is shown as a toast and the dialog stays open.
             if(!status){
                 if(!TextUtils.isEmpty(msg)){
-                    AppHelper2.showToast(getActivity(),msg);
+                    AppHelper2.makeToast(getActivity(),msg);
                 }
                 return;
             }

@@ -8,7 +8,6 @@ import app.core.H5Bridge;
 import app.core.Logger2;
 import app.core.SdkConfig3;
 import app.core.SdkEvents;
-import app.core.StringBuilders;
 import app.core.UserSession;
 
 import android.net.http.SslError;
@@ -95,7 +94,7 @@ public class AuthWebDialog extends BaseDialogFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-                Logger2.info(StringBuilders.of("onReceivedError：").append(error != null ? error.toString(): "网页加载失败").toString());
+                Logger2.info(new StringBuilder("onReceivedError：").append(error != null ? error.toString(): "网页加载失败").toString());
             }
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -109,10 +108,10 @@ public class AuthWebDialog extends BaseDialogFragment {
         webView.addJavascriptInterface(ws, "HykbJsInterface");
         // Assumes a logged-in user; with user null this throws when building the URL.
         UserSession user = AppSession.LoginHolder.INSTANCE.user;
-        String url = String.format(DebugConfig.debug
+        String url = String.format(DebugConfig.useTestServer
                         ? "http://test.sdk.example/sdk/idcard.php?orientaion=%s&gameId=%s&uid=%s&type=%s&token=%s"
                         : "https://www.sdk.example/sdk/idcard.php?orientaion=%s&gameId=%s&uid=%s&type=%s&token=%s",
-                SdkConfig3.orientation, SdkConfig3.appId, user.uid, user.type, user.token);
+                SdkConfig3.orientation, SdkConfig3.appId, user.userId, user.type, user.token);
 
         webView.loadUrl(url);
     }

@@ -20,7 +20,7 @@ public abstract class BannerAd extends AdModule {
   }
 
   public void setBounds(int width, int height, int left, int top) {
-    container.setPosition(width, height, left, top);
+    container.setPosition(left, top, width, height);
   }
 
   public void hide() {

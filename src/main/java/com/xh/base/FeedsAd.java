@@ -15,7 +15,7 @@ public abstract class FeedsAd extends AdModule {
   protected AdContainer container;
 
   public void setBounds(int width, int height, int left, int top) {
-    container.setPosition(width, height, left, top);
+    container.setPosition(left, top, width, height);
   }
 
   public void hide() {

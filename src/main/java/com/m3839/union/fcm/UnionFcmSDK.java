@@ -30,7 +30,7 @@ public class UnionFcmSDK {
         instance.listener = listener;
 
         // Without a network, only the tip dialog is shown; the listener is not called.
-        if (!AppHelper2.isNetworkConnected(activity)) {
+        if (!AppHelper2.hasActiveNetwork(activity)) {
             instance.showAntiAddictionTip();
             return;
         }

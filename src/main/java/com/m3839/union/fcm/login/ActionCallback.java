@@ -1,8 +1,8 @@
 package com.m3839.union.fcm.login;
 
-import core.FcmResultCallback;
+import app.core.ResultCallback;
 
-public class ActionCallback implements FcmResultCallback {
+public class ActionCallback implements ResultCallback {
 
     public final FcmController controller;
 

@@ -3,9 +3,9 @@ package com.m3839.union.fcm.login;
 import app.core.AntiAddictionManager;
 import app.core.AppHelper2;
 import app.core.AppSession;
-import core.ConfigCallback;
-import core.ConfigFetcher;
 import app.core.FcmManager;
+import app.core.GameInit;
+import app.core.InitCallbackHandler;
 import app.core.Logger2;
 import app.core.SdkConfig3;
 import app.core.SdkEvents;
@@ -42,22 +42,22 @@ public class FcmController {
     public LoginSwitchInfo loginSwitchInfo;
 
     public UnionFcmUser getUser() {
-        UserSession userSession = AppSession.LoginHolder.INSTANCE.userSession;
+        UserSession userSession = AppSession.LoginHolder.INSTANCE.user;
         if (userSession == null) {
             return null;
         }
 
         UnionFcmUser user = new UnionFcmUser(userSession.userId,
-                userSession.nickname,
+                userSession.nick,
                 userSession.token,
-                userSession.platform,
-                userSession.avatar);
+                userSession.type,
+                null);
         return user;
     }
 
     public void login() {
         // Marks the FCM state before any early return, so it is set even when login fails.
-        SdkConfig3.fcmState = 1;
+        SdkConfig3.env = 1;
         final Activity activity = this.activity;
         final String gameId = config.getGameId();
         final int orientation = config.getOrientation();
@@ -82,7 +82,7 @@ public class FcmController {
 
         // 没有网络提示
         if (!AppHelper2.hasActiveNetwork(activity)) {
-            AntiTipDialog dialog = AntiTipDialog.newInstance();
+            AntiTipDialog dialog = AntiTipDialog.newInstance3();
             dialog.show(manager.activity.getFragmentManager(), "com.hykb.sdk:anti.tip");
 
             callback.onError(1009, "网络异常，请检查网络");
@@ -92,10 +92,10 @@ public class FcmController {
         // A cached login skips the config request; the same LoginCallback handles both paths.
         if (manager.hasCachedLogin()) {
             // 已经有登录态数据，直接回调
-            callback.onSuccess(AppSession.LoginHolder.INSTANCE.userSession);
+            callback.onSuccess(AppSession.LoginHolder.INSTANCE.user);
         } else {
             // 获取配置
-            ConfigFetcher.fetch(gameId, new ConfigCallback(manager, activity, callback));
+            GameInit.init(gameId, new InitCallbackHandler(manager, activity, callback));
         }
     }
 
@@ -104,13 +104,13 @@ public class FcmController {
      */
     public void release() {
         SdkEvents.EventHolder.INSTANCE.isRunning.set(false);
-        AppSession.LoginHolder.INSTANCE.clearSession();
+        AppSession.LoginHolder.INSTANCE.reset();
         AntiAddictionManager.InstanceHolder.INSTANCE.stopFcm();
         FcmManager.InstanceHolder.INSTANCE.release();
     }
 
     public final void showAntiAddictionTip() {
-        AntiTipDialog dialog = AntiTipDialog.newInstance();
+        AntiTipDialog dialog = AntiTipDialog.newInstance3();
         // Requires activity to have been set by initSDK first.
         dialog.show(activity.getFragmentManager(), "com.hykb.sdk:anti.tip");
     }

@@ -1,7 +1,7 @@
 package com.m3839.union.fcm.login;
 
-import core.BackgroundRunner;
 import app.core.DebugConfig;
+import app.core.TaskExecutor;
 import app.core.TaskRunner2;
 
 import org.json.JSONException;
@@ -17,10 +17,10 @@ public class LoginSwitch {
      * Computed once when the class loads, so the URL reflects the DebugConfig state at that
      * moment.
      */
-    public static final String loginSwitchPath = DebugConfig.buildUrl("game/init/loginSwitch");
+    public static final String loginSwitchPath = DebugConfig.getUrl("game/init/loginSwitch");
 
     public static void requestLoginSwitch(String gameId, final ResultCallback callback) {
-        BackgroundRunner.execute(new LoginSwitchRequest(gameId, callback));
+        TaskExecutor.execute(new LoginSwitchRequest(gameId, callback));
     }
 
     public static void parseLoginSwitch(String result, final ResultCallback callback) throws JSONException {

@@ -1,7 +1,7 @@
 package com.m3839.union.fcm.login;
 
 import app.core.Logger2;
-import core.RequestCallback;
+import app.core.RequestCallback;
 import app.core.TaskRunner2;
 
 import android.text.TextUtils;
@@ -43,7 +43,7 @@ public class LoginSwitchCallback implements RequestCallback{
     }
 
     @Override
-    public void onError(int code, String msg) {
+    public void onFailure(int code, String msg) {
         Logger2.info("Init", msg);
         TaskRunner2.post(new ErrorCallbackRunnable(this, code, msg));
     }

@@ -2,7 +2,7 @@ package com.m3839.union.fcm.login;
 
 import app.core.AppHelper2;
 import app.core.DebugConfig;
-import core.SignUtil;
+import app.core.SignHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,13 +24,13 @@ public final class LoginSwitchRequest implements Runnable {
         long currentTimeMillis = System.currentTimeMillis();
         // The switch check is made before login, so the signature uses user ID "0".
         String userId = "0";
-        String sign = SignUtil.sign(gameId, userId, "game/init/loginSwitch", String.valueOf(currentTimeMillis));
+        String sign = SignHelper.sign(gameId, userId, "game/init/loginSwitch", String.valueOf(currentTimeMillis));
         Map<String, Object> maps = new HashMap<>();
         maps.put("gameId", gameId);
         maps.put("time", currentTimeMillis);
         maps.put("sign", sign);
 
-        Map<String, String> commonParams = DebugConfig.commonParams();
+        Map<String, String> commonParams = DebugConfig.headers();
         AppHelper2.postRequest(LoginSwitch.loginSwitchPath,
                 maps,
                 commonParams,

@@ -3,7 +3,7 @@ package com.m3839.union.fcm.login;
 import app.core.AppHelper2;
 import app.core.FcmManager;
 import app.core.Logger2;
-import core.TeenModeConfig;
+import app.core.SdkConfig;
 
 import org.json.JSONObject;
 
@@ -66,7 +66,7 @@ public final class LoginSwitchResponse implements Runnable {
                     // = 1,604,800 s; it is compared in ms below.
                     long expireTime = controller.loginSwitchInfo.getValidity() * 86400L + firstTime;
                     long currentTimeMillis = System.currentTimeMillis();
-                    String[] info = AppHelper2.getLoginInfo(controller.activity).split("\\|");
+                    String[] info = AppHelper2.getLoginState(controller.activity).split("\\|");
                     Logger2.debug("m3839",
                             "info = " + info + ", expireTime = " + expireTime + ",currentTime = " + currentTimeMillis
                             + ", firstTime = " + firstTime);
@@ -104,13 +104,13 @@ public final class LoginSwitchResponse implements Runnable {
                 controller.teenMode = false;
             } else {
                 controller.teenMode = true;
-                TeenModeConfig teenModeConfig = new TeenModeConfig.Builder()
-                        .setOrientation(controller.config.getOrientation())
-                        .setPassword(controller.config.getDefaultPassword())
-                        .setContact(controller.config.getContact())
-                        .setContent(content)
+                SdkConfig teenModeConfig = new SdkConfig.Builder()
+                        .setMode(controller.config.getOrientation())
+                        .setChannel(controller.config.getDefaultPassword())
+                        .setAppId(controller.config.getContact())
+                        .setExtraData(content)
                         .build();
-                FcmManager.InstanceHolder.INSTANCE.startTeenMode(controller.activity, teenModeConfig, new ActionCallback(controller));
+                FcmManager.InstanceHolder.INSTANCE.checkHolidayThenStart(controller.activity, teenModeConfig, new ActionCallback(controller));
             }
         }
     }

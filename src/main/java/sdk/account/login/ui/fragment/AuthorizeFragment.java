@@ -3,7 +3,6 @@ package sdk.account.login.ui.fragment;
 import app.core.ApiErrorReporter;
 import app.core.AppHelper2;
 import app.core.AppSession;
-import app.core.Base64Util;
 import app.core.Logger2;
 import app.core.SdkConfig2;
 import app.core.SdkConfig3;
@@ -19,6 +18,7 @@ import android.content.pm.Signature;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import androidx.annotation.Nullable;
 
@@ -36,19 +36,17 @@ public class AuthorizeFragment extends Fragment {
      * and starts nothing when the config or app id is missing.
      */
     public void launchAuthorization() {
-        SdkEvents.EventHolder holder=null;
-
-        SdkConfig2 config=holder.events.config;
+        SdkConfig2 config=SdkEvents.EventHolder.INSTANCE.config;
         String appId = SdkConfig3.appId;
         if (config==null||TextUtils.isEmpty(appId)){
-            Logger2.logError("login", "SDK未进行初始化或者SDK初始化配置信息获取失败！");
+            Logger2.error("login", "SDK未进行初始化或者SDK初始化配置信息获取失败！");
             return;
         }
         Intent intent=new Intent();
         intent.setComponent(new ComponentName("com.xmcy.hykb", "com.xmcy.hykb.app.ui.mine.AuthorizeUserActivity"));
         intent.putExtra("app_id", appId);
-        intent.putExtra("app_name", config.appName);
-        intent.putExtra("app_icon", config.appIcon);
+        intent.putExtra("app_name", config.gameName);
+        intent.putExtra("app_icon", config.gameIcon);
 
         Context context=getActivity();
         String pkgName = context.getApplicationContext().getPackageName();
@@ -82,10 +80,10 @@ public class AuthorizeFragment extends Fragment {
             }
             signSha1str=hexPublicKey.toString();
         }
-        Logger2.logDebug("mportal", signSha1str);
+        Logger2.debug("mportal", signSha1str);
         // sign_info is the MD5 of the decoded fixed prefix followed by the hex digest. The prefix
         // always comes first.
-        intent.putExtra("sign_info", AppHelper2.md5(new String(Base64Util.decode("U0ZsTFFpdE1UMGRKVGcK".getBytes(), 2))+signSha1str));
+        intent.putExtra("sign_info", AppHelper2.md5(new String(Base64.decode("U0ZsTFFpdE1UMGRKVGcK".getBytes(), 2))+signSha1str));
         intent.putExtra("user_info_sdk_quest", "login_from_purchasesdk");
         // Request code 1001 must match the check in onActivityResult.
         startActivityForResult(intent, 1001);
@@ -94,7 +92,7 @@ public class AuthorizeFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppSession.SessionHolder holder=null;
+        AppSession session=AppSession.LoginHolder.INSTANCE;
         // Result 100 with data means success and 2002 with data carries a failure message. Any
         // other outcome, including null data, reports 2003.
         if (requestCode== 1001){
@@ -106,17 +104,17 @@ public class AuthorizeFragment extends Fragment {
                 // All four extras must be non-empty. Otherwise the session gets 2004 and the
                 // received values are reported.
                 if (TextUtils.isEmpty(uid)||TextUtils.isEmpty(type)||TextUtils.isEmpty(token)||TextUtils.isEmpty(nick)){
-                    holder.session.notifyResult(false, 2004);
+                    session.notifyResult(false, 2004);
                     ApiErrorReporter.report("0", "", resultCode, "用户数据异常:uid="+uid+",type="+type+",token="+token+",nick="+nick, "星游app授权失败", "login");
                 }else {
-                    holder.session.loginSuccess(uid,nick,type,token);
+                    session.login(uid,nick,type,token);
                 }
             }else if (resultCode== 2002&&data!=null){
                 String failMsg = data.getStringExtra("user_info_sdk_failmsg");
-                holder.session.notifyResult(false, resultCode);
+                session.notifyResult(false, resultCode);
                 ApiErrorReporter.report("0", "", resultCode, failMsg, "星游app授权失败", "login");
             } else {
-                holder.session.notifyResult(false, 2003);
+                session.notifyResult(false, 2003);
             }
         }
     }

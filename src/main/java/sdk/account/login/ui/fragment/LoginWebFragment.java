@@ -45,8 +45,7 @@ public class LoginWebFragment extends BaseDialogFragment {
     @Override
     public boolean onKeyBack() {
         dismissAllowingStateLoss();
-        AppSession.SessionHolder holder=null;
-        holder.session.notifyResult(false, 2003);
+        AppSession.LoginHolder.INSTANCE.notifyResult(false, 2003);
         return true;
     }
 
@@ -71,14 +70,14 @@ public class LoginWebFragment extends BaseDialogFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Logger2.logInfo("加载完成");
+                Logger2.info("加载完成");
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                Logger2.logInfo(error.toString());
+                Logger2.info(error.toString());
                 // A failed load only shows a toast and leaves the dialog open.
-                AppHelper2.showToast(getActivity(), "加载失败");
+                AppHelper2.makeToast(getActivity(), "加载失败");
             }
 
             @Override
@@ -119,8 +118,7 @@ public class LoginWebFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSession.SessionHolder holder=null;
-        holder.session.bindLoginWeb(this);
+        AppSession.LoginHolder.INSTANCE.setLoginDialog(this);
     }
 
     @Override
@@ -131,14 +129,13 @@ public class LoginWebFragment extends BaseDialogFragment {
         webView.clearFormData();
         webView.clearHistory();
 
-        AppSession.SessionHolder holder=null;
-        AppSession session = holder.session;
-        WeakReference<DialogFragment> loginWebRef = session.loginWebRef;
+        AppSession session = AppSession.LoginHolder.INSTANCE;
+        WeakReference<DialogFragment> loginWebRef = session.loginDialogRef;
         // The session callback is cleared only together with a non-null web reference.
         if (loginWebRef != null) {
             loginWebRef.clear();
-            session.loginWebRef = null;
-            session.loginWebCallback = null;
+            session.loginDialogRef = null;
+            session.callback = null;
         }
         super.onDestroy();
     }

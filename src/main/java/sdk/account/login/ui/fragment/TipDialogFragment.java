@@ -43,7 +43,7 @@ public class TipDialogFragment extends BaseDialogFragment {
     @Override
     public void initContent() {
         if (tip!=null){
-            tipContentView.setText(tip.message);
+            tipContentView.setText(tip.content);
             negativeButton.setText(tip.negativeText);
             // With positive text, both buttons show and the negative one uses the left-button
             // background. Without it, the positive button is hidden and the negative one uses the
@@ -64,10 +64,10 @@ public class TipDialogFragment extends BaseDialogFragment {
      * rapid repeat taps. 20004, 20005 and 20002 leave the dialog open.
      */
     public final void handleAction(int action) {
-        SdkEvents.EventHolder holder=null;
+        SdkEvents events=SdkEvents.EventHolder.INSTANCE;
         switch (action) {
             case 20001: {
-                holder.events.onEvent(2009, "关闭星游瞎子啊弹窗");
+                events.report(2009, "关闭星游瞎子啊弹窗");
                 dismissAllowingStateLoss();
                 break;
             }
@@ -77,21 +77,21 @@ public class TipDialogFragment extends BaseDialogFragment {
                 }
                 // The dialog is dismissed before the event fires and the app exits.
                 dismissAllowingStateLoss();
-                holder.events.onEvent(2005, "退出游戏或者注销账号");
+                events.report(2005, "退出游戏或者注销账号");
                 AppHelper2.exitApp(getActivity());
                 break;
             }
             case 20005: {
-                holder.events.onEvent(2006, "重新登录");
+                events.report(2006, "重新登录");
                 break;
             }
             case 20006: {
-                holder.events.onEvent(2007, "关闭抢登弹窗");
+                events.report(2007, "关闭抢登弹窗");
                 dismissAllowingStateLoss();
                 break;
             }
             case 20004: {
-                holder.events.retry();
+                events.retry();
                 break;
             }
             case 20002: {
@@ -119,14 +119,12 @@ public class TipDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppSession.SessionHolder holder=null;
-        holder.session.attachDialog(this);
+        AppSession.LoginHolder.INSTANCE.setTipDialog(this);
     }
 
     @Override
     public void onDestroy() {
-        AppSession.SessionHolder holder=null;
-        AppSession session = holder.session;
+        AppSession session = AppSession.LoginHolder.INSTANCE;
         // Drops the session's weak reference so it no longer points at this destroyed dialog.
         WeakReference<DialogFragment> dialogRef = session.tipDialogRef;
         if (dialogRef != null) {

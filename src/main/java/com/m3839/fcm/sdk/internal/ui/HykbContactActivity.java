@@ -1,7 +1,7 @@
 package com.m3839.fcm.sdk.internal.ui;
 
 import app.core.AppHelper2;
-import core.ContactCloseClickListener;
+import app.core.ContactCloseListener;
 import app.core.FcmSession;
 import app.core.PrefsStore;
 import app.core.StringBuilders;
@@ -27,7 +27,7 @@ public class HykbContactActivity extends HykbBaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // 在 super.onCreate 之前设置屏幕方向
-        int orientation = PrefsStore.InstanceHolder.instance.getOrientation(this, -1);
+        int orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this, -1);
         // Applied before super.onCreate so the window is created in the stored orientation. The -1
         // fallback is used when no orientation has been saved.
         setRequestedOrientation(orientation);
@@ -43,7 +43,7 @@ public class HykbContactActivity extends HykbBaseActivity {
         tvTitle.setText("找回密码");
 
         // 设置联系内容并高亮显示邮箱地址
-        String userId = FcmSession.InstanceHolder.instance.getUserId();
+        String userId = FcmSession.InstanceHolder.INSTANCE.getUserId();
         // %1$s is the user id and %2$s is the app name. The span below depends on the user id
         // appearing in this text.
         String text = String.format("若你需要重置时间锁或青少年模式的密码，请发送邮件至%1$s，主题命名为【%2$s+青少年模式密码重置】\n\n" +
@@ -53,14 +53,15 @@ public class HykbContactActivity extends HykbBaseActivity {
 
         SpannableString spannableString = new SpannableString(text);
         int color = Color.parseColor("#23c268");
-        // Colours only the first occurrence of userId. userId must be non-null and present in
-        // text, otherwise indexOf returns -1 and setSpan rejects the range.
-        int start = text.indexOf(userId);
-        int end = start + userId.length();
-        spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // Colours only the first occurrence of userId; without a contact nothing is coloured.
+        if (userId != null) {
+            int start = text.indexOf(userId);
+            int end = start + userId.length();
+            spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         tvContent.setText(spannableString);
 
         // 设置关闭按钮点击事件
-        btnClose.setOnClickListener(new ContactCloseClickListener(this));
+        btnClose.setOnClickListener(new ContactCloseListener(this));
     }
 }

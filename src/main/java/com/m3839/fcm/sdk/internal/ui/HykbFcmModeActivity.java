@@ -44,7 +44,7 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
     public final void finishMode() {
         finish();
         if (fcmNew) {
-            FcmSession.InstanceHolder.instance.showRemainingTime();
+            FcmSession.InstanceHolder.INSTANCE.showRemainingTime();
             fcmNew = false;
         }
     }
@@ -69,7 +69,7 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // 在 super.onCreate 之前设置屏幕方向
-        orientation = PrefsStore.InstanceHolder.instance.getOrientation(this, -1);
+        orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this, -1);
         setRequestedOrientation(orientation);
         super.onCreate(savedInstanceState);
 
@@ -130,8 +130,8 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
             // %1$s is the end time and %2$s is the start time, so the lock period runs overnight
             // from end to start.
             String content = "为呵护青少年健康成长，在青少年模式下，晚上%1$s时至次日早上%2$s时，无法进入游戏。";
-            content = String.format(content, FcmSession.InstanceHolder.instance.getEndTime(),
-                    FcmSession.InstanceHolder.instance.getStartTime());
+            content = String.format(content, FcmSession.InstanceHolder.INSTANCE.getEndTime(),
+                    FcmSession.InstanceHolder.INSTANCE.getStartTime());
             tvContent.setText(content);
             tvOpenFcm.setText("退出游戏");
             tvCloseFcm.setText("关闭青少年模式");

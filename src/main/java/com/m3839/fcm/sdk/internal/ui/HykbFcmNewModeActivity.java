@@ -14,7 +14,7 @@ public class HykbFcmNewModeActivity extends HykbFcmModeActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // 在 super.onCreate 之前设置屏幕方向
-        int orientation = PrefsStore.InstanceHolder.instance.getOrientation(this, -1);
+        int orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this, -1);
         // The parent onCreate reads and applies the orientation again, so the same value is set
         // twice.
         setRequestedOrientation(orientation);

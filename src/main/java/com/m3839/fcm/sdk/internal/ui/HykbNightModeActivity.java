@@ -12,7 +12,7 @@ public class HykbNightModeActivity extends HykbFcmModeActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // Applied before super.onCreate. The parent repeats the same read, so the two stay
         // consistent.
-        int orientation = PrefsStore.InstanceHolder.instance.getOrientation(this, -1);
+        int orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this, -1);
         setRequestedOrientation(orientation);
 
         super.onCreate(savedInstanceState);

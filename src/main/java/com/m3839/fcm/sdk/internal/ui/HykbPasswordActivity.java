@@ -9,7 +9,7 @@ import app.core.PlayTimer;
 import app.core.PrefsStore;
 import core.SureClickListener;
 import core.ExitClickListener;
-import core.CloseClickListener;
+import app.core.PasswordCloseListener;
 import app.core.StringBuilders;
 import app.core.TimeWindowChecker;
 
@@ -86,7 +86,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // 先获取横竖屏设置
-        orientation = PrefsStore.Holder.INSTANCE.getInt(this,
+        orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this,
                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // 设置横竖屏方向
         setRequestedOrientation(orientation);
@@ -187,7 +187,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
         } else {
             closeButton.setVisibility(View.VISIBLE);
         }
-        closeButton.setOnClickListener(new CloseClickListener(this));
+        closeButton.setOnClickListener(new PasswordCloseListener(this));
         sureButton.setOnClickListener(new SureClickListener(this));
         exitButton.setOnClickListener(new ExitClickListener(this));
 
@@ -215,7 +215,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AppHelper2.isRapidClick()) {
+                    if (!AppHelper2.isRapidTap()) {
                         AppHelper2.lastClickTime = 0L;
                         keyboardLayout.setVisibility(View.INVISIBLE);
                     }
@@ -343,7 +343,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
 
     public void submitPassword() {
         String inputPassword = passwordEditText.getText().toString();
-        PrefsStore prefsStore = PrefsStore.Holder.INSTANCE;
+        PrefsStore prefsStore = PrefsStore.InstanceHolder.INSTANCE;
         String savedPassword = (String) prefsStore.getString(
                 this, "hykb_password", "");
         String defaultPassword = (String) prefsStore.getString(
@@ -355,7 +355,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
             case "confirm_password":
                 if (inputPassword.equals(password)) {
                     prefsStore.putString(this, "hykb_password", inputPassword);
-                    FcmSession.Holder.INSTANCE.enableFcm();
+                    FcmSession.InstanceHolder.INSTANCE.enableFcm();
                     Intent intent = new Intent(this, HykbFcmNewModeActivity.class);
                     intent.putExtra("key_fcm_new", true);
                     intent.putExtra("key_fcm_is_open", true);
@@ -392,12 +392,12 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
             case "close_fcm":
                 if (passwordAuthenticated) {
                     // 密码正确：关闭青少年模式
-                    FcmSession fcm = FcmSession.Holder.INSTANCE;
+                    FcmSession fcm = FcmSession.InstanceHolder.INSTANCE;
                     fcm.dismissFcmFloat();
                     fcm.notifyFailure(1001, "close fcm");
-                    prefsStore.putBoolean(fcm.activity, false);
+                    prefsStore.putFcmOpen(fcm.activity, false);
                     // 清空当天游玩时长
-                    String key = TimeWindowChecker.Holder.INSTANCE.formatToday();
+                    String key = TimeWindowChecker.InstanceHolder.INSTANCE.formatToday();
                     prefsStore.putStringAndLong(fcm.activity, key, 0L);
                     // 计时器清零
                     PlayTimer.getInstance().reset();
@@ -406,7 +406,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
                     if (activity != null) {
                         activity.getApplication().unregisterActivityLifecycleCallbacks(fcm.lifecycleCallbacks);
                     }
-                    prefsStore.putInt(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    prefsStore.putMode(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     // 关闭所有Activity
                     ActivityStack.getInstance().finishAll();
                 } else {

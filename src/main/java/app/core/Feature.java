@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Reader options; none are defined.
+ */
+public enum Feature {
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * Request signature. The server's scheme is not in the tree; this is a plain stand-in: the MD5 of
+ * gameId, userId, path and time joined.
+ */
+public class SignHelper {
+
+    public static String sign(String gameId, String userId, String path, String time) {
+        return AppHelper2.md5(gameId + userId + path + time);
+    }
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+
+/**
+ * View lookup by resource name.
+ */
+public class StringBuilders {
+
+    public static View findViewByName(Activity activity, Resources res, String name, String type) {
+        return activity.findViewById(res.getIdentifier(name, type, activity.getPackageName()));
+    }
+}

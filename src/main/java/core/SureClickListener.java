@@ -1,0 +1,26 @@
+package core;
+
+import android.view.View;
+
+import app.core.AppHelper2;
+
+import com.m3839.fcm.sdk.internal.ui.HykbPasswordActivity;
+
+/**
+ * Submits the password page's input.
+ */
+public class SureClickListener implements View.OnClickListener {
+
+    public final HykbPasswordActivity activity;
+
+    public SureClickListener(HykbPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!AppHelper2.isRapidTap()) {
+            activity.submitPassword();
+        }
+    }
+}
