@@ -14,6 +14,7 @@ import android.content.res.AssetManager;
 import com.xh.base.AdFacade;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,6 +50,8 @@ public class JsonTest {
         public byte[] bytes;
     }
 
+    /** MyApplication.onCreate already loads the config; each test starts without it. */
+    @Before
     @After
     public void resetStatics() throws Exception {
         for (String name : new String[] {"appConfig", "adSdk"}) {

@@ -337,19 +337,19 @@ public class TeenModeTest {
         assertFalse(checker.isWithinTimeWindow());
         assertTrue(checker.secondsUntilEnd() <= 0);
 
-        // Days: the weekday rule (Friday to Sunday) unless a list names today; holiday wins over rest.
+        // Days: the weekday rule (Friday to Sunday) unless the holiday or rest list names today.
         int weekday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         boolean weekend = weekday == Calendar.FRIDAY || weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY;
         assertEquals(weekend, checker.isRestDay());
-        checker.setSchedule(null, Collections.singletonList(today), INSIDE[0], INSIDE[1]);
-        assertFalse(checker.isRestDay());
-        checker.setSchedule(Collections.singletonList(today), null, INSIDE[0], INSIDE[1]);
+        List<String> other = Collections.singletonList("2000-01-01");
+        checker.setSchedule(Collections.singletonList(today), other, INSIDE[0], INSIDE[1]);
         assertTrue(checker.isRestDay());
         // An empty list keeps the earlier one.
         checker.setSchedule(Collections.<String>emptyList(), null, INSIDE[0], INSIDE[1]);
         assertTrue(checker.isRestDay());
-        checker.setSchedule(Collections.singletonList("2000-01-01"), Collections.singletonList("2000-01-02"),
-                INSIDE[0], INSIDE[1]);
+        checker.setSchedule(other, Collections.singletonList(today), INSIDE[0], INSIDE[1]);
+        assertFalse(checker.isRestDay());
+        checker.setSchedule(other, other, INSIDE[0], INSIDE[1]);
         assertEquals(weekend, checker.isRestDay());
     }
 }

@@ -23,7 +23,7 @@ public class MaintDebugTest {
         TestSupport.await(() -> tv.getLayout() != null);
         Layout l = tv.getLayout();
         System.out.println("DBG w=" + tv.getWidth() + " h=" + tv.getHeight() + " lines=" + l.getLineCount() + " lw=" + l.getLineWidth(0) + " ll=" + l.getLineLeft(0) + " lt=" + l.getLineTop(0) + " lb=" + l.getLineBottom(0) + " text=" + tv.getText().getClass() + " pad=" + tv.getTotalPaddingLeft() + "," + tv.getTotalPaddingTop());
-        for (int o = 0; o < 12; o++) System.out.println("DBG o=" + o + " x=" + l.getPrimaryHorizontal(o) + " back=" + l.getOffsetForHorizontal(0, l.getPrimaryHorizontal(o) + 0.5f));
+        StringBuilder sb = new StringBuilder(); for (float x = 0; x < 31; x += 0.5f) sb.append(x).append("->").append(l.getOffsetForHorizontal(0, x)).append(" "); System.out.println("DBG " + sb);
         System.out.println("DBG enabled=" + tv.isEnabled() + " mm=" + tv.getMovementMethod());
     }
 }
