@@ -337,7 +337,7 @@ public class AppHelper2 {
             }
             sb.append(URLEncoder.encode(entry.getKey(), "UTF-8"))
                     .append('=')
-                    .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                    .append(entry.getValue() == null ? "" : URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
         }
         return sb.toString();
     }

@@ -47,11 +47,21 @@ public class MaintenanceDialogTest {
         AppSession.LoginHolder.INSTANCE.reset();
     }
 
-    /** Sends a down or up event at the given text offset of the view. */
-    private static void touch(TextView tv, int action, int offset) {
+    /**
+     * Sends a down or up event at the first point of the line whose text offset lies in
+     * [from, to]; searched, since the offset found for a point depends on the text measuring.
+     */
+    private static void touch(TextView tv, int action, int from, int to) {
         Layout layout = tv.getLayout();
-        int line = layout.getLineForOffset(offset);
-        float x = layout.getPrimaryHorizontal(offset) + tv.getTotalPaddingLeft() + 0.5f;
+        int line = layout.getLineForOffset(from);
+        float x = layout.getLineLeft(line);
+        int offset = layout.getOffsetForHorizontal(line, x);
+        while (offset < from || offset > to) {
+            x += 0.5f;
+            assertTrue(x < layout.getLineLeft(line) + layout.getLineWidth(line));
+            offset = layout.getOffsetForHorizontal(line, x);
+        }
+        x += tv.getTotalPaddingLeft();
         float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + tv.getTotalPaddingTop();
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -87,9 +97,9 @@ public class MaintenanceDialogTest {
         String text = content.getText().toString();
         assertEquals("系统维护中，详见公告", text);
 
-        int link = text.indexOf("公告") + 1;
-        touch(content, MotionEvent.ACTION_DOWN, link);
-        touch(content, MotionEvent.ACTION_UP, link);
+        int link = text.indexOf("公告");
+        touch(content, MotionEvent.ACTION_DOWN, link, link + 2);
+        touch(content, MotionEvent.ACTION_UP, link, link + 2);
         assertEquals(URL, shadowOf(activity).getNextStartedActivity().getDataString());
 
         dialog.getView().findViewById(AppHelper2.getIdResId(activity, "dlg_btn_negative")).performClick();
@@ -101,7 +111,7 @@ public class MaintenanceDialogTest {
     public void movementMethodHighlightsAndHandsOverOnlyReleasesOnTheLink() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TextView tv = new TextView(activity);
-        tv.setText(Html.fromHtml("see <a href='" + URL + "'>link</a> and some plain words"));
+        tv.setText(Html.fromHtml("<a href='" + URL + "'>link</a> and some<br>plain words"));
         List<String> clicked = new ArrayList<>();
         HighlightLinkMovementMethod method = new HighlightLinkMovementMethod();
         method.listener = (view, url) -> clicked.add(url);
@@ -109,18 +119,17 @@ public class MaintenanceDialogTest {
         activity.setContentView(tv);
         TestSupport.await(() -> tv.getLayout() != null);
         String text = tv.getText().toString();
-        int link = text.indexOf("link") + 2;
-        int plain = text.indexOf("plain") + 2;
+        int plain = text.indexOf("plain");
 
-        touch(tv, MotionEvent.ACTION_DOWN, link);
+        touch(tv, MotionEvent.ACTION_DOWN, 0, 4);
         assertEquals(1, highlights(tv));
-        touch(tv, MotionEvent.ACTION_UP, link);
+        touch(tv, MotionEvent.ACTION_UP, 0, 4);
         assertEquals(List.of(URL), clicked);
         assertEquals(0, highlights(tv));
 
-        touch(tv, MotionEvent.ACTION_DOWN, link);
+        touch(tv, MotionEvent.ACTION_DOWN, 0, 4);
         assertEquals(1, highlights(tv));
-        touch(tv, MotionEvent.ACTION_UP, plain);
+        touch(tv, MotionEvent.ACTION_UP, plain, plain + 5);
         assertEquals(1, clicked.size());
         assertEquals(0, highlights(tv));
     }
