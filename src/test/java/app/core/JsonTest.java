@@ -12,6 +12,7 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
 import com.xh.base.AdFacade;
+import com.xh.base.AdFacadeTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -53,13 +53,8 @@ public class JsonTest {
     /** MyApplication.onCreate already loads the config; each test starts without it. */
     @Before
     @After
-    public void resetStatics() throws Exception {
-        for (String name : new String[] {"appConfig", "adSdk"}) {
-            Field field = AdFacade.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        UnionAdProvider.instance = null;
+    public void resetStatics() {
+        AdFacadeTest.resetStatics();
     }
 
     @Test
