@@ -1,7 +1,6 @@
 package app.core;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -82,27 +81,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
 
         @Override
         public void onActivityStopped(Activity act) {
-            boolean inBackground = false;
-            int SDK_INT = Build.VERSION.SDK_INT;
-            ActivityManager am = (ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE);
-            if (SDK_INT > 20) {
-                List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
-                inBackground = true;
-                for (ActivityManager.RunningAppProcessInfo info : procInfos) {
-                    if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                        for (String name : info.pkgList) {
-                            if (name.equals(act.getPackageName())) {
-                                inBackground = false;
-                            }
-                        }
-                    }
-                }
-            } else {
-                List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(1);
-                String curTop = taskInfos.get(0).topActivity.getPackageName();
-                String curPkg = act.getPackageName();
-                inBackground = !curTop.equals(curPkg);
-            }
+            boolean inBackground = AppHelper2.isAppInBackground(act);
 
             if (inBackground) {
                 resumePending = true;
