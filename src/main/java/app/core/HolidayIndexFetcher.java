@@ -22,45 +22,43 @@ public final class HolidayIndexFetcher implements Runnable {
         this.callback = callback;
     }
 
-    /** Receives the holiday reply and posts the result to the main thread. */
-    public final RequestCallback cb = new RequestCallback() {
-        @Override
-        public void onSuccess(String body) {
-            try {
-                JSONObject data = new JSONObject(body).getJSONObject("data");
-                final HolidayData holidayData = new HolidayData();
-                holidayData.holiday = toList(data.getJSONArray("holiday"));
-                holidayData.rest = toList(data.getJSONArray("rest"));
+    @Override
+    public void run() {
+        final RequestCallback cb = new RequestCallback() {
+            @Override
+            public void onSuccess(String body) {
+                try {
+                    JSONObject data = new JSONObject(body).getJSONObject("data");
+                    final HolidayData holidayData = new HolidayData();
+                    holidayData.holiday = toList(data.getJSONArray("holiday"));
+                    holidayData.rest = toList(data.getJSONArray("rest"));
+                    TaskRunner2.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callback != null) {
+                                callback.onSuccess(holidayData);
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    TaskRunner2.post(new ErrorReportTask(HolidayIndexFetcher.this, e));
+                }
+            }
+
+            @Override
+            public void onFailure(final int code,final String message) {
+                Logger2.debug("onResponseError", "code" + code + "errorMessage=" + message);
                 TaskRunner2.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onSuccess(holidayData);
+                            callback.onFailed(code, message);
                         }
                     }
                 });
-            } catch (Exception e) {
-                TaskRunner2.post(new ErrorReportTask(HolidayIndexFetcher.this, e));
             }
-        }
-
-        @Override
-        public void onFailure(final int code,final String message) {
-            Logger2.debug("onResponseError", "code" + code + "errorMessage=" + message);
-            TaskRunner2.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (callback != null) {
-                        callback.onFailed(code, message);
-                    }
-                }
-            });
-        }
-    };
-
-    @Override
-    public void run() {
-        String endpoint = "https://sdk.3839app.com/sdk/holiday/index";
+        };
+        String endpoint = DebugConfig.getUrl("sdk/holiday/index");
         HttpURLConnection con = null;
         try {
             String queryString = AppHelper2.buildQueryString(null);

@@ -37,11 +37,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import app.TestSupport;
+import sdk.server.SdkServer;
 
 /** Teen mode: start, holiday rules, timer, float windows and release (issue 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +49,7 @@ public class TeenModeTest {
     private static final String[] INSIDE = {"00:00:00", "23:59:59"};
     /** A play window that is over (except in the first second of the day). */
     private static final String[] OUTSIDE = {"00:00:00", "00:00:01"};
+    private static final String HOLIDAY = "sdk/holiday/index";
 
     private final FcmSession session = FcmSession.InstanceHolder.INSTANCE;
     private final TimeWindowChecker checker = TimeWindowChecker.InstanceHolder.INSTANCE;
@@ -110,6 +109,11 @@ public class TeenModeTest {
         return intent;
     }
 
+    private void awaitStarted(Class<?> page) {
+        TestSupport.await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        nextStarted(page);
+    }
+
     private boolean onScreen(FloatWindow window) {
         return window != null && window.shown && ((ShadowWindowManagerImpl) Shadow.extract(host.getWindowManager()))
                 .getViews().contains(window.contentView);
@@ -158,59 +162,44 @@ public class TeenModeTest {
     }
 
     @Test
-    public void holidayReplyReplacesListsFailureKeepsThemOfflineOrEnabledSkipsFetch() {
-        List<Runnable> fetches = new ArrayList<>();
-        ThreadPoolExecutor saved = TaskRunner.executor;
-        TaskRunner.executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
-            @Override
-            public void execute(Runnable command) {
-                fetches.add(command);
-            }
-        };
-        try {
-            FcmManager manager = FcmManager.InstanceHolder.INSTANCE;
-            List<String> holiday = Collections.singletonList("2000-01-01");
-            List<String> rest = Collections.singletonList("2000-01-02");
-            SdkConfig online = config(INSIDE, holiday, rest, "help@example.com", false);
+    public void holidayReplyDecidesPlayDayFailureKeepsListsOfflineOrEnabledSkipsFetch() {
+        SdkServer server = TestSupport.server();
+        FcmManager manager = FcmManager.InstanceHolder.INSTANCE;
+        List<String> holiday = Collections.singletonList(today);
+        List<String> rest = Collections.singletonList("2000-01-02");
+        SdkConfig online = config(INSIDE, holiday, rest, "help@example.com", false);
 
-            // Online: the start waits for the fetch; the reply's lists replace the caller's.
-            manager.checkHolidayThenStart(host, online, resultCallback);
-            assertNull(shadowOf(host).getNextStartedActivity());
-            ((HolidayIndexFetcher) fetches.get(0)).cb.onSuccess(
-                    "{\"code\":200,\"msg\":\"ok\",\"data\":{\"holiday\":[\"2030-10-01\",\"2030-10-02\"],"
-                            + "\"rest\":[\"2030-09-29\"]}}");
-            TestSupport.idle();
-            nextStarted(HykbFcmDialogActivity.class);
-            assertEquals(Arrays.asList("2030-10-01", "2030-10-02"), checker.workDays);
-            assertEquals(Collections.singletonList("2030-09-29"), checker.restDays);
+        // Online: the start waits for the fetch; the reply's lists replace the caller's, so today is no play day.
+        server.reply(HOLIDAY, "{\"code\":200,\"msg\":\"ok\",\"data\":{\"holiday\":[\"2030-10-01\"],"
+                + "\"rest\":[\"" + today + "\"]}}");
+        manager.checkHolidayThenStart(host, online, resultCallback);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        awaitStarted(HykbFcmDialogActivity.class);
+        assertEquals(Collections.singletonList("2030-10-01"), checker.workDays);
+        assertFalse(checker.isRestDay());
 
-            // A reply that does not parse, and a failed fetch: the caller's lists.
-            manager.checkHolidayThenStart(host, online, resultCallback);
-            ((HolidayIndexFetcher) fetches.get(1)).cb.onSuccess("<html>busy</html>");
-            TestSupport.idle();
-            nextStarted(HykbFcmDialogActivity.class);
-            assertEquals(holiday, checker.workDays);
-            assertEquals(rest, checker.restDays);
-            List<String> otherHoliday = Collections.singletonList("2001-01-01");
-            manager.checkHolidayThenStart(host, config(INSIDE, otherHoliday, rest, "help@example.com", false),
-                    resultCallback);
-            ((HolidayIndexFetcher) fetches.get(2)).cb.onFailure(500, "server error");
-            TestSupport.idle();
-            nextStarted(HykbFcmDialogActivity.class);
-            assertEquals(otherHoliday, checker.workDays);
+        // A reply that does not parse, and a failed fetch: the caller's lists.
+        server.reply(HOLIDAY, "<html>busy</html>");
+        manager.checkHolidayThenStart(host, online, resultCallback);
+        awaitStarted(HykbFcmDialogActivity.class);
+        assertEquals(holiday, checker.workDays);
+        assertTrue(checker.isRestDay());
+        server.reply(HOLIDAY, null);
+        List<String> otherHoliday = Collections.singletonList("2001-01-01");
+        manager.checkHolidayThenStart(host, config(INSIDE, otherHoliday, rest, "help@example.com", false),
+                resultCallback);
+        awaitStarted(HykbFcmDialogActivity.class);
+        assertEquals(otherHoliday, checker.workDays);
 
-            // Enabled, or offline: started at once without a fetch.
-            manager.checkHolidayThenStart(host, config(INSIDE, holiday, rest, "help@example.com", true),
-                    resultCallback);
-            nextStarted(HykbFcmDialogActivity.class);
-            shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .setActiveNetworkInfo(null);
-            manager.checkHolidayThenStart(host, online, resultCallback);
-            nextStarted(HykbFcmDialogActivity.class);
-            assertEquals(3, fetches.size());
-        } finally {
-            TaskRunner.executor = saved;
-        }
+        // Enabled, or offline: started at once without a fetch.
+        manager.checkHolidayThenStart(host, config(INSIDE, holiday, rest, "help@example.com", true),
+                resultCallback);
+        nextStarted(HykbFcmDialogActivity.class);
+        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        manager.checkHolidayThenStart(host, online, resultCallback);
+        nextStarted(HykbFcmDialogActivity.class);
+        assertEquals(3, server.requests(HOLIDAY).size());
     }
 
     @Test
