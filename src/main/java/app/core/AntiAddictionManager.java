@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
@@ -48,6 +49,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
     public String sdkAppId, userId, nickname, platform; //接口请求的相关参数
     public boolean resumePending;
     public FloatWindow floatTip;
+    public LinkBean floatTipLink;   //浮窗详情打开的链接
     public BaseDialogFragment logEntry;
 
     public Application.ActivityLifecycleCallbacks lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -81,7 +83,27 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
 
         @Override
         public void onActivityStopped(Activity act) {
-            boolean inBackground = AppHelper2.isAppInBackground(act);
+            boolean inBackground = false;
+            int SDK_INT = Build.VERSION.SDK_INT;
+            ActivityManager am = (ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE);
+            if (SDK_INT > 20) {
+                List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
+                inBackground = true;
+                for (ActivityManager.RunningAppProcessInfo info : procInfos) {
+                    if (info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                        for (String name : info.pkgList) {
+                            if (name.equals(act.getPackageName())) {
+                                inBackground = false;
+                            }
+                        }
+                    }
+                }
+            } else {
+                List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(1);
+                String curTop = taskInfos.get(0).topActivity.getPackageName();
+                String curPkg = act.getPackageName();
+                inBackground = !curTop.equals(curPkg);
+            }
 
             if (inBackground) {
                 resumePending = true;
@@ -384,6 +406,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
     }
 
     public void showFloatTip(String tip, final LinkBean link) {
+        floatTipLink = link;
         if (floatTip != null) {
             floatTip.setText(AppHelper2.getIdResId(activity, "tv_tip"), Html.fromHtml(tip));
             floatTip.setText(AppHelper2.getIdResId(activity, "tv_detail"), link != null ? link.name : "");
@@ -421,10 +444,10 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
                     @Override
                     public void accept(FloatWindow view0, View view) {
                         TextView detail = (TextView) view;
-                        if (link != null && !TextUtils.isEmpty(link.url)) {
+                        if (floatTipLink != null && !TextUtils.isEmpty(floatTipLink.url)) {
                             final Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
-                            Uri content_url = Uri.parse(link.url);
+                            Uri content_url = Uri.parse(floatTipLink.url);
                             intent.setData(content_url);
                             activity.startActivity(intent);
                         }
