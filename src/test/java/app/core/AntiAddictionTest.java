@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -241,6 +243,17 @@ public class AntiAddictionTest {
         assertTrue(manager.floatTip.shown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(manager.floatTip.shown);
+
+        // A later float reuses the window and opens its own link
+        tip = manager.floatTip;
+        beat("{'code':202,'result':{'token':'t2','interval':60,'time_remaining':600,'pop_config':[{'type':2,"
+                + "'content':'已玩2小时','link':{'name':'规则','url_info':{'url':'https://example.com/g'}}}]}}",
+                () -> manager.floatTip.shown);
+        assertSame(tip, manager.floatTip);
+        detail = tip.contentView.findViewById(AppHelper2.getIdResId(activity, "tv_detail"));
+        assertEquals("规则", text(detail));
+        detail.performClick();
+        assertEquals("https://example.com/g", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -292,11 +305,13 @@ public class AntiAddictionTest {
         return list.get(list.size() - 1).params.get(param);
     }
 
+    /** The playtime of each beat, sorted: beats sent together may reach the server in either order. */
     private List<String> playtimes() {
         List<String> list = new ArrayList<>();
         for (SdkServer.Request r : beats()) {
             list.add(r.params.get("playtime"));
         }
+        Collections.sort(list);
         return list;
     }
 
