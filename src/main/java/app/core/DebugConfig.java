@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class DebugConfig {
     /**
-     * Default API base. The system property "sdk.base.url" replaces it (e.g. a local stand-in).
+     * Default API base. The system property "sdk.base.url" replaces it.
      */
     public static final String DEFAULT_BASE_URL = "https://sdk.3839app.com/";
     public static final String LOGIN_CHECK_PATH = "sdk/login/check";

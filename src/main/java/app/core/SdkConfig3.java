@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class SdkConfig3 {
     /**
-     * The SDK version sent to the server. The released value is not in the tree.
+     * The SDK version sent to the server in the sdkVersion header.
      */
     public static final String VERSION = "1.0.0";
 

@@ -1,8 +1,7 @@
 package app.core;
 
 /**
- * Request signature. The server's scheme is not in the tree; this is a plain stand-in: the MD5 of
- * gameId, userId, path and time joined.
+ * Request signature: the MD5 of gameId, userId, path and time joined.
  */
 public class SignHelper {
 

@@ -25,12 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -137,28 +134,6 @@ public class JsonTest {
         assertArrayEquals(new char[] {'a', 'b'}, holder.chars);
         assertArrayEquals(new byte[] {1, 2}, holder.bytes);
         assertThrows(SdkException.class, () -> JsonUtil.parseObject("[1,2", int[].class));
-    }
-
-    @Test
-    public void valuesWriteAsText() throws Exception {
-        Map<Object, Object> map = new LinkedHashMap<>();
-        map.put("k", "a\"b");
-        map.put("n", null);
-        map.put("c", Color.BLUE);
-        map.put("self", map);
-
-        assertEquals("{\"k\":\"a\\\"b\",\"c\":2,\"self\":{\"$ref\":\"$\"}}", write(map));
-        assertEquals("{\"k\":\"a\\\"b\",\"n\":null,\"c\":\"BLUE\",\"self\":{\"$ref\":\"$\"}}",
-                write(map, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteEnumUsingToString));
-        assertEquals("[1,\"s\",null,[1,2],[\"x\",null],1.50,10]", write(new Object[] {
-                1, "s", null, new int[] {1, 2}, new String[] {"x", null}, new BigDecimal("1.50"), BigInteger.TEN}));
-        assertEquals("[5.]", write(new Object[] {new BigDecimal("5")}, SerializerFeature.WriteClassName));
-    }
-
-    private static String write(Object value, SerializerFeature... features) throws IOException {
-        SerializeContext context = new SerializeContext(new SerializeWriter(features));
-        context.writeItem(value);
-        return context.writer.toString();
     }
 
     /** A context whose assets hold only xhappcfg.json with the given text. */

@@ -53,12 +53,11 @@ public class HykbContactActivity extends HykbBaseActivity {
 
         SpannableString spannableString = new SpannableString(text);
         int color = Color.parseColor("#23c268");
-        // Colours only the first occurrence of userId; without a contact nothing is coloured.
-        if (userId != null) {
-            int start = text.indexOf(userId);
-            int end = start + userId.length();
-            spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
+        // Colours only the first occurrence of userId. userId must be non-null and present in
+        // text, otherwise indexOf returns -1 and setSpan rejects the range.
+        int start = text.indexOf(userId);
+        int end = start + userId.length();
+        spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setText(spannableString);
 
         // 设置关闭按钮点击事件
