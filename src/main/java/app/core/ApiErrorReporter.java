@@ -26,7 +26,7 @@ public class ApiErrorReporter {
      * @param action     请求动作
      * @param bizType    业务类型
      */
-    public static void report(final String userId,
+    public static synchronized void report(final String userId,
                               final String requestUrl,
                               final int errorCode,
                               final String errorMsg,

@@ -220,15 +220,15 @@ public class AppSession {
     }
 
     /**
-     * The listener's controller is sent code 100 for any result; the ban tip is dismissed only on
-     * success.
+     * The listener's controller is sent code 100 on success and the failure code otherwise; the ban
+     * tip is dismissed only on success.
      */
     public void loginWithListener(Activity activity, final Tagged listener) {
         startLogin(activity, new AuthCallback() {
             @Override
             public void onResult(boolean success, int code, UserSession user) {
                 if (listener != null) {
-                    ((FcmLoginListener) listener).controller.dispatchResult(100, "Login Success");
+                    ((FcmLoginListener) listener).controller.dispatchResult(success ? 100 : code, success ? "Login Success" : "login failed");
                 }
 
                 if (success && bannedTipDialog != null) {

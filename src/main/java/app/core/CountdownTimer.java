@@ -81,6 +81,7 @@ public class CountdownTimer {
             if (duration <= 0) {
                 handler.removeCallbacks(ticker);
                 finished = true;
+                running = false;
                 return;
             }
             //累计计时
@@ -130,6 +131,7 @@ public class CountdownTimer {
                     listener.prefetch();
                 }
                 finished = true;
+                running = false;
             }
 
             Logger2.debug("m3839", "currentSecond = " + elapsed +",remainingTime = " + remaining);

@@ -158,8 +158,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
     public void setInBackground(boolean isBack) {
         Logger2.info("m3839", "isBack = " + isBack);
         this.inBackground = isBack;
-        // Always pauses, even when isBack is false.
-        PlayTimer.getInstance().setPaused(true);
+        PlayTimer.getInstance().setPaused(isBack);
     }
 
     /** 将结果码与消息通知给回调 */
@@ -306,6 +305,8 @@ public class FcmSession implements PlayTimer.TimerCallback {
             // lifecycle events.
             application1.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
+        // 持久化开启状态
+        PrefsStore.InstanceHolder.INSTANCE.putFcmOpen(activity, true);
         TimeWindowChecker timeWindow = TimeWindowChecker.InstanceHolder.INSTANCE;
         boolean restDay = timeWindow.isRestDay();
         // The tip shows only when inside the window on a rest day; otherwise the end page shows.
@@ -333,8 +334,6 @@ public class FcmSession implements PlayTimer.TimerCallback {
 
         // 启动计时器
         PlayTimer.getInstance().start(30);
-        // 持久化开启状态
-        PrefsStore.InstanceHolder.INSTANCE.putFcmOpen(activity, true);
         // Despite the method name, this reports code 1002 to say protection was opened.
         notifyFailure(1002, "open fcm");
     }

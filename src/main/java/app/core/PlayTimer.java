@@ -68,6 +68,7 @@ public final class PlayTimer {
             listener.closeEndScreen();
         }
         if (!paused) {
+            handler.removeCallbacks(tickTask);
             handler.post(tickTask);
         }
     }
@@ -82,7 +83,7 @@ public final class PlayTimer {
     public Runnable tickTask = new Runnable() {
         @Override
         public void run() {
-            if (AppHelper2.isAppInBackground(appContext)) {
+            if (AppHelper2.isAppInBackground(appContext) && listener != null) {
                 listener.setInBackground(true);
             }
             // 判断是否可以结束

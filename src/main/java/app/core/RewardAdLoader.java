@@ -104,7 +104,6 @@ public class RewardAdLoader extends VideoAd {
                         @Override
                         public void onVideoComplete() {
                             Log.d("adapp", "createVideoAd onVideoComplete:");
-                            listener.onResult(AdModule.COMPLETE_EVENT, true, "");
                         }
 
                         @Override
@@ -151,6 +150,7 @@ public class RewardAdLoader extends VideoAd {
             rewardVideoAd.showRewardVideoAd(activity);
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onResult(AdModule.SHOW_EVENT, false, "");
         }
     }
 }

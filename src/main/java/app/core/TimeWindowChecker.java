@@ -86,6 +86,8 @@ public final class TimeWindowChecker {
             endTime = sdf.parse(this.endTime);
         } catch (Exception e) {
             e.printStackTrace();
+            // A window that is unset or cannot be parsed holds no time.
+            return false;
         }
 
         Calendar now1 = Calendar.getInstance();

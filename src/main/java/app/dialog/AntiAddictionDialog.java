@@ -94,9 +94,9 @@ public class AntiAddictionDialog extends BaseDialogFragment {
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The first entry of buttonBeanList is the negative button's action; mainItem is
-                // assumed non-null here, so a config list without a type 1 item throws on click.
-                if(mainItem.buttonBeanList != null && mainItem.buttonBeanList.size() > 0){
+                // The first entry of buttonBeanList is the negative button's action; without a
+                // type 1 item the click does nothing.
+                if(mainItem != null && mainItem.buttonBeanList != null && mainItem.buttonBeanList.size() > 0){
                     handleAction(mainItem.buttonBeanList.get(0).func);
                 }
             }
@@ -108,7 +108,7 @@ public class AntiAddictionDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 // The second entry of buttonBeanList is the positive button's action; with fewer
                 // than two entries the click does nothing.
-                if(mainItem.buttonBeanList != null && mainItem.buttonBeanList.size() > 1){
+                if(mainItem != null && mainItem.buttonBeanList != null && mainItem.buttonBeanList.size() > 1){
                     handleAction(mainItem.buttonBeanList.get(1).func);
                 }
             }
@@ -119,7 +119,7 @@ public class AntiAddictionDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 // 仅在防沉迷sdk环境 (env == 1) 下可用
-                boolean envPermit = mainItem.closeButtonBean != null && mainItem.closeButtonBean.enabled
+                boolean envPermit = mainItem != null && mainItem.closeButtonBean != null && mainItem.closeButtonBean.enabled
                         && SdkConfig3.env == 1;
 
                 if(envPermit){

@@ -129,6 +129,7 @@ public class AuthWebDialog extends BaseDialogFragment {
         webView.clearCache(true);
         webView.clearFormData();
         webView.clearHistory();
+        webView.destroy();
 
         AntiAddictionManager manager = AntiAddictionManager.InstanceHolder.INSTANCE;
         if( manager.secondaryDialog != null ){

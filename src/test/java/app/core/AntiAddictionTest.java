@@ -10,8 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -163,6 +166,26 @@ public class AntiAddictionTest {
         sleep(200);
         TestSupport.idle();
         assertEquals(Arrays.asList("0", "2", "4", "5"), playtimes());
+    }
+
+    @Test
+    public void countdownRunsAgainAfterAZeroIntervalOrALostNetwork() {
+        // A zero interval stops the countdown at its first tick; the next reply's interval starts it again.
+        start("{'code':200,'result':{'token':'t1','interval':0,'time_remaining':600}}",
+                () -> timer.duration == 0 && timer.finished);
+        beat("{'code':200,'result':{'token':'t2','interval':60,'time_remaining':600}}", () -> timer.elapsed > 0);
+
+        // Without the network the countdown stops; the next reply starts it again.
+        ConnectivityManager cm = (ConnectivityManager) activity.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        advance(1);
+        int stopped = timer.elapsed;
+        advance(2);
+        assertEquals(stopped, timer.elapsed);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        beat("{'code':200,'result':{'token':'t3','interval':60,'time_remaining':600}}", () -> timer.elapsed > stopped);
     }
 
     @Test

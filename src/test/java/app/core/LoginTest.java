@@ -276,6 +276,12 @@ public class LoginTest {
         assertTrue(server.requests("game/init").isEmpty());
     }
 
+    @Test
+    public void loginWithListenerReportsTheFailureCode() {
+        AppSession.LoginHolder.INSTANCE.loginWithListener(activity, new FcmLoginListener(controller));
+        assertEquals(Arrays.asList("-2:login failed"), fcm);
+    }
+
     private void initialized() {
         SdkEvents events = SdkEvents.EventHolder.INSTANCE;
         events.config = new SdkConfig2();

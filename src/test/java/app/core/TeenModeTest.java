@@ -145,6 +145,12 @@ public class TeenModeTest {
         assertTrue(codes.isEmpty());
         assertEquals("1234", PrefsStore.InstanceHolder.INSTANCE.getString(host, "hykb_default_password", "3839"));
 
+        // Turned on from the password page inside the window: the tip shows at once.
+        session.enableFcm();
+        assertTrue(onScreen(session.tipWindow));
+        session.dismissTipFloat();
+        codes.clear();
+
         // On, inside the window on a play day: the remaining-time tip, 1002 to the game.
         PrefsStore.InstanceHolder.INSTANCE.putFcmOpen(host, true);
         start(INSIDE, "help@example.com");
@@ -249,6 +255,13 @@ public class TeenModeTest {
         hostController.restart().resume();
         advance(3000);
         assertTrue(timer.remainingTime < pausedAt - 1);
+
+        // A pause lifted within the same second keeps one tick a second.
+        timer.setPaused(true);
+        timer.setPaused(false);
+        long resumedAt = timer.remainingTime;
+        advance(3000);
+        assertEquals(resumedAt - 3, timer.remainingTime);
 
         // ...unless today's password was given.
         PrefsStore.InstanceHolder.INSTANCE.putStringAndLong(host, today, 0L);

@@ -118,10 +118,10 @@ public class AdFacadeTest {
         AdFacade.closeVideo("v");
         assertEquals(List.of("load:true"), events);
         AdFacade.showVideo("v");
-        assertEquals(List.of("load:true", "show:true", "complete:true", "complete:true", "close:true",
+        assertEquals(List.of("load:true", "show:true", "complete:true", "close:true",
                 "load:false", "load:true"), events);
         AdFacade.showVideo("none");
-        assertEquals(7, events.size());
+        assertEquals(6, events.size());
         assertTrue(logged("video未创建：none"));
     }
 

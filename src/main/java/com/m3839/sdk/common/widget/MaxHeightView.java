@@ -31,8 +31,8 @@ public class MaxHeightView extends FrameLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The same cap is applied in all three modes and the mode itself is kept, so an EXACTLY
-        // parent still gets an exact, clamped height.
+        // The same cap is applied in all three modes. An EXACTLY parent still gets an exact,
+        // clamped height, and an UNSPECIFIED one is measured as at most the cap.
         int mode = MeasureSpec.getMode(heightMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (mode == MeasureSpec.EXACTLY) {
@@ -41,11 +41,8 @@ public class MaxHeightView extends FrameLayout {
             }
         }
         if (mode == MeasureSpec.UNSPECIFIED) {
-            // With UNSPECIFIED the size is often 0, so this branch usually leaves the height as it
-            // is.
-            if (height > maxHeight) {
-                height = (int) maxHeight;
-            }
+            height = (int) maxHeight;
+            mode = MeasureSpec.AT_MOST;
         }
         if (mode == MeasureSpec.AT_MOST) {
             if (height > maxHeight) {

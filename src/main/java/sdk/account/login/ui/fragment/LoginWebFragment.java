@@ -128,6 +128,7 @@ public class LoginWebFragment extends BaseDialogFragment {
         // Cache, form data and history are cleared before the session references are released.
         webView.clearFormData();
         webView.clearHistory();
+        webView.destroy();
 
         AppSession session = AppSession.LoginHolder.INSTANCE;
         WeakReference<DialogFragment> loginWebRef = session.loginDialogRef;

@@ -10,8 +10,10 @@ import android.os.SystemClock;
 import android.text.Html;
 import android.text.Layout;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import app.TestSupport;
@@ -23,6 +25,7 @@ import com.m3839.union.fcm.UnionFcmParam;
 import com.m3839.union.fcm.login.FcmController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -101,6 +104,13 @@ public class MaintenanceDialogTest {
         touch(content, MotionEvent.ACTION_DOWN, link, link + 2);
         touch(content, MotionEvent.ACTION_UP, link, link + 2);
         assertEquals(URL, shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // Long text scrolls in a box of at most 340dp, also when measured without a height limit.
+        content.setText(TextUtils.join("\n", Collections.nCopies(100, text)));
+        View box = (View) content.getParent().getParent();
+        box.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals((int) (340 * activity.getResources().getDisplayMetrics().density + 0.5f), box.getMeasuredHeight());
 
         dialog.getView().findViewById(AppHelper2.getIdResId(activity, "dlg_btn_negative")).performClick();
         assertEquals(List.of(2005), codes);

@@ -348,8 +348,9 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
                 this, "hykb_password", "");
         String defaultPassword = (String) prefsStore.getString(
                 this, "hykb_default_password", "3839");
-        boolean passwordAuthenticated = inputPassword.equals(savedPassword) ||
-                inputPassword.equals(defaultPassword);
+        // The default password stands only while no password has been set.
+        boolean passwordAuthenticated = inputPassword.equals(TextUtils.isEmpty(savedPassword)
+                ? defaultPassword : savedPassword);
 
         switch (action) {
             case "confirm_password":

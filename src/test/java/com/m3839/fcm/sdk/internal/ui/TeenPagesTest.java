@@ -232,6 +232,9 @@ public class TeenPagesTest {
         assertEquals("密码输入错误，请重试", ShadowToast.getTextOfLatestToast());
         assertEquals("", old.passwordEditText.getText().toString());
         assertNull(next());
+        type(old, "2468");
+        tap(old.sureButton);
+        assertNull("the default password no longer opens once one is set", next());
 
         type(old, "1234");
         tap(old.sureButton);
