@@ -42,18 +42,18 @@ public class AdContainer extends FrameLayout {
     }
 
     /**
-     * A non-positive height means MATCH_PARENT, WRAP_CONTENT or unset, so the stored default is
+     * A non-positive height means MATCH_PARENT, WRAP_CONTENT or unset, so the laid-out size is
      * reported instead.
      */
     public int getHeightInPixels() {
         if (layoutParams.height > 0)
             return (int) layoutParams.height;
-        return defaultHeight;
+        return getHeight();
     }
     public int getWidthInPixels() {
         if (layoutParams.width > 0)
             return (int) layoutParams.width;
-        return defaultWidth;
+        return getWidth();
     }
     /**
      * Gravity applies to the inner container, not to this view, and assumes its parameters are
@@ -90,8 +90,11 @@ public class AdContainer extends FrameLayout {
         container.setBackgroundColor(Color.WHITE);
     }
 
-    protected AdContainer() {
-        super(null);
+    protected AdContainer(Activity activity) {
+        super(activity);
+        this.activity = activity;
+        container = new FrameLayout(activity);
+        addView(container, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
 }

@@ -4,14 +4,17 @@ import java.util.Vector;
 
 public abstract class AdEventListener {
     /**
-     * Every constructed listener registers here and is never removed, so instances stay reachable
-     * for the life of the process.
+     * Every constructed listener registers here and stays until it unregisters.
      */
     private static Vector<AdEventListener> instances=new Vector<>();
 
     public AdEventListener()
     {
         instances.add(this);
+    }
+    public void unregister()
+    {
+        instances.remove(this);
     }
     /**
      * Exceptions from one listener are swallowed so the remaining listeners still receive the

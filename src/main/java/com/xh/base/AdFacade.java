@@ -914,6 +914,7 @@ public class AdFacade {
       int size = in.available();
       byte[] buffer = new byte[size];
       in.read(buffer);
+      in.close();
       cfg = new String(buffer, "UTF-8");
       appConfig = JsonUtil.parseObject(cfg, AppConfig.class);
     } catch (Exception e) {

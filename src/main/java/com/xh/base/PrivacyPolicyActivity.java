@@ -52,9 +52,10 @@ public class PrivacyPolicyActivity extends Activity {
                 String company = config.params.get("company");
                 String app = config.params.get("appName");
                 String contact = config.params.get("contact");
-                // Only contact gets an empty default; a null app or company makes escapeJs return
-                // null, which is inserted as the text null.
+                // A missing entry is inserted as empty text.
                 if(contact==null)contact  = "";
+                if(app==null)app  = "";
+                if(company==null)company  = "";
 
                 Log.d("xhapp", "onPageFinished: "+company+" "+app+" "+contact);
                 // Rewrites body innerHTML to replace the %应用%, %主体% and %联系% placeholders with the

@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.Gravity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -242,5 +244,30 @@ public class AdFacadeTest {
                 || AdFacade.isFeedsEnabled() || AdFacade.isAppBoxEnabled() || AdFacade.isSplashEnabled()
                 || AdFacade.isVideoEnabled() || AdFacade.isPaymentEnabled());
         assertTrue(AdFacade.isRewardEnabled());
+    }
+
+    @Test
+    public void adContainerHostsTheAdAndListenersLeaveTheBroadcast() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdContainer box = new AdContainer(activity) {
+        };
+        TextView ad = new TextView(activity);
+        box.replaceContent(ad);
+        assertEquals(box.getContainerView(), ad.getParent());
+        box.setAlign(Gravity.BOTTOM);
+        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) box.getContainerView().getLayoutParams()).gravity);
+        box.hide();
+        assertEquals(View.INVISIBLE, box.getContainerView().getVisibility());
+
+        AdEventListener listener = new AdEventListener() {
+            @Override
+            public void onCode(int code) {
+                events.add("code:" + code);
+            }
+        };
+        AdEventListener.broadcastCode(1);
+        listener.unregister();
+        AdEventListener.broadcastCode(2);
+        assertEquals(List.of("code:1"), events);
     }
 }
