@@ -17,8 +17,6 @@ public class AdContainer extends FrameLayout {
     private FrameLayout container;
 
     FrameLayout.LayoutParams layoutParams;
-    private int defaultHeight;
-    private int defaultWidth;
 
     public void replaceContent(View view) {
         container.removeAllViews();
