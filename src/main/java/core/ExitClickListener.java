@@ -2,7 +2,7 @@ package core;
 
 import android.view.View;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.FcmSession;
 
 import com.m3839.fcm.sdk.internal.ui.HykbPasswordActivity;
@@ -21,6 +21,6 @@ public class ExitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         FcmSession.InstanceHolder.INSTANCE.notifyFailure(1000, "exit game");
-        AppHelper2.exitApp(activity);
+        AppHelper.exitApp(activity);
     }
 }

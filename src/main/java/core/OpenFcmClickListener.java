@@ -2,7 +2,7 @@ package core;
 
 import android.view.View;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.FcmSession;
 
 import com.m3839.fcm.sdk.internal.ui.HykbFcmModeActivity;
@@ -22,13 +22,13 @@ public class OpenFcmClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (AppHelper2.isRapidTap()) {
+        if (AppHelper.isRapidTap()) {
             return;
         }
         if (HykbFcmModeActivity.isNightMode(activity)) {
             // 1000 reaches the game as 2005 "Exit Game".
             FcmSession.InstanceHolder.INSTANCE.notifyFailure(1000, "exit game");
-            AppHelper2.exitApp(activity);
+            AppHelper.exitApp(activity);
         } else if (HykbFcmModeActivity.isFcmOpen(activity)) {
             HykbPasswordActivity.start(activity, "modify_password", "修改密码", "请输入原密码", "下一步", "");
         } else {

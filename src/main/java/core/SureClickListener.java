@@ -2,7 +2,7 @@ package core;
 
 import android.view.View;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 
 import com.m3839.fcm.sdk.internal.ui.HykbPasswordActivity;
 
@@ -19,7 +19,7 @@ public class SureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!AppHelper2.isRapidTap()) {
+        if (!AppHelper.isRapidTap()) {
             activity.submitPassword();
         }
     }

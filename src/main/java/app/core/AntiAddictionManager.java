@@ -168,7 +168,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
      * <p>
      */
     public void stopFcm() {
-        Logger2.info("stopFcm");
+        Logger.info("stopFcm");
         if(dataStore!=null) {
             dataStore.clearToken();
         }
@@ -184,7 +184,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
      * <p>
      */
     public void prefetch() {
-        TaskRunner2.post(new PrefetchTask(this));
+        MainHandler.post(new PrefetchTask(this));
     }
 
     /**
@@ -210,13 +210,13 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
 
     //region 请求防沉迷接口
     public void startFcm(final Activity act, UserSession sess) {
-        Logger2.info("fcm", "checkFcm");
+        Logger.info("fcm", "checkFcm");
         this.activity = act;
-        sdkAppId = SdkConfig3.appId;
+        sdkAppId = GameInfo.appId;
         userId = sess.userId;
         nickname = sess.nick;
         platform = sess.type;
-        TaskRunner2.post(new Runnable() {
+        MainHandler.post(new Runnable() {
             @Override
             public void run() {
                 reportBeat(sdkAppId, userId, 0);
@@ -247,7 +247,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
             JSONObject result = json.optJSONObject("result");
 
             dataStore.parse(result);
-            SharedPreferences.Editor editor = activity.getSharedPreferences(AppHelper2.getPrefsName(), Context.MODE_PRIVATE).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE).edit();
             editor.putInt(userId, dataStore.getIdcardStatus());
             editor.commit();
             errorCount = 0;
@@ -317,15 +317,15 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
                     unregisterLifecycle();
                     break;
                 case 401:
-                    Logger2.error("fcm", message);
+                    Logger.error("fcm", message);
                     ApiErrorReporter.reportAntiFraud(userId, msg, statusCode, message);
                     break;
                 case 402:
-                    Logger2.error("fcm", message);
+                    Logger.error("fcm", message);
                     ApiErrorReporter.reportAntiFraud(userId, msg, statusCode, message);
                     break;
                 case 403:
-                    Logger2.error("fcm", message);
+                    Logger.error("fcm", message);
                     ApiErrorReporter.reportAntiFraud(userId, msg, statusCode, message);
                     break;
                 default:
@@ -337,7 +337,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
 
     @Override
     public void onBeat(int beat) {
-        Logger2.debug("fcm", "onBeat");
+        Logger.debug("fcm", "onBeat");
         // 发送心跳
         reportBeat(sdkAppId, userId, beat);
     }
@@ -347,17 +347,17 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
 
     public final void reportBeat(final String appId, String userId, long timestamp) {
         try {
-            AppHelper2.sendHeartbeat(appId, userId, dataStore.token, timestamp);
+            AppHelper.sendHeartbeat(appId, userId, dataStore.token, timestamp);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
     public void showBeans(final List<PopConfigBean> beans) {
-        Logger2.info("m3839","beans.size = "+beans.size());
+        Logger.info("m3839","beans.size = "+beans.size());
         if (beans.size() == 1) {
             final PopConfigBean bean = beans.get(0);
-            TaskRunner2.post(new Runnable() {
+            MainHandler.post(new Runnable() {
                 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                 @Override
                 public void run() {
@@ -377,7 +377,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
         }
         if (beans.size() == 2) {
             if (beans.get(0).type == 1 || beans.get(1).type == 1) {
-                TaskRunner2.post(new Runnable() {
+                MainHandler.post(new Runnable() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
                     @Override
                     public void run() {
@@ -408,8 +408,8 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
     public void showFloatTip(String tip, final LinkBean link) {
         floatTipLink = link;
         if (floatTip != null) {
-            floatTip.setText(AppHelper2.getIdResId(activity, "tv_tip"), Html.fromHtml(tip));
-            floatTip.setText(AppHelper2.getIdResId(activity, "tv_detail"), link != null ? link.name : "");
+            floatTip.setText(AppHelper.getIdResId(activity, "tv_tip"), Html.fromHtml(tip));
+            floatTip.setText(AppHelper.getIdResId(activity, "tv_detail"), link != null ? link.name : "");
             floatTip.show();
             return;
         }
@@ -430,9 +430,9 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
             positioned.updateLayout();
         }
         floatTip = positioned
-                .setText(AppHelper2.getIdResId(activity, "tv_tip"), Html.fromHtml(tip))
-                .setText(AppHelper2.getIdResId(activity, "tv_detail"), link != null ? link.name : "")
-                .setClickListener(AppHelper2.getIdResId(activity, "iv_close"), new ClickListener<View>() {
+                .setText(AppHelper.getIdResId(activity, "tv_tip"), Html.fromHtml(tip))
+                .setText(AppHelper.getIdResId(activity, "tv_detail"), link != null ? link.name : "")
+                .setClickListener(AppHelper.getIdResId(activity, "iv_close"), new ClickListener<View>() {
                     @Override
                     public void accept(FloatWindow view0, View view) {
                         // 关闭弹窗
@@ -440,7 +440,7 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
                         view0.dismiss();
                         floatTip = null;
                     }
-                }).setClickListener(AppHelper2.getIdResId(activity, "tv_detail"), new ClickListener<View>() {
+                }).setClickListener(AppHelper.getIdResId(activity, "tv_detail"), new ClickListener<View>() {
                     @Override
                     public void accept(FloatWindow view0, View view) {
                         TextView detail = (TextView) view;

@@ -44,7 +44,7 @@ public class ApiErrorReporter {
         lastReportTimes.put(action, now);
 
         Map<String, Object> params = new HashMap<>();
-        params.put("gameId", SdkConfig3.appId);
+        params.put("gameId", GameInfo.appId);
         params.put("userId", userId);
         params.put("requestUrl", requestUrl);
         params.put("errorCode", errorCode);
@@ -53,10 +53,10 @@ public class ApiErrorReporter {
         params.put("device", Build.MODEL);
         params.put("action", action);
         params.put("bizType", bizType);
-        params.put("sdkVersion", SdkConfig3.getVersion());
+        params.put("sdkVersion", GameInfo.getVersion());
 
         // Both outcomes are ignored, and a failed report is never retried.
-        AppHelper2.postRequest(logPrefix, params, DebugConfig.headers(), new RequestCallback() {
+        AppHelper.postRequest(logPrefix, params, DebugConfig.headers(), new RequestCallback() {
 
             @Override
             public void onSuccess(String response) {

@@ -96,10 +96,10 @@ public class AppSession {
      */
     public void autoLogin(Activity activity, final Tagged listener) {
         this.activity = activity;
-        SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences(AppHelper2.getPrefsName(), Context.MODE_PRIVATE);
+        SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE);
         String nick = preferences.getString("nick", "");
-        activity.getApplicationContext().getSharedPreferences(AppHelper2.getPrefsName(), Context.MODE_PRIVATE).getString("accessToken", "");
-        String s = AppHelper2.getLoginState(activity.getApplicationContext());
+        activity.getApplicationContext().getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE).getString("accessToken", "");
+        String s = AppHelper.getLoginState(activity.getApplicationContext());
         String[] loginState = s.split("\\|");
         if (loginState != null && loginState.length >= 3) {
             user = new UserSession(loginState[0], nick, loginState[1], loginState[2]);
@@ -115,7 +115,7 @@ public class AppSession {
                 public void onSuccess() {
                     ((FcmLoginListener) listener).onLoginResult(user);
 
-                    Logger2.info("Login", "userId = " + user.userId);
+                    Logger.info("Login", "userId = " + user.userId);
 
                     // Switching to a different account stops the running anti-addiction session
                     // before one starts for the new user.
@@ -126,9 +126,9 @@ public class AppSession {
                     // lastUserId is updated only after the switch check above.
                     lastUserId = user.userId;
 
-                    // Dialogs are dismissed in a task posted through TaskRunner2, not inside the
+                    // Dialogs are dismissed in a task posted through MainHandler, not inside the
                     // callback.
-                    TaskRunner2.post(new Runnable() {
+                    MainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (null != bannedTipDialog) {
@@ -147,7 +147,7 @@ public class AppSession {
                 public void onFailure(int code, String message) {
                     user = null;
                     ((FcmLoginListener) listener).onLoginResult(null);
-                    Logger2.error("Login", message);
+                    Logger.error("Login", message);
                 }
 
                 @Override
@@ -173,22 +173,22 @@ public class AppSession {
      */
     public void startLogin(Activity activity, AuthCallback listener) {
         if (activity == null && listener != null) {
-            Logger2.info("activity == null");
+            Logger.info("activity == null");
             listener.onResult(false, -1000, null);
             return;
         }
         // With no network, a tip is shown and 1009 goes straight to the listener, not through
         // notifyResult.
-        if (!AppHelper2.hasActiveNetwork(activity)) {
-            AntiTipDialog antiTipDialog = AntiTipDialog.newInstance3();
+        if (!AppHelper.hasActiveNetwork(activity)) {
+            AntiTipDialog antiTipDialog = AntiTipDialog.newInstance();
             antiTipDialog.show(activity.getFragmentManager(), "com.hykb.sdk:anti.tip");
             listener.onResult(false, 1009, null);
             return;
         }
 
         // Rapid repeat taps are dropped, and the listener gets no result.
-        if (AppHelper2.isRapidTap()) {
-            Logger2.info("isFastDoubleClick == true");
+        if (AppHelper.isRapidTap()) {
+            Logger.info("isFastDoubleClick == true");
             return;
         }
 
@@ -197,12 +197,12 @@ public class AppSession {
         SdkEvents sdkEvents = SdkEvents.EventHolder.INSTANCE;
         // When init has not finished, -2 goes to the stored callback through notifyResult.
         if (!(sdkEvents.initialized.get() && sdkEvents.config != null)) {
-            Logger2.info("isInitOk == false");
+            Logger.info("isInitOk == false");
             notifyResult(false, -2);
         } else {
             // When isVersionAtLeast(activity, 237) holds, the authorize fragment is used;
             // otherwise it falls back to the web login.
-            if (AppHelper2.isVersionAtLeast(activity, 237L)) {
+            if (AppHelper.isVersionAtLeast(activity, 237L)) {
                 FragmentManager fragmentManager = activity.getFragmentManager();
                 // A fragment already under this tag is relaunched rather than added a second time.
                 AuthorizeFragment fragment = (AuthorizeFragment) fragmentManager.findFragmentByTag("com.hykb.sdk:login");
@@ -244,23 +244,23 @@ public class AppSession {
      */
     public void login(String userId, final String nick, String type, String token) {
         user = new UserSession(userId, nick, type, token);
-        Logger2.debug("Login", "userId = " + user.userId);
+        Logger.debug("Login", "userId = " + user.userId);
         try {
             LoginApi.request(SdkEvents.EventHolder.INSTANCE.config, user, new LoginApi.Callback() {
                 @Override
                 public void onSuccess() {
                     // Old login info is cleared before the nick, token, state and timestamp (in
                     // seconds) are written.
-                    AppHelper2.clearLoginInfo(activity.getApplicationContext());
-                    AppHelper2.saveNickname(activity.getApplicationContext(), nick);
+                    AppHelper.clearLoginInfo(activity.getApplicationContext());
+                    AppHelper.saveNickname(activity.getApplicationContext(), nick);
                     Context applicationContext = activity.getApplicationContext();
-                    SharedPreferences.Editor editor = applicationContext.getSharedPreferences(AppHelper2.getPrefsName(), Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = applicationContext.getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE).edit();
                     editor.putString("accessToken", user.accessToken);
                     // commit() writes synchronously, so the token is stored before notifyResult
                     // runs.
                     editor.commit();
-                    AppHelper2.saveLoginState(activity.getApplicationContext(), AppHelper2.encodeUserInfo(user));
-                    AppHelper2.saveTimestamp(activity.getApplicationContext(), System.currentTimeMillis() / 1000);
+                    AppHelper.saveLoginState(activity.getApplicationContext(), AppHelper.encodeUserInfo(user));
+                    AppHelper.saveTimestamp(activity.getApplicationContext(), System.currentTimeMillis() / 1000);
                     notifyResult(true, 100);
 
                     if (!TextUtils.isEmpty(lastUserId) && !TextUtils.equals(lastUserId, user.userId)) {
@@ -268,12 +268,12 @@ public class AppSession {
                     }
                     // Anti-addiction data is cleared on every explicit login; autoLogin keeps it.
                     AntiAddictionManager.InstanceHolder.INSTANCE.clearData();
-                    Logger2.info("lastUserId = " +lastUserId + ", current userid = "
+                    Logger.info("lastUserId = " +lastUserId + ", current userid = "
                             + user.userId);
                     AntiAddictionManager.InstanceHolder.INSTANCE.startFcm(activity, user);
                     lastUserId = user.userId;
 
-                    TaskRunner2.post(new Runnable() {
+                    MainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (null != bannedTipDialog) {
@@ -291,7 +291,7 @@ public class AppSession {
                     user = null;
                     // Server failures and JSON errors both report 2001.
                     notifyResult(false, 2001);
-                    Logger2.error("Login", message);
+                    Logger.error("Login", message);
                 }
 
                 @Override
@@ -326,11 +326,11 @@ public class AppSession {
                 if (!TextUtils.isEmpty(tipDialog.tip.positiveText)) {
                     tipDialog.positiveButton.setText(tipDialog.tip.positiveText);
                     tipDialog.positiveButton.setVisibility(View.VISIBLE);
-                    tipDialog.negativeButton.setBackgroundResource(AppHelper2.
+                    tipDialog.negativeButton.setBackgroundResource(AppHelper.
                             getDrawableResId(tipDialog.getActivity(), "hykb_bg_default_dialog_left_btn"));
                 } else {
                     tipDialog.positiveButton.setVisibility(View.GONE);
-                    tipDialog.negativeButton.setBackgroundResource(AppHelper2.
+                    tipDialog.negativeButton.setBackgroundResource(AppHelper.
                             getDrawableResId(tipDialog.getActivity(), "hykb_bg_default_dialog_single_btn"));
                 }
             }
@@ -366,7 +366,7 @@ public class AppSession {
             AntiAddictionManager.InstanceHolder.INSTANCE.stopFcm();
             user = null;
         }
-        AppHelper2.clearLoginInfo(activity);
+        AppHelper.clearLoginInfo(activity);
     }
 
     /**

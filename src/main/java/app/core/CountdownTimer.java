@@ -94,7 +94,7 @@ public class CountdownTimer {
                 if (elapsed % duration == 0) {
                     //回调真实累计的时间，而不是设置的时间
                     if(listener!=null) {
-                        Logger2.info("currentSecond = " + elapsed +", interval= " + duration);
+                        Logger.info("currentSecond = " + elapsed +", interval= " + duration);
                         listener.onBeat(elapsed);
                     }
                 }
@@ -107,7 +107,7 @@ public class CountdownTimer {
                 // tick.
                 if(popConfigBean!=null && popConfigBean.moment == remaining){
                     if(listener!=null){
-                        Logger2.info("倒计时 -->" + remaining);
+                        Logger.info("倒计时 -->" + remaining);
                         listener.showPopConfig(popConfigBean);
                     }
                     break;
@@ -117,7 +117,7 @@ public class CountdownTimer {
             // At zero remaining, and only when code is not 200, the loop stops with a final beat
             // carrying the elapsed total. With code 200 the count keeps going negative.
             if(remaining<=0 && listener!=null && code!=200){
-                Logger2.info("fcm", "remainingTime = " + remaining);
+                Logger.info("fcm", "remainingTime = " + remaining);
                 finished = true;
                 running = false;
                 listener.onBeat(elapsed);
@@ -125,7 +125,7 @@ public class CountdownTimer {
             }
 
             //网络异常处理机制
-            if(!AppHelper2.hasActiveNetwork(SdkConfig3.context)){
+            if(!AppHelper.hasActiveNetwork(GameInfo.context)){
                 //网络异常或中断
                 if(listener!=null) {
                     listener.prefetch();
@@ -134,7 +134,7 @@ public class CountdownTimer {
                 running = false;
             }
 
-            Logger2.debug("m3839", "currentSecond = " + elapsed +",remainingTime = " + remaining);
+            Logger.debug("m3839", "currentSecond = " + elapsed +",remainingTime = " + remaining);
 
             // Any branch above that sets finished ends the loop after this tick.
             if (!finished) {

@@ -15,7 +15,7 @@ public class DebugConfig {
     public static final String HEARTBEAT_PATH = "sdk/fcm/beat";
 
     /**
-     * Picks the test addresses of the web pages; kept apart from Logger2.debugEnabled.
+     * Picks the test addresses of the web pages; kept apart from Logger.debugEnabled.
      */
     public static boolean useTestServer = false;
 
@@ -31,7 +31,7 @@ public class DebugConfig {
      */
     public static Map<String, String> headers() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("sdkVersion", SdkConfig3.getVersion());
+        headers.put("sdkVersion", GameInfo.getVersion());
         return headers;
     }
 }

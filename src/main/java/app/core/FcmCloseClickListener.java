@@ -11,7 +11,7 @@ public class FcmCloseClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Debounces repeated taps so only one password screen is opened.
-        if (AppHelper2.isRapidTap()){return;}
+        if (AppHelper.isRapidTap()){return;}
         // Leaving the mode requires password confirmation rather than closing it directly.
         HykbPasswordActivity.start(activity, "close_fcm", "关闭青少年模式", "请输入密码确认", "下一步", "");
     }

@@ -94,7 +94,7 @@ public class FcmDataStore {
                 popConfigBean.closeButtonBean = closeButtonBean;
 
                 // Logs each parsed bean under the same tag for both lists.
-                Logger2.debug("m3839", popConfigBean.toString());
+                Logger.debug("m3839", popConfigBean.toString());
 
                 popList.add(popConfigBean);
             }
@@ -140,7 +140,7 @@ public class FcmDataStore {
                 CloseButtonBean closeButtonBean = parseCloseButton(closeObj);
                 popConfigBean.closeButtonBean = closeButtonBean;
 
-                Logger2.debug("m3839", popConfigBean.toString());
+                Logger.debug("m3839", popConfigBean.toString());
 
                 countdownList.add(popConfigBean);
             }

@@ -29,7 +29,7 @@ public class FcmManager {
      * 设置 Debug 模式
      */
     public void setDebugEnabled(boolean enabled) {
-        Logger2.debugEnabled = enabled;
+        Logger.debugEnabled = enabled;
     }
 
     /**
@@ -60,7 +60,7 @@ public class FcmManager {
      */
     public void checkHolidayThenStart(Activity activity, SdkConfig config, ResultCallback callback) {
         // 配置中 enabled 为 true 或无网络时，直接走本地流程
-        if (config.enabled || !AppHelper2.hasActiveNetwork(activity)) {
+        if (config.enabled || !AppHelper.hasActiveNetwork(activity)) {
             // With enabled set or no network, the allow and deny lists from the caller's config
             // are used unchanged.
             startFcm(activity, config, callback);
@@ -70,7 +70,7 @@ public class FcmManager {
         HolidayCallback holidayCallback = new HolidayCallback() {
             @Override
             public void onSuccess(HolidayData data) {
-                Logger2.info("onSuccess", "data=" + data.toString());
+                Logger.info("onSuccess", "data=" + data.toString());
                 // Records today's date (yyyy-MM-dd, default locale and time zone) when the remote
                 // holiday data arrives.
                 PrefsStore.InstanceHolder.INSTANCE.putString(activity, "hkyb_request_holiday_date",
@@ -97,7 +97,7 @@ public class FcmManager {
             @Override
             public void onFailed(int code, String msg) {
                 // On failure the flow still starts, using the caller's own lists.
-                Logger2.info("onFailed", "code=" + code + "msg=" + msg);
+                Logger.info("onFailed", "code=" + code + "msg=" + msg);
                 // 远程失败则回退到用户配置
                 startFcm(activity, config, callback);
             }

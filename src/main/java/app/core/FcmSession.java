@@ -88,12 +88,12 @@ public class FcmSession implements PlayTimer.TimerCallback {
         @Override
         public void onActivityCreated(Activity activity,
                                       Bundle savedInstanceState) {
-            Logger2.info("m3839", "onActivityCreated");
+            Logger.info("m3839", "onActivityCreated");
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
-            Logger2.info("m3839", "onActivityStarted");
+            Logger.info("m3839", "onActivityStarted");
             // 从后台切回前台时，检查密码授权状态
             if (inBackground) {
                 // If today is already authorised by password, the timer stays paused after the
@@ -110,7 +110,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            Logger2.info("m3839", "onActivityResumed");
+            Logger.info("m3839", "onActivityResumed");
             // 跳过防沉迷自身页面的 Activity 切换监控
             boolean skip = HykbContactActivity.class.equals(activity.getClass())
                     || HykbFcmModeActivity.class.equals(activity.getClass())
@@ -121,7 +121,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
             // The activity field must be set before callbacks run; if it is null this line throws
             // a NullPointerException.
             if (skip || FcmSession.InstanceHolder.INSTANCE.activity.equals(activity)) {
-                Logger2.info("m3839", "onActivityResumed2");
+                Logger.info("m3839", "onActivityResumed2");
             } else {
                 // 更新当前 Activity 引用
                 FcmSession.InstanceHolder.INSTANCE.activity = activity;
@@ -130,15 +130,15 @@ public class FcmSession implements PlayTimer.TimerCallback {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            Logger2.info("m3839", "onActivityPaused");
+            Logger.info("m3839", "onActivityPaused");
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            Logger2.info("m3839", "onActivityStopped");
+            Logger.info("m3839", "onActivityStopped");
             // Only pauses when the whole app has gone to background, not when one activity stops
             // behind another.
-            if (AppHelper2.isAppInBackground(activity)) {
+            if (AppHelper.isAppInBackground(activity)) {
                 inBackground = true;
                 PlayTimer.getInstance().setPaused(true);
             }
@@ -146,17 +146,17 @@ public class FcmSession implements PlayTimer.TimerCallback {
 
         @Override
         public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            Logger2.info("m3839", "onActivitySaveInstanceState");
+            Logger.info("m3839", "onActivitySaveInstanceState");
         }
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            Logger2.info("m3839", "onActivityDestroyed");
+            Logger.info("m3839", "onActivityDestroyed");
         }
     };
 
     public void setInBackground(boolean isBack) {
-        Logger2.info("m3839", "isBack = " + isBack);
+        Logger.info("m3839", "isBack = " + isBack);
         this.inBackground = isBack;
         PlayTimer.getInstance().setPaused(isBack);
     }
@@ -193,11 +193,11 @@ public class FcmSession implements PlayTimer.TimerCallback {
         if (tipWindow != null) {
             // An existing tip window is reused: only its text changes, and its cancel listener is
             // replaced.
-            tipWindow.setText(AppHelper2.getIdResId(activity, "tv_tip"), message);
+            tipWindow.setText(AppHelper.getIdResId(activity, "tv_tip"), message);
             tipWindow.cancelListener = new CancelListener() {
                 @Override
                 public void onCancel() {
-                    Logger2.info("m3838", "自动关闭悬浮球");
+                    Logger.info("m3838", "自动关闭悬浮球");
                     tipWindow = null;
                     // 提示框关闭后，重新展示小模式悬浮窗
                     showFcmFloat();
@@ -205,7 +205,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
             };
             tipWindow.show();
         } else {
-            int fcmLayoutResId = AppHelper2.getLayoutResId(activity, "hykb_float_count_down");
+            int fcmLayoutResId = AppHelper.getLayoutResId(activity, "hykb_float_count_down");
             FloatWindow hykbFloatCountDownView = new FloatWindow(activity);
             // A duration of 3000 ms makes the tip close itself after three seconds.
             hykbFloatCountDownView.duration = 3000;
@@ -221,7 +221,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
             hykbFloatCountDownView.cancelListener = new CancelListener() {
                 @Override
                 public void onCancel() {
-                    Logger2.info("m3838", "自动关闭悬浮球");
+                    Logger.info("m3838", "自动关闭悬浮球");
                     tipWindow = null;
                     showFcmFloat();
                 }
@@ -237,13 +237,13 @@ public class FcmSession implements PlayTimer.TimerCallback {
             if (fwTemp.shown) {
                 fwTemp.updateLayout();
             }
-            fwTemp.layoutParams.y = -AppHelper2.getScreenHeight(activity) / 4;
+            fwTemp.layoutParams.y = -AppHelper.getScreenHeight(activity) / 4;
             if (fwTemp.shown) {
                 fwTemp.updateLayout();
             }
             this.tipWindow = fwTemp
-                    .setText(AppHelper2.getIdResId(activity, "tv_tip"), message)
-                    .setClickListener(AppHelper2.getIdResId(activity, "iv_close"),
+                    .setText(AppHelper.getIdResId(activity, "tv_tip"), message)
+                    .setClickListener(AppHelper.getIdResId(activity, "iv_close"),
                             (ClickListener<ImageView>) (window, view) -> {
                                 window.dismiss();
                                 tipWindow = null;
@@ -261,29 +261,29 @@ public class FcmSession implements PlayTimer.TimerCallback {
     public void showFcmFloat() {
         boolean canPlay = TimeWindowChecker.InstanceHolder.INSTANCE.isWithinTimeWindow();
         if (!(isFcmOpen() && canPlay)) {
-            Logger2.debug("showTipFloat", "canPlay = " + canPlay + "; hadFcmOpen = " + isFcmOpen());
+            Logger.debug("showTipFloat", "canPlay = " + canPlay + "; hadFcmOpen = " + isFcmOpen());
             return;
         }
         // A window already on screen is only re-laid out, which avoids adding it twice.
         if (fcmWindow != null && fcmWindow.shown) {
             fcmWindow.updateLayout();
-            Logger2.debug("showTipFloat", "++++++++++++update = ");
+            Logger.debug("showTipFloat", "++++++++++++update = ");
         } else if (fcmWindow != null) {
-            fcmWindow.setText(AppHelper2.getIdResId(activity, "tv_title"), "青少年模式");
+            fcmWindow.setText(AppHelper.getIdResId(activity, "tv_title"), "青少年模式");
             fcmWindow.show();
-            Logger2.debug("showTipFloat", "++++++++++++show = ");
+            Logger.debug("showTipFloat", "++++++++++++show = ");
         } else {
             FloatWindow hykbFloatCountDownView = new FloatWindow(activity);
             hykbFloatCountDownView.layoutParams.y =
-                    -AppHelper2.getScreenHeight(activity) + AppHelper2.dpToPx(activity, 18.0F);
+                    -AppHelper.getScreenHeight(activity) + AppHelper.dpToPx(activity, 18.0F);
             if (hykbFloatCountDownView.shown) {
                 hykbFloatCountDownView.updateLayout();
             }
-            int fcmLayoutResId = AppHelper2.getLayoutResId(activity, "hykb_float_fcm");
+            int fcmLayoutResId = AppHelper.getLayoutResId(activity, "hykb_float_fcm");
             FloatWindow fwTemp = hykbFloatCountDownView.inflate(fcmLayoutResId);
             this.fcmWindow = fwTemp
-                    .setText(AppHelper2.getIdResId(activity, "tv_title"), "青少年模式")
-                    .setClickListener(AppHelper2.getIdResId(activity, "ll_fcm"),
+                    .setText(AppHelper.getIdResId(activity, "tv_title"), "青少年模式")
+                    .setClickListener(AppHelper.getIdResId(activity, "ll_fcm"),
                             (ClickListener<LinearLayout>) (window, view) -> {
                                 Intent intent = new Intent(activity, HykbFcmModeActivity.class);
                                 // Tells the mode page that protection is currently on.
@@ -412,7 +412,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
      * 显示结束提醒页面（已存在时不重复显示）
      */
     public void showEndDialog() {
-        Logger2.info("m3839", "onNightMode ");
+        Logger.info("m3839", "onNightMode ");
         boolean endActivityExists = false;
         Stack<Activity> stack1 = ActivityStack.getInstance().activities;
         if (stack1 != null) {
@@ -431,7 +431,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
         }
         // The 200 ms delay puts the work after the current frame. The activity and config are read
         // when the task runs, not when it is posted.
-        TaskRunner2.handler.postDelayed(new Runnable() {
+        MainHandler.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (tipWindow != null) {

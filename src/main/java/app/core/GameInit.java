@@ -28,6 +28,6 @@ public class GameInit {
         final String msg = jobj.optString("msg");
         final JSONObject rootObject = jobj.optJSONObject("data");
         // rootObject is null when "data" is missing or is not an object.
-        TaskRunner2.post(new InitResponseTask(rootObject, code, callback, msg));
+        MainHandler.post(new InitResponseTask(rootObject, code, callback, msg));
     }
 }

@@ -30,7 +30,7 @@ public class H5Bridge {
     public void onLoginCallback(String accessToken, int errno, String msg) {
         // The bridge is exposed to page JavaScript, so this runs on a WebView binder thread, not
         // the main thread; the log line includes the raw token JSON.
-        Logger2.info("H5", "code= " + errno + "json=" + accessToken + "====msg==" + msg);
+        Logger.info("H5", "code= " + errno + "json=" + accessToken + "====msg==" + msg);
         handleLoginResult(accessToken, errno, msg);
     }
 
@@ -73,7 +73,7 @@ public class H5Bridge {
         // session.
         session.notifyResult(false, 2003);
         // The page is closed on the UI thread, as after a successful login.
-        TaskRunner2.post(new Runnable() {
+        MainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (session.getLoginDialog() != null) {
@@ -84,21 +84,21 @@ public class H5Bridge {
     }
     @JavascriptInterface
     public void onRealNameCallback(int errno, String message) {
-        Logger2.info("H5", "onRealNameCallback= " + errno + "===msg=" + message);
+        Logger.info("H5", "onRealNameCallback= " + errno + "===msg=" + message);
         onRealNameResult(errno, message);
     }
     @JavascriptInterface
     public void onJumpToDownloadApp() {
-        Logger2.info("H5", "onJumpToDownloadApp= ");
+        Logger.info("H5", "onJumpToDownloadApp= ");
         // The page can also open arbitrary URLs through onJumpToWeb; this one always opens a fixed
         // download page.
-        AppHelper2.openUrlInBrowser(context,"https://m.3839.com/qd-pay.html");
+        AppHelper.openUrlInBrowser(context,"https://m.3839.com/qd-pay.html");
     }
     @JavascriptInterface
     public void onRealNameClose(int i, String s) {
-        // Dialog work is posted through TaskRunner2 because JavaScript interface calls arrive off
+        // Dialog work is posted through MainHandler because JavaScript interface calls arrive off
         // the UI thread.
-        TaskRunner2.post(new Runnable() {
+        MainHandler.post(new Runnable() {
             @Override
             public void run() {
                 AntiAddictionManager manager = AntiAddictionManager.InstanceHolder.INSTANCE;
@@ -111,12 +111,12 @@ public class H5Bridge {
     }
     @JavascriptInterface
     public void onJumpToWeb(String url) {
-        Logger2.info("H5", "onJumpToWeb= "+url);
-        AppHelper2.openUrlInBrowser(context,url);
+        Logger.info("H5", "onJumpToWeb= "+url);
+        AppHelper.openUrlInBrowser(context,url);
     }
 
     public void onRealNameResult(int code, String message) {
-        TaskRunner2.post(new Runnable() {
+        MainHandler.post(new Runnable() {
             @Override
             public void run() {
                 AntiAddictionManager manager = AntiAddictionManager.InstanceHolder.INSTANCE;

@@ -51,7 +51,7 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
         final BackgroundColorSpan backgroundSpan = new BackgroundColorSpan(textView.getHighlightColor());
         spannable.setSpan(backgroundSpan, spanStart, spanEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        final int id = AppHelper2.getIdResId(textView.getContext(),"bettermovementmethod_highlight_background_span");
+        final int id = AppHelper.getIdResId(textView.getContext(),"bettermovementmethod_highlight_background_span");
         // The exact span instance is kept in a view tag so that removeHighlight can remove it
         // later.
         textView.setTag(id, backgroundSpan);
@@ -67,7 +67,7 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
 
         // The view's text must be a Spannable here, or the cast throws.
         Spannable spannable = (Spannable) textView.getText();
-        final int id = AppHelper2.getIdResId(textView.getContext(),"bettermovementmethod_highlight_background_span");
+        final int id = AppHelper.getIdResId(textView.getContext(),"bettermovementmethod_highlight_background_span");
         BackgroundColorSpan backgroundSpan = (BackgroundColorSpan) textView.getTag(id);
         spannable.removeSpan(backgroundSpan);
 

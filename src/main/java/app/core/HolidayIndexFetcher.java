@@ -32,7 +32,7 @@ public final class HolidayIndexFetcher implements Runnable {
                     final HolidayData holidayData = new HolidayData();
                     holidayData.holiday = toList(data.getJSONArray("holiday"));
                     holidayData.rest = toList(data.getJSONArray("rest"));
-                    TaskRunner2.post(new Runnable() {
+                    MainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callback != null) {
@@ -41,14 +41,14 @@ public final class HolidayIndexFetcher implements Runnable {
                         }
                     });
                 } catch (Exception e) {
-                    TaskRunner2.post(new ErrorReportTask(HolidayIndexFetcher.this, e));
+                    MainHandler.post(new ErrorReportTask(HolidayIndexFetcher.this, e));
                 }
             }
 
             @Override
             public void onFailure(final int code,final String message) {
-                Logger2.debug("onResponseError", "code" + code + "errorMessage=" + message);
-                TaskRunner2.post(new Runnable() {
+                Logger.debug("onResponseError", "code" + code + "errorMessage=" + message);
+                MainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
@@ -61,19 +61,19 @@ public final class HolidayIndexFetcher implements Runnable {
         String endpoint = DebugConfig.getUrl("sdk/holiday/index");
         HttpURLConnection con = null;
         try {
-            String queryString = AppHelper2.buildQueryString(null);
+            String queryString = AppHelper.buildQueryString(null);
             String url = endpoint;
             if (queryString != "") {
                 url = endpoint + "?" + queryString;
             }
-            con = AppHelper2.openHttpConnection(url);
+            con = AppHelper.openHttpConnection(url);
             con.setRequestMethod("GET");
             con.connect();
-            AppHelper2.handleAsyncResponse(con, cb);
+            AppHelper.handleAsyncResponse(con, cb);
         } catch (Exception e) {
             cb.onFailure(-4000, e.getMessage());
         } finally {
-            AppHelper2.closeConnection(con);
+            AppHelper.closeConnection(con);
         }
     }
 

@@ -13,8 +13,8 @@ public class InitResponseHandler implements RequestCallback {
         try {
             // A null or empty body is reported as code -1 without parsing.
             if(TextUtils.isEmpty(data)){
-                Logger2.error("Init","服务端异常");
-                TaskRunner2.post(new InitResultRunnable(this,-1,"服务端异常"));
+                Logger.error("Init","服务端异常");
+                MainHandler.post(new InitResultRunnable(this,-1,"服务端异常"));
                 return;
             }
             // On success parseInit posts the result itself, so nothing is posted here.
@@ -23,9 +23,9 @@ public class InitResponseHandler implements RequestCallback {
         // 响应解析失败
         catch (JSONException e) {
             final String message = e.getMessage();
-            Logger2.error("Init", message);
+            Logger.error("Init", message);
             // Parse failures are reported as -1 with the exception message.
-            TaskRunner2.post(new InitResultRunnable(this, -1, message));
+            MainHandler.post(new InitResultRunnable(this, -1, message));
         }
     }
 
@@ -34,9 +34,9 @@ public class InitResponseHandler implements RequestCallback {
      */
     @Override
     public void onFailure(int code,final String message) {
-        Logger2.error("Init",message);
+        Logger.error("Init",message);
         // The transport's code is passed through unchanged.
-        TaskRunner2.post(new InitResultRunnable(this, code, message));
+        MainHandler.post(new InitResultRunnable(this, code, message));
     }
 
     public InitResponseHandler(InitTask task) {

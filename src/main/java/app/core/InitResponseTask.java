@@ -28,7 +28,7 @@ public final class InitResponseTask implements Runnable {
         int code = this.code;
 
         // A new config on every run; only codes 1000 and 1102 fill any of it.
-        SdkConfig2 config = new SdkConfig2();
+        GameInitInfo config = new GameInitInfo();
         if (code == 1000) {
             config.gameName = response.optString("gameName");
             config.gameIcon = response.optString("gameIcon");
@@ -38,8 +38,8 @@ public final class InitResponseTask implements Runnable {
             if (closeObj != null) {
                 // Stored statically, so these persist across runs and keep old values when "close"
                 // is absent.
-                SdkConfig3.policyText = closeObj.optString("content");
-                SdkConfig3.warmTipText = closeObj.optString("tips");
+                GameInfo.policyText = closeObj.optString("content");
+                GameInfo.warmTipText = closeObj.optString("tips");
             }
         } else if (code == 1102) {
             // 维护信息
@@ -58,31 +58,31 @@ public final class InitResponseTask implements Runnable {
                     SdkEvents manager = handler.manager;
                     manager.config = config;
                     manager.initialized.set(true);
-                    boolean fromPaid = handler.context.getSharedPreferences(AppHelper2.getPrefsName(), 0).getBoolean("from_paid", false);
-                    Logger2.info("fromPaid = " + fromPaid);
+                    boolean fromPaid = handler.context.getSharedPreferences(AppHelper.getPrefsName(), 0).getBoolean("from_paid", false);
+                    Logger.info("fromPaid = " + fromPaid);
                     if (fromPaid) {
                         AppSession.LoginHolder.INSTANCE.autoLogin(handler.manager.activity, new FcmLoginListener(FcmController.Singleton.INSTANCE));
                     } else {
                         SdkEvents current = handler.manager;
                         if (current.config.validity > 0) {
                             // first start time is stored in seconds
-                            long firstTime = current.activity.getSharedPreferences(AppHelper2.getPrefsName(), 0).getLong("timestamp", 0L) * 1000L;
+                            long firstTime = current.activity.getSharedPreferences(AppHelper.getPrefsName(), 0).getLong("timestamp", 0L) * 1000L;
                             // The long literals keep the day-to-millisecond product from
                             // overflowing int. Example: stored 1000 s gives 1,000,000 ms; validity
                             // 7 adds 604,800,000 ms, so expiry is 605,800,000 ms.
                             long expireTime = current.config.validity * 86400L * 1000L + firstTime;
                             long currentTime = System.currentTimeMillis();
-                            Logger2.info("expireTime = " + expireTime + ", currentTime = " + currentTime + ", firstTime = " + firstTime);
+                            Logger.info("expireTime = " + expireTime + ", currentTime = " + currentTime + ", firstTime = " + firstTime);
                             // A stored time of zero, one in the future, or an expired window all
                             // lead to reset and proceed.
                             if (firstTime > 0L && expireTime > currentTime && firstTime < currentTime) {
                                 AppSession.LoginHolder.INSTANCE.autoLogin(current.activity, new FcmLoginListener(FcmController.Singleton.INSTANCE));
                             } else {
-                                AppHelper2.clearLoginInfo(current.activity.getApplication());
+                                AppHelper.clearLoginInfo(current.activity.getApplication());
                                 current.proceed(null);
                             }
                         } else {
-                            AppHelper2.clearLoginInfo(current.activity.getApplication());
+                            AppHelper.clearLoginInfo(current.activity.getApplication());
                             current.proceed(null);
                         }
                     }

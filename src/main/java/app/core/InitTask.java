@@ -22,7 +22,7 @@ public final class InitTask implements Runnable {
         map.put("time", time);
         map.put("sign", sign);
 
-        AppHelper2.postRequest(GameInit.INIT_URL, map, DebugConfig.headers(), new InitResponseHandler(this));
+        AppHelper.postRequest(GameInit.INIT_URL, map, DebugConfig.headers(), new InitResponseHandler(this));
     }
 
     public InitTask(String gameId, GameInit.InitCallback callback) {

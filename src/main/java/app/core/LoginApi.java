@@ -28,17 +28,17 @@ public class LoginApi {
      * Signed POST of the user; code 1000 is success, a reply with data.tip is a ban, anything else
      * (transport errors included) a failure.
      */
-    public static void request(SdkConfig2 config, UserSession user, final Callback callback) throws JSONException {
+    public static void request(GameInitInfo config, UserSession user, final Callback callback) throws JSONException {
         long time = System.currentTimeMillis();
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("gameId", SdkConfig3.appId);
+        map.put("gameId", GameInfo.appId);
         map.put("userId", user.userId);
         map.put("type", user.type);
         map.put("token", user.token);
         map.put("time", time);
-        map.put("sign", SignHelper.sign(SdkConfig3.appId, user.userId, DebugConfig.LOGIN_CHECK_PATH, String.valueOf(time)));
+        map.put("sign", SignHelper.sign(GameInfo.appId, user.userId, DebugConfig.LOGIN_CHECK_PATH, String.valueOf(time)));
 
-        AppHelper2.postRequest(DebugConfig.getUrl(DebugConfig.LOGIN_CHECK_PATH), map, DebugConfig.headers(), new RequestCallback() {
+        AppHelper.postRequest(DebugConfig.getUrl(DebugConfig.LOGIN_CHECK_PATH), map, DebugConfig.headers(), new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 final int code;
@@ -54,7 +54,7 @@ public class LoginApi {
                     onFailure(-1, e.getMessage());
                     return;
                 }
-                TaskRunner2.post(new Runnable() {
+                MainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (code == 1000) {
@@ -72,7 +72,7 @@ public class LoginApi {
 
             @Override
             public void onFailure(final int code, final String message) {
-                TaskRunner2.post(new Runnable() {
+                MainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         callback.onFailure(code, message);

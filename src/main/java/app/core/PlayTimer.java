@@ -83,7 +83,7 @@ public final class PlayTimer {
     public Runnable tickTask = new Runnable() {
         @Override
         public void run() {
-            if (AppHelper2.isAppInBackground(appContext) && listener != null) {
+            if (AppHelper.isAppInBackground(appContext) && listener != null) {
                 listener.setInBackground(true);
             }
             // 判断是否可以结束
@@ -105,7 +105,7 @@ public final class PlayTimer {
 
             if (!day.equals(currentDay) && listener!=null) {
                 //是否到了第二天，是第二天再去请求
-                Logger2.debug("m3839","onNewDay = "+currentDay);
+                Logger.debug("m3839","onNewDay = "+currentDay);
                 currentDay = day;
                 listener.enableFcm();
             }
@@ -115,12 +115,12 @@ public final class PlayTimer {
             for(int i=0;i<alertTimes.size();i++){
                 Integer time =alertTimes.get(i);
                 if(time == remainingTime && listener!=null){
-                    Logger2.debug("m3839","倒计时 -->"+remainingTime);
+                    Logger.debug("m3839","倒计时 -->"+remainingTime);
                     listener.onRemainingTime(time);
                     break;
                 }
             }
-            Logger2.debug("m3839","currentSecond = "+elapsedSeconds+",remainingTime = "+remainingTime);
+            Logger.debug("m3839","currentSecond = "+elapsedSeconds+",remainingTime = "+remainingTime);
 
             if (!paused) {
                 handler.postDelayed(this, 1000);

@@ -23,7 +23,7 @@ public class PrefsStore {
     }
 
     private SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(AppHelper2.getPrefsName(), Context.MODE_PRIVATE);
+        return context.getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE);
     }
 
     public void putString(Context context, String key, String value) {

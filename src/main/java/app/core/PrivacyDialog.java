@@ -141,8 +141,8 @@ public class PrivacyDialog extends Dialog {
                 // The version is stored even on refusal, so isVersionConfirmed reports it as seen
                 // and the dialog is not shown again for it. The confirmed flag records the
                 // refusal.
-                AppHelper2.putValue(activity, versionKey, version);
-                AppHelper2.putValue(activity, confirmedKey, false);
+                AppHelper.putValue(activity, versionKey, version);
+                AppHelper.putValue(activity, confirmedKey, false);
 
                 // Refusing ends the whole process immediately.
                 System.exit(0);
@@ -157,8 +157,8 @@ public class PrivacyDialog extends Dialog {
 
                 // Storing the version marks this policy version as handled. A later, different
                 // version makes isVersionConfirmed false again.
-                AppHelper2.putValue(activity, versionKey, version);
-                AppHelper2.putValue(activity, confirmedKey, true);
+                AppHelper.putValue(activity, versionKey, version);
+                AppHelper.putValue(activity, confirmedKey, true);
 
                 AdFacade.setConsent(agreed);
 
@@ -173,7 +173,7 @@ public class PrivacyDialog extends Dialog {
      */
     public static boolean isVersionConfirmed(Context context, long version) {
         // -1 is the default when nothing is stored, so a first run never matches a real version.
-        long v_old = (long) AppHelper2.getValue(context, versionKey, (long) -1);
+        long v_old = (long) AppHelper.getValue(context, versionKey, (long) -1);
         return version == v_old;
     }
 }

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Result of an HTTP request made by AppHelper2. Called on the worker thread that ran the request.
+ * Result of an HTTP request made by AppHelper. Called on the worker thread that ran the request.
  */
 public interface RequestCallback {
 

@@ -13,7 +13,7 @@ import core.LoginListener;
 public class SdkEvents {
     public Activity activity;
     public LoginListener listener;
-    public SdkConfig2 config;
+    public GameInitInfo config;
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     public final AtomicBoolean isRunning = new AtomicBoolean(false);
 
@@ -52,6 +52,6 @@ public class SdkEvents {
      * Runs game/init again for the saved game.
      */
     public void retry() {
-        GameInit.init(SdkConfig3.appId, new InitCallbackHandler(this, activity, listener));
+        GameInit.init(GameInfo.appId, new InitCallbackHandler(this, activity, listener));
     }
 }

@@ -6,6 +6,6 @@ package app.core;
 public class SignHelper {
 
     public static String sign(String gameId, String userId, String path, String time) {
-        return AppHelper2.md5(gameId + userId + path + time);
+        return AppHelper.md5(gameId + userId + path + time);
     }
 }

@@ -1,11 +1,11 @@
 package app.dialog;
 
 import app.core.AntiAddictionManager;
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.AppSession;
 import app.core.CountdownTimer;
-import app.core.Logger2;
-import app.core.SdkConfig3;
+import app.core.Logger;
+import app.core.GameInfo;
 import app.core.SdkEvents;
 
 import android.content.ComponentName;
@@ -57,14 +57,14 @@ public class AntiAddictionDialog extends BaseDialogFragment {
     @Override
     public void bindViews(View view) {
         view.getContext();
-        switchAccountView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_switch_account"));
-        publicPolicyView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_public_policy"));
-        publicPolicyTipView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_public_policy_tip"));
-        warmTipView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_warm_tip"));
-        detailView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_detail"));
-        negativeButton = (Button) view.findViewById(AppHelper2.getIdResId(getActivity(), "dlg_btn_negative"));
-        positiveButton = (Button) view.findViewById(AppHelper2.getIdResId(getActivity(), "dlg_btn_positive"));
-        lineView = view.findViewById(AppHelper2.getIdResId(getActivity(), "view_btn_line"));
+        switchAccountView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_switch_account"));
+        publicPolicyView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy"));
+        publicPolicyTipView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy_tip"));
+        warmTipView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_warm_tip"));
+        detailView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_detail"));
+        negativeButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
+        positiveButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_positive"));
+        lineView = view.findViewById(AppHelper.getIdResId(getActivity(), "view_btn_line"));
 
 
 
@@ -76,11 +76,11 @@ public class AntiAddictionDialog extends BaseDialogFragment {
         detailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens the link only when linkBean.url passes AppHelper2.isUrl, so a missing or
+                // Opens the link only when linkBean.url passes AppHelper.isUrl, so a missing or
                 // malformed URL makes the click do nothing.
                 if(mainItem != null &&
                         mainItem.linkBean != null &&
-                        AppHelper2.isUrl(mainItem.linkBean.url)){
+                        AppHelper.isUrl(mainItem.linkBean.url)){
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(mainItem.linkBean.url);
@@ -120,10 +120,10 @@ public class AntiAddictionDialog extends BaseDialogFragment {
             public void onClick(View v) {
                 // 仅在防沉迷sdk环境 (env == 1) 下可用
                 boolean envPermit = mainItem != null && mainItem.closeButtonBean != null && mainItem.closeButtonBean.enabled
-                        && SdkConfig3.env == 1;
+                        && GameInfo.env == 1;
 
                 if(envPermit){
-                    Logger2.info("防沉迷sdk环境 -- 事件触发");
+                    Logger.info("防沉迷sdk环境 -- 事件触发");
                     SdkEvents.EventHolder.INSTANCE.trigger();
                 }
             }
@@ -149,7 +149,7 @@ public class AntiAddictionDialog extends BaseDialogFragment {
 
         // With no type 1 config nothing is filled in and the layout defaults stay.
         if (mainItem != null) {
-            Logger2.debug("jdoe", mainItem.toString());
+            Logger.debug("jdoe", mainItem.toString());
             // 弹窗内容
             if (!TextUtils.isEmpty(mainItem.content)) {
                 // FROM_HTML_MODE_LEGACY exists only from API 24 (N); older devices use the
@@ -213,18 +213,18 @@ public class AntiAddictionDialog extends BaseDialogFragment {
 
                 positiveButton.setVisibility(View.VISIBLE);
                 lineView.setVisibility(View.VISIBLE);
-                negativeButton.setBackgroundResource(AppHelper2.getDrawableResId(getActivity(), "hykb_bg_default_dialog_left_btn"));
+                negativeButton.setBackgroundResource(AppHelper.getDrawableResId(getActivity(), "hykb_bg_default_dialog_left_btn"));
 
             } else {
                 positiveButton.setVisibility(View.GONE);
                 lineView.setVisibility(View.GONE);
-                negativeButton.setBackgroundResource(AppHelper2.getDrawableResId(getActivity(), "hykb_bg_default_dialog_single_btn"));
+                negativeButton.setBackgroundResource(AppHelper.getDrawableResId(getActivity(), "hykb_bg_default_dialog_single_btn"));
             }
 
 
             // 切换账号按钮
             boolean envPermit = mainItem.closeButtonBean != null && mainItem.closeButtonBean.enabled
-                    && SdkConfig3.env == 1;
+                    && GameInfo.env == 1;
             if (envPermit) {
                 switchAccountView.setVisibility(View.VISIBLE);
                 // The closeButtonBean.func value is used as the visible label.
@@ -232,7 +232,7 @@ public class AntiAddictionDialog extends BaseDialogFragment {
                 switchAccountView.setEnabled(true);
                 switchAccountView.setClickable(true);
 
-                Logger2.info(new StringBuilder("防沉迷sdk环境=").append(mainItem.closeButtonBean.func).toString());
+                Logger.info(new StringBuilder("防沉迷sdk环境=").append(mainItem.closeButtonBean.func).toString());
             } else {
                 switchAccountView.setVisibility(View.GONE);
             }
@@ -264,11 +264,11 @@ public class AntiAddictionDialog extends BaseDialogFragment {
                 AntiAddictionManager.InstanceHolder.INSTANCE.clearData();
                 SdkEvents.EventHolder.INSTANCE.report(2005, "退出游戏或者注销账号");
 
-                AppHelper2.exitApp(getActivity());
+                AppHelper.exitApp(getActivity());
                 break;
             case "wssfxx"://完善身份信息
                 // Ignores rapid repeat taps so the ID card screen is not opened twice.
-                if (AppHelper2.isRapidTap()) {
+                if (AppHelper.isRapidTap()) {
                     return;
                 }
 
@@ -281,10 +281,10 @@ public class AntiAddictionDialog extends BaseDialogFragment {
 
                 }
 
-                Logger2.debug("mtag","hykbAppVersion = "+hykbAppVersion);
+                Logger.debug("mtag","hykbAppVersion = "+hykbAppVersion);
                 // Below the threshold 237 checked by isVersionAtLeast, identity is completed in
                 // the web dialog instead of the external activity.
-                boolean isUpToHykbAppVersionStandard = AppHelper2.isVersionAtLeast(getActivity(),237);
+                boolean isUpToHykbAppVersionStandard = AppHelper.isVersionAtLeast(getActivity(),237);
                 if(!isUpToHykbAppVersionStandard){
                     AntiAddictionManager.InstanceHolder.INSTANCE.showAuthWeb(getActivity());
                     return;
@@ -294,7 +294,7 @@ public class AntiAddictionDialog extends BaseDialogFragment {
                 intent.putExtra("uid",userId);
                 intent.putExtra("nick",nickName);
                 intent.putExtra("platform",platform);
-                intent.putExtra("app_id",SdkConfig3.appId);
+                intent.putExtra("app_id",GameInfo.appId);
                 intent.putExtra("key","loginsdk");
                 ComponentName cn = new ComponentName("com.xmcy.hykb","com.xmcy.hykb.app.ui.idcard.IdCardActivity");
                 intent.setComponent(cn);
@@ -365,12 +365,12 @@ public class AntiAddictionDialog extends BaseDialogFragment {
 
             boolean status = data.getBooleanExtra("status",false);
             String msg = data.getStringExtra("msg");
-            Logger2.debug("mtag","status = "+status+", msg = "+msg);
+            Logger.debug("mtag","status = "+status+", msg = "+msg);
 
             // On failure the message, if any, is shown as a toast and the dialog stays open.
             if(!status){
                 if(!TextUtils.isEmpty(msg)){
-                    AppHelper2.makeToast(getActivity(),msg);
+                    AppHelper.makeToast(getActivity(),msg);
                 }
                 return;
             }

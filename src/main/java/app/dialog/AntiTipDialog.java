@@ -1,8 +1,8 @@
 package app.dialog;
 
 import app.core.AntiAddictionManager;
-import app.core.AppHelper2;
-import app.core.SdkConfig3;
+import app.core.AppHelper;
+import app.core.GameInfo;
 import app.core.SdkEvents;
 
 import android.os.Bundle;
@@ -21,9 +21,9 @@ public class AntiTipDialog extends BaseDialogFragment {
     public Button exitButton;
 
     /**
-     * Takes no arguments; all its text comes from SdkConfig3.
+     * Takes no arguments; all its text comes from GameInfo.
      */
-    public static AntiTipDialog newInstance3() {
+    public static AntiTipDialog newInstance() {
         AntiTipDialog bean = new AntiTipDialog();
 
         return bean;
@@ -37,9 +37,9 @@ public class AntiTipDialog extends BaseDialogFragment {
     @Override
     public void bindViews(View view) {
 
-        policyView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_public_policy"));
-        warmTipView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_warm_tip"));
-        exitButton = (Button) view.findViewById(AppHelper2.getIdResId(getActivity(), "dlg_btn_negative"));
+        policyView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy"));
+        warmTipView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_warm_tip"));
+        exitButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
 
 
     }
@@ -54,7 +54,7 @@ public class AntiTipDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
                 SdkEvents.EventHolder.INSTANCE.report(2005, "退出游戏或者注销账号");
 
-                AppHelper2.exitApp(getActivity());
+                AppHelper.exitApp(getActivity());
             }
         });
     }
@@ -66,13 +66,13 @@ public class AntiTipDialog extends BaseDialogFragment {
 
     @Override
     public void initContent() {
-        policyView.setText(SdkConfig3.policyText);
+        policyView.setText(GameInfo.policyText);
         // The warm tip is hidden when the text is empty so that no blank block shows.
-        if(TextUtils.isEmpty(SdkConfig3.warmTipText)){
+        if(TextUtils.isEmpty(GameInfo.warmTipText)){
             warmTipView.setVisibility(View.GONE);
         }else{
             warmTipView.setVisibility(View.VISIBLE);
-            warmTipView.setText(SdkConfig3.warmTipText);
+            warmTipView.setText(GameInfo.warmTipText);
         }
         exitButton.setText("退出游戏");
     }

@@ -1,12 +1,12 @@
 package app.dialog;
 
 import app.core.AntiAddictionManager;
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.AppSession;
 import app.core.DebugConfig;
 import app.core.H5Bridge;
-import app.core.Logger2;
-import app.core.SdkConfig3;
+import app.core.Logger;
+import app.core.GameInfo;
 import app.core.SdkEvents;
 import app.core.UserSession;
 
@@ -43,7 +43,7 @@ public class AuthWebDialog extends BaseDialogFragment {
 
     @Override
     public void bindViews(View view) {
-        webView = (WebView) view.findViewById(AppHelper2.getIdResId(getActivity(), "webView"));
+        webView = (WebView) view.findViewById(AppHelper.getIdResId(getActivity(), "webView"));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AuthWebDialog extends BaseDialogFragment {
 
     @Override
     public void initContent() {
-        AppHelper2.configureWebView(webView);
+        AppHelper.configureWebView(webView);
         // Background color 0 plus alpha 0 makes the WebView transparent, so the dialog's own
         // background shows through.
         webView.setBackgroundColor(0);
@@ -89,12 +89,12 @@ public class AuthWebDialog extends BaseDialogFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                Logger2.info("加载完成");
+                Logger.info("加载完成");
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
-                Logger2.info(new StringBuilder("onReceivedError：").append(error != null ? error.toString(): "网页加载失败").toString());
+                Logger.info(new StringBuilder("onReceivedError：").append(error != null ? error.toString(): "网页加载失败").toString());
             }
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -111,7 +111,7 @@ public class AuthWebDialog extends BaseDialogFragment {
         String url = String.format(DebugConfig.useTestServer
                         ? "http://test.sdk.example/sdk/idcard.php?orientaion=%s&gameId=%s&uid=%s&type=%s&token=%s"
                         : "https://www.sdk.example/sdk/idcard.php?orientaion=%s&gameId=%s&uid=%s&type=%s&token=%s",
-                SdkConfig3.orientation, SdkConfig3.appId, user.userId, user.type, user.token);
+                GameInfo.orientation, GameInfo.appId, user.userId, user.type, user.token);
 
         webView.loadUrl(url);
     }

@@ -64,9 +64,9 @@ public class AntiAddictionTest {
         server = TestSupport.server();
         server.reply("sdkLog/", "{\"code\":1000}");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkConfig3.saveGameInfo(activity, "g1", 0);
-        SdkConfig3.env = 0;
-        AppHelper2.lastClickTime = 0;
+        GameInfo.saveGameInfo(activity, "g1", 0);
+        GameInfo.env = 0;
+        AppHelper.lastClickTime = 0;
         user = new UserSession("u1", "nick1", "1", "tok1");
         AppSession.LoginHolder.INSTANCE.user = user;
         SdkEvents.EventHolder.INSTANCE.listener = new LoginListener() {
@@ -106,7 +106,7 @@ public class AntiAddictionTest {
         assertTrue(timer.running);
         assertEquals(10, timer.duration);
         assertEquals(49, timer.remaining);
-        assertEquals(3, activity.getSharedPreferences(AppHelper2.getPrefsName(), 0).getInt("u1", 0));
+        assertEquals(3, activity.getSharedPreferences(AppHelper.getPrefsName(), 0).getInt("u1", 0));
 
         // 200: the next beat carries the reply's token; the new interval applies, dialogs close
         beat("{'code':200,'result':{'token':'t2','interval':30,'time_remaining':100}}", () -> anti() == null);
@@ -207,7 +207,7 @@ public class AntiAddictionTest {
         host.packageName = "com.xmcy.hykb";
         host.versionCode = 237;
         shadowOf(activity.getPackageManager()).installPackage(host);
-        AppHelper2.lastClickTime = 0;
+        AppHelper.lastClickTime = 0;
         dialog.positiveButton.performClick();
         Intent idScreen = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.xmcy.hykb.app.ui.idcard.IdCardActivity", idScreen.getComponent().getClassName());
@@ -225,7 +225,7 @@ public class AntiAddictionTest {
         anti().negativeButton.performClick();
         TestSupport.await(() -> anti() == null);
         assertTrue(manager.floatTip.shown);
-        assertEquals("未实名", text(manager.floatTip.contentView.findViewById(AppHelper2.getIdResId(activity, "tv_tip"))));
+        assertEquals("未实名", text(manager.floatTip.contentView.findViewById(AppHelper.getIdResId(activity, "tv_tip"))));
         assertEquals(Arrays.asList(2008), events);
 
         // exit_game: the login is cleared, 2005 is reported and the app exits
@@ -247,8 +247,8 @@ public class AntiAddictionTest {
                 () -> manager.floatTip != null && manager.floatTip.shown);
         FloatWindow tip = manager.floatTip;
         View content = tip.contentView;
-        assertEquals("已玩1小时", text(content.findViewById(AppHelper2.getIdResId(activity, "tv_tip"))));
-        View detail = content.findViewById(AppHelper2.getIdResId(activity, "tv_detail"));
+        assertEquals("已玩1小时", text(content.findViewById(AppHelper.getIdResId(activity, "tv_tip"))));
+        View detail = content.findViewById(AppHelper.getIdResId(activity, "tv_detail"));
         assertEquals("查看", text(detail));
 
         detail.performClick();
@@ -256,7 +256,7 @@ public class AntiAddictionTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.com/f", open.getDataString());
 
-        content.findViewById(AppHelper2.getIdResId(activity, "iv_close")).performClick();
+        content.findViewById(AppHelper.getIdResId(activity, "iv_close")).performClick();
         assertFalse(tip.shown);
         assertNull(manager.floatTip);
 
@@ -273,7 +273,7 @@ public class AntiAddictionTest {
                 + "'content':'已玩2小时','link':{'name':'规则','url_info':{'url':'https://example.com/g'}}}]}}",
                 () -> manager.floatTip.shown);
         assertSame(tip, manager.floatTip);
-        detail = tip.contentView.findViewById(AppHelper2.getIdResId(activity, "tv_detail"));
+        detail = tip.contentView.findViewById(AppHelper.getIdResId(activity, "tv_detail"));
         assertEquals("规则", text(detail));
         detail.performClick();
         assertEquals("https://example.com/g", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -292,7 +292,7 @@ public class AntiAddictionTest {
         TestSupport.await(() -> authWeb() == null && beats().size() == 2);
         assertNotNull(anti());
 
-        AppHelper2.lastClickTime = 0;
+        AppHelper.lastClickTime = 0;
         anti().positiveButton.performClick();
         TestSupport.await(() -> authWeb() != null);
         bridge.onRealNameCallback(100, "ok");

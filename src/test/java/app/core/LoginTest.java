@@ -60,7 +60,7 @@ public class LoginTest {
         server.reply(DebugConfig.HEARTBEAT_PATH, "{\"code\":100,\"message\":\"ok\",\"result\":{\"token\":\"t\",\"interval\":60}}");
         server.reply("sdkLog/", "{\"code\":1000}");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppHelper2.lastClickTime = 0;
+        AppHelper.lastClickTime = 0;
         AppSession session = AppSession.LoginHolder.INSTANCE;
         session.user = null;
         session.callback = null;
@@ -80,7 +80,7 @@ public class LoginTest {
         events.listener = new LoginCallback(controller);
         events.config = null;
         events.initialized.set(false);
-        SdkConfig3.saveGameInfo(activity, "g1", 0);
+        GameInfo.saveGameInfo(activity, "g1", 0);
     }
 
     @Test
@@ -97,23 +97,23 @@ public class LoginTest {
         TestSupport.await(() -> loginWeb() != null);
         assertEquals("G", SdkEvents.EventHolder.INSTANCE.config.gameName);
         assertTrue(SdkEvents.EventHolder.INSTANCE.initialized.get());
-        assertEquals("policy", SdkConfig3.policyText);
-        assertEquals("warm", SdkConfig3.warmTipText);
+        assertEquals("policy", GameInfo.policyText);
+        assertEquals("warm", GameInfo.warmTipText);
         loginWeb().dismiss();
         TestSupport.idle();
 
         // from_paid with nothing saved: no user, so the login page again
-        activity.getSharedPreferences(AppHelper2.getPrefsName(), 0).edit().putBoolean("from_paid", true).commit();
-        AppHelper2.lastClickTime = 0;
+        activity.getSharedPreferences(AppHelper.getPrefsName(), 0).edit().putBoolean("from_paid", true).commit();
+        AppHelper.lastClickTime = 0;
         controller.login();
         TestSupport.await(() -> loginWeb() != null);
         loginWeb().dismiss();
         TestSupport.idle();
-        activity.getSharedPreferences(AppHelper2.getPrefsName(), 0).edit().putBoolean("from_paid", false).commit();
+        activity.getSharedPreferences(AppHelper.getPrefsName(), 0).edit().putBoolean("from_paid", false).commit();
 
         // a saved login inside the validity window logs in without asking
-        AppHelper2.saveLoginState(activity, "u1|1|tok1");
-        AppHelper2.saveTimestamp(activity, System.currentTimeMillis() / 1000 - 60);
+        AppHelper.saveLoginState(activity, "u1|1|tok1");
+        AppHelper.saveTimestamp(activity, System.currentTimeMillis() / 1000 - 60);
         server.reply(CHECK, "{\"code\":1000}");
         controller.login();
         TestSupport.await(() -> fcm.contains("100:Login Success"));
@@ -172,7 +172,7 @@ public class LoginTest {
         TestSupport.await(() -> fcm.contains("100:login success") && loginWeb() == null);
         assertEquals("tk3", server.requests(CHECK).get(0).params.get("token"));
 
-        AppHelper2.lastClickTime = 0;
+        AppHelper.lastClickTime = 0;
         session.startLogin(activity, new LoginResultCallback(controller));
         TestSupport.await(() -> loginWeb() != null);
         bridge.onLoginCallback("", 2010, "bad");
@@ -223,7 +223,7 @@ public class LoginTest {
         assertEquals("封禁", tip.tipContentView.getText().toString());
         assertEquals("退出游戏", tip.negativeButton.getText().toString());
         assertEquals("重试", tip.positiveButton.getText().toString());
-        assertEquals("", AppHelper2.getLoginState(activity));
+        assertEquals("", AppHelper.getLoginState(activity));
         assertEquals(2, results.size());
     }
 
@@ -260,7 +260,7 @@ public class LoginTest {
         TestSupport.idle();
         assertNull(tipDialog());
 
-        AppHelper2.lastClickTime = 0;
+        AppHelper.lastClickTime = 0;
         showTip().handleAction(20003);
         TestSupport.idle();
         assertNull(tipDialog());
@@ -284,7 +284,7 @@ public class LoginTest {
 
     private void initialized() {
         SdkEvents events = SdkEvents.EventHolder.INSTANCE;
-        events.config = new SdkConfig2();
+        events.config = new GameInitInfo();
         events.config.gameName = "G";
         events.initialized.set(true);
     }

@@ -120,7 +120,7 @@ public class TeenModeTest {
     }
 
     private String tipText() {
-        return ((TextView) session.tipWindow.contentView.findViewById(AppHelper2.getIdResId(host, "tv_tip")))
+        return ((TextView) session.tipWindow.contentView.findViewById(AppHelper.getIdResId(host, "tv_tip")))
                 .getText().toString();
     }
 
@@ -295,13 +295,13 @@ public class TeenModeTest {
         session.dismissFcmFloat();
         session.showTipFloat("今日剩余游戏时长：5分钟");
         tip = session.tipWindow;
-        tip.contentView.findViewById(AppHelper2.getIdResId(host, "iv_close")).performClick();
+        tip.contentView.findViewById(AppHelper.getIdResId(host, "iv_close")).performClick();
         assertFalse(onScreen(tip));
         assertNull(session.tipWindow);
         FloatWindow modeFloat = session.fcmWindow;
         assertTrue(onScreen(modeFloat));
 
-        modeFloat.contentView.findViewById(AppHelper2.getIdResId(host, "ll_fcm")).performClick();
+        modeFloat.contentView.findViewById(AppHelper.getIdResId(host, "ll_fcm")).performClick();
         assertTrue(nextStarted(HykbFcmModeActivity.class).getBooleanExtra("key_fcm_is_open", false));
     }
 

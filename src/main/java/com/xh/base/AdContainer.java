@@ -1,6 +1,6 @@
 package com.xh.base;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -25,8 +25,8 @@ public class AdContainer extends FrameLayout {
     public void setBottomMargin(int value){
         FrameLayout.LayoutParams params = layoutParams;
         (params).bottomMargin =value;
-        (params).topMargin = AppHelper2.getScreenHeight(activity)-this.getHeight()-value;
-        Log.d("xhapp","screen"+AppHelper2.getScreenHeight(activity)+" "+this.getHeight()+" "+value);
+        (params).topMargin = AppHelper.getScreenHeight(activity)-this.getHeight()-value;
+        Log.d("xhapp","screen"+AppHelper.getScreenHeight(activity)+" "+this.getHeight()+" "+value);
         this.setLayoutParams(params);
     }
     public void setPosition(int x, int y, int width, int height) {

@@ -1,6 +1,6 @@
 package com.xh.base;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ public class PrivacyPolicyActivity extends Activity {
     private void loadPolicy() {
         // Settings come from the config named by the xh_plat_name manifest value; an absent or
         // empty privacyUrl falls back to the bundled default address.
-        AdFacade.SdkConfig config = AdFacade.findSdkConfig(AppHelper2.getMetaValue(this,"xh_plat_name"));
+        AdFacade.SdkConfig config = AdFacade.findSdkConfig(AppHelper.getMetaValue(this,"xh_plat_name"));
         String url = config.params.get("privacyUrl");
         if(url==null||url.equals(""))
             url = "http://cdn.example/g/common/privacyandservice.html";
@@ -77,7 +77,7 @@ public class PrivacyPolicyActivity extends Activity {
 
 
         // 获取当前语言
-        String language = AppHelper2.getLanguage(this);
+        String language = AppHelper.getLanguage(this);
 
         Log.i(TAG, "当前语言："+language);
         // Both branches load the same address, so the language currently has no effect on the page

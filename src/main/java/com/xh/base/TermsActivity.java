@@ -1,6 +1,6 @@
 package com.xh.base;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -33,7 +33,7 @@ public class TermsActivity extends Activity {
         container.addView(webView);
 
         // 获取当前语言
-        String language = AppHelper2.getLanguage(this);
+        String language = AppHelper.getLanguage(this);
 
         Log.i(TAG, "当前语言："+language);
         if ("zh-CN".equals(language)) {

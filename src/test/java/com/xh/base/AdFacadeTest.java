@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.TestSupport;
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.PrivacyDialog;
 import app.core.UnionAdProvider;
 
@@ -78,7 +78,7 @@ public class AdFacadeTest {
         UnionAdProvider.instance = null;
         MainActivity.mainActivity = null;
         LaunchActivity.launchActivity = null;
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppHelper2.getPrefsName(), 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppHelper.getPrefsName(), 0).edit().clear().commit();
     }
 
     /** MainActivity on first start (privacy dialog up), with the permissions it asks for granted. */
@@ -179,7 +179,7 @@ public class AdFacadeTest {
         Dialog dialog = confirmPrivacy();
         assertFalse(dialog.isShowing());
         assertTrue(PrivacyDialog.isVersionConfirmed(activity, 1));
-        assertTrue((boolean) AppHelper2.getValue(activity, "sp_privacy_confirmed", false));
+        assertTrue((boolean) AppHelper.getValue(activity, "sp_privacy_confirmed", false));
         assertNotNull(UnionAdProvider.instance.adNative);
         assertFalse(PrivacyDialog.isVersionConfirmed(activity, 2));
         // A confirmed version skips the dialog on the next start.

@@ -1,7 +1,7 @@
 package com.m3839.union.fcm;
 
-import app.core.AppHelper2;
-import app.core.SdkConfig3;
+import app.core.AppHelper;
+import app.core.GameInfo;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +30,7 @@ public class UnionFcmSDK {
         instance.listener = listener;
 
         // Without a network, only the tip dialog is shown; the listener is not called.
-        if (!AppHelper2.hasActiveNetwork(activity)) {
+        if (!AppHelper.hasActiveNetwork(activity)) {
             instance.showAntiAddictionTip();
             return;
         }
@@ -42,11 +42,11 @@ public class UnionFcmSDK {
 
         // Each value is written with commit, so the preferences are on disk before the reflective
         // pay call and the switch request.
-        instance.activity.getSharedPreferences(AppHelper2.getPrefsName(), Context.MODE_PRIVATE).edit().putBoolean("from_fcm", true).commit();
+        instance.activity.getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE).edit().putBoolean("from_fcm", true).commit();
         String gameId = instance.config.getGameId();
-        instance.activity.getSharedPreferences(AppHelper2.getPrefsName(), Context.MODE_PRIVATE).edit().putString("gameId", gameId).commit();
-        instance.activity.getSharedPreferences(AppHelper2.getPrefsName(), Context.MODE_PRIVATE).edit().putInt("orientation", instance.config.getOrientation()).commit();
-        SdkConfig3.saveGameInfo(instance.activity, instance.config.getGameId(), instance.config.getOrientation());
+        instance.activity.getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE).edit().putString("gameId", gameId).commit();
+        instance.activity.getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE).edit().putInt("orientation", instance.config.getOrientation()).commit();
+        GameInfo.saveGameInfo(instance.activity, instance.config.getGameId(), instance.config.getOrientation());
 
         // The pay SDK is optional; initialise it only when it is on the classpath
         try {

@@ -1,6 +1,6 @@
 package com.xh.sdk.haoyoukuaibao;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 
 import android.app.Application;
 import android.util.Log;
@@ -14,7 +14,7 @@ public class MyApplication extends Application {
 
         // The meta-data key "xh_plat_name" from the manifest selects which SDK config is looked up
         // below.
-        String sdkId = AppHelper2.getMetaValue(this, "xh_plat_name");
+        String sdkId = AppHelper.getMetaValue(this, "xh_plat_name");
         AdFacade.loadAppConfig(this);
 
         // 检测 SDK 是否配置

@@ -15,11 +15,11 @@ import android.os.Process;
 import android.widget.TextView;
 
 import app.TestSupport;
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.AppSession;
 import app.core.CountdownTimer;
 import app.core.FcmSession;
-import app.core.Logger2;
+import app.core.Logger;
 import app.core.SdkEvents;
 import app.core.UserSession;
 
@@ -57,7 +57,7 @@ public class UnionFcmSDKTest {
         controller.loginSwitchInfo = null;
         AppSession.LoginHolder.INSTANCE.reset();
         SdkEvents.EventHolder.INSTANCE.listener = null;
-        Logger2.debugEnabled = false;
+        Logger.debugEnabled = false;
     }
 
     private Activity launch() {
@@ -110,7 +110,7 @@ public class UnionFcmSDKTest {
         Activity a = initWith("{\"code\":1101,\"msg\":\"未开通\"}");
         TestSupport.await(() -> dialog(a, "com.fcm.sdk:config.error") != null && dialog(a, "com.fcm.sdk:config.error").getView() != null);
         dialog(a, "com.fcm.sdk:config.error").getView()
-                .findViewById(AppHelper2.getIdResId(a, "dlg_btn_negative")).performClick();
+                .findViewById(AppHelper.getIdResId(a, "dlg_btn_negative")).performClick();
         assertTrue(a.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
@@ -125,27 +125,27 @@ public class UnionFcmSDKTest {
         TestSupport.await(() -> dialog(p, "com.fcm.sdk:login.policy") != null && dialog(p, "com.fcm.sdk:login.policy").getView() != null);
         assertFalse(UnionFcmSDK.isTeenMode());
         android.view.View root = dialog(p, "com.fcm.sdk:login.policy").getView();
-        assertEquals("请先认证", ((TextView) root.findViewById(AppHelper2.getIdResId(p, "tv_content"))).getText().toString());
-        root.findViewById(AppHelper2.getIdResId(p, "tv_know")).performClick();
+        assertEquals("请先认证", ((TextView) root.findViewById(AppHelper.getIdResId(p, "tv_content"))).getText().toString());
+        root.findViewById(AppHelper.getIdResId(p, "tv_know")).performClick();
         TestSupport.await(() -> server.requests("game/init").size() == 1);
 
         // Status 1 inside the validity window of the saved first login: login starts at once.
         String window = "{\"code\":1000,\"data\":{\"status\":1,\"validity\":7,\"contentNet\":\"n\"}}";
         server.reply(SWITCH, window);
         Activity in = launch();
-        AppHelper2.saveLoginState(in, "u1|2|tok");
-        AppHelper2.saveTimestamp(in, System.currentTimeMillis() / 1000 - 3600);
+        AppHelper.saveLoginState(in, "u1|2|tok");
+        AppHelper.saveTimestamp(in, System.currentTimeMillis() / 1000 - 3600);
         UnionFcmSDK.initSDK(in, param("g1"), listener);
         TestSupport.await(() -> server.requests("game/init").size() == 2);
         assertNull(dialog(in, "com.fcm.sdk:login.policy"));
 
         // Outside it: the saved login is cleared and the policy dialog shown.
         Activity out = launch();
-        AppHelper2.saveLoginState(out, "u1|2|tok");
-        AppHelper2.saveTimestamp(out, System.currentTimeMillis() / 1000 - 8 * 86400);
+        AppHelper.saveLoginState(out, "u1|2|tok");
+        AppHelper.saveTimestamp(out, System.currentTimeMillis() / 1000 - 8 * 86400);
         UnionFcmSDK.initSDK(out, param("g1"), listener);
         TestSupport.await(() -> dialog(out, "com.fcm.sdk:login.policy") != null);
-        assertEquals("", AppHelper2.getLoginState(out));
+        assertEquals("", AppHelper.getLoginState(out));
         assertEquals(2, server.requests("game/init").size());
 
         // Another status: teen mode with the answer's content (offline, so no holiday fetch).
@@ -175,8 +175,8 @@ public class UnionFcmSDKTest {
         assertFalse(CountdownTimer.getInstance().running);
 
         UnionFcmSDK.setDebug(true);
-        assertTrue(Logger2.debugEnabled);
+        assertTrue(Logger.debugEnabled);
         UnionFcmSDK.setDebug(false);
-        assertFalse(Logger2.debugEnabled);
+        assertFalse(Logger.debugEnabled);
     }
 }

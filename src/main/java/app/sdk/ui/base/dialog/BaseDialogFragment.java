@@ -1,6 +1,6 @@
 package app.sdk.ui.base.dialog;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -52,7 +52,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(AppHelper2.getLayoutResId(getActivity(), getLayoutName()), container, false);
+        View view = inflater.inflate(AppHelper.getLayoutResId(getActivity(), getLayoutName()), container, false);
         initArgs();
         bindViews(view);
         initContent();

@@ -1,6 +1,6 @@
 package app.sdk.ui.maintenance.dialog;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.HighlightLinkMovementMethod;
 import app.core.HtmlTagHandler;
 import app.core.SdkEvents;
@@ -33,9 +33,9 @@ public class MaintenanceDialogFragment extends BaseDialogFragment implements Hig
 
     @Override
     public void bindViews(View view) {
-        titleView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_tip_title"));
-        contentView = (LineSpaceExtraTextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_tip_content"));
-        exitButton = (Button) view.findViewById(AppHelper2.getIdResId(getActivity(), "dlg_btn_negative"));
+        titleView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_title"));
+        contentView = (LineSpaceExtraTextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_content"));
+        exitButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
     }
 
     @Override
@@ -61,14 +61,14 @@ public class MaintenanceDialogFragment extends BaseDialogFragment implements Hig
                 // 1102 reaches the game as 2005 "Exit Game" (LoginCallback).
                 dismissAllowingStateLoss();
                 SdkEvents.EventHolder.INSTANCE.report(1102, content);
-                AppHelper2.exitApp(getActivity());
+                AppHelper.exitApp(getActivity());
             }
         });
     }
 
     @Override
     public boolean onLinkClick(TextView textView, String url) {
-        AppHelper2.openUrlInBrowser(getActivity(), url);
+        AppHelper.openUrlInBrowser(getActivity(), url);
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package com.m3839.union.fcm.login;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 
 import android.view.View;
 import android.widget.Button;
@@ -24,9 +24,9 @@ public class ConfigErrorDialog extends BaseDialogFragment {
 
     @Override
     public void bindViews(View view) {
-        titleView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_tip_title"));
-        contentView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_tip_content"));
-        negativeButton = (Button) view.findViewById(AppHelper2.getIdResId(getActivity(), "dlg_btn_negative"));
+        titleView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_title"));
+        contentView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_content"));
+        negativeButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
     }
 
     @Override

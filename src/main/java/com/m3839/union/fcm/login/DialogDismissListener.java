@@ -1,6 +1,6 @@
 package com.m3839.union.fcm.login;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 
 import android.view.View;
 
@@ -18,6 +18,6 @@ public class DialogDismissListener implements View.OnClickListener{
         dialog.dismissAllowingStateLoss();
 
         // 退出应用
-        AppHelper2.exitApp(dialog.getActivity());
+        AppHelper.exitApp(dialog.getActivity());
     }
 }

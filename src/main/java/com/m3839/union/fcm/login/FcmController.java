@@ -1,13 +1,13 @@
 package com.m3839.union.fcm.login;
 
 import app.core.AntiAddictionManager;
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.AppSession;
 import app.core.FcmManager;
 import app.core.GameInit;
 import app.core.InitCallbackHandler;
-import app.core.Logger2;
-import app.core.SdkConfig3;
+import app.core.Logger;
+import app.core.GameInfo;
 import app.core.SdkEvents;
 import app.core.UserSession;
 import app.dialog.AntiTipDialog;
@@ -57,7 +57,7 @@ public class FcmController {
 
     public void login() {
         // Marks the FCM state before any early return, so it is set even when login fails.
-        SdkConfig3.env = 1;
+        GameInfo.env = 1;
         final Activity activity = this.activity;
         final String gameId = config.getGameId();
         final int orientation = config.getOrientation();
@@ -78,11 +78,11 @@ public class FcmController {
 
         // Saved again here because login can run long after initSDK, for example from the policy
         // dialog.
-        SdkConfig3.saveGameInfo(activity, gameId, orientation);
+        GameInfo.saveGameInfo(activity, gameId, orientation);
 
         // 没有网络提示
-        if (!AppHelper2.hasActiveNetwork(activity)) {
-            AntiTipDialog dialog = AntiTipDialog.newInstance3();
+        if (!AppHelper.hasActiveNetwork(activity)) {
+            AntiTipDialog dialog = AntiTipDialog.newInstance();
             dialog.show(manager.activity.getFragmentManager(), "com.hykb.sdk:anti.tip");
 
             callback.onError(1009, "网络异常，请检查网络");
@@ -110,7 +110,7 @@ public class FcmController {
     }
 
     public final void showAntiAddictionTip() {
-        AntiTipDialog dialog = AntiTipDialog.newInstance3();
+        AntiTipDialog dialog = AntiTipDialog.newInstance();
         // Requires activity to have been set by initSDK first.
         dialog.show(activity.getFragmentManager(), "com.hykb.sdk:anti.tip");
     }
@@ -121,7 +121,7 @@ public class FcmController {
     }
 
     public void setDebugMode(boolean debug) {
-        Logger2.debugEnabled = debug;
+        Logger.debugEnabled = debug;
         FcmManager.InstanceHolder.INSTANCE.setDebugEnabled(debug);
     }
 

@@ -2,7 +2,7 @@ package com.m3839.union.fcm.login;
 
 import app.core.DebugConfig;
 import app.core.TaskExecutor;
-import app.core.TaskRunner2;
+import app.core.MainHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +31,6 @@ public class LoginSwitch {
         // optJSONObject gives null when "data" is missing or not an object.
         JSONObject json = data.optJSONObject("data");
 
-        TaskRunner2.post(new LoginSwitchResponse(json, code, callback, msg));
+        MainHandler.post(new LoginSwitchResponse(json, code, callback, msg));
     }
 }

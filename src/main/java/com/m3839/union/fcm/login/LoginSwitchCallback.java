@@ -1,15 +1,15 @@
 package com.m3839.union.fcm.login;
 
-import app.core.Logger2;
+import app.core.Logger;
 import app.core.RequestCallback;
-import app.core.TaskRunner2;
+import app.core.MainHandler;
 
 import android.text.TextUtils;
 
 import org.json.JSONException;
 
 /**
- * Every failure path is posted through TaskRunner2 before the controller is touched, so
+ * Every failure path is posted through MainHandler before the controller is touched, so
  * handleError can show dialogs.
  */
 public class LoginSwitchCallback implements RequestCallback{
@@ -22,13 +22,13 @@ public class LoginSwitchCallback implements RequestCallback{
 
     @Override
     public void onSuccess(String result) {
-        Logger2.info("Init", "game/init/loginSwitch = " + result);
+        Logger.info("Init", "game/init/loginSwitch = " + result);
         try {
             // An empty body counts as a server error with code -1.
             if (TextUtils.isEmpty(result)) {
                 String errorMsg = "服务端异常";
-                Logger2.info("Init", errorMsg);
-                TaskRunner2.post(new ErrorCallbackRunnable(this, -1, errorMsg));
+                Logger.info("Init", errorMsg);
+                MainHandler.post(new ErrorCallbackRunnable(this, -1, errorMsg));
                 return;
             }
 
@@ -37,14 +37,14 @@ public class LoginSwitchCallback implements RequestCallback{
         } catch (JSONException e) {
             // Malformed JSON is also reported as code -1, with the parser message.
             String errorMsg = e.getMessage();
-            Logger2.info("Init", errorMsg);
-            TaskRunner2.post(new ErrorCallbackRunnable(this, -1, errorMsg));
+            Logger.info("Init", errorMsg);
+            MainHandler.post(new ErrorCallbackRunnable(this, -1, errorMsg));
         }
     }
 
     @Override
     public void onFailure(int code, String msg) {
-        Logger2.info("Init", msg);
-        TaskRunner2.post(new ErrorCallbackRunnable(this, code, msg));
+        Logger.info("Init", msg);
+        MainHandler.post(new ErrorCallbackRunnable(this, code, msg));
     }
 }

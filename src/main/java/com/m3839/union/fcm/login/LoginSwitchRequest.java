@@ -1,6 +1,6 @@
 package com.m3839.union.fcm.login;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.DebugConfig;
 import app.core.SignHelper;
 
@@ -31,7 +31,7 @@ public final class LoginSwitchRequest implements Runnable {
         maps.put("sign", sign);
 
         Map<String, String> commonParams = DebugConfig.headers();
-        AppHelper2.postRequest(LoginSwitch.loginSwitchPath,
+        AppHelper.postRequest(LoginSwitch.loginSwitchPath,
                 maps,
                 commonParams,
                 new LoginSwitchCallback(this));

@@ -1,8 +1,8 @@
 package com.m3839.union.fcm.login;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.FcmManager;
-import app.core.Logger2;
+import app.core.Logger;
 import app.core.SdkConfig;
 
 import org.json.JSONObject;
@@ -61,13 +61,13 @@ public final class LoginSwitchResponse implements Runnable {
             if (status == 1) {
                 if (controller.loginSwitchInfo.getValidity() > 0) {
                     // validity is in days, the stored first time in seconds
-                    long firstTime = AppHelper2.getFirstTime(controller.activity);
+                    long firstTime = AppHelper.getFirstTime(controller.activity);
                     // For example, validity 7 with firstTime 1,000,000 s gives 1,000,000 + 604,800
                     // = 1,604,800 s; it is compared in ms below.
                     long expireTime = controller.loginSwitchInfo.getValidity() * 86400L + firstTime;
                     long currentTimeMillis = System.currentTimeMillis();
-                    String[] info = AppHelper2.getLoginState(controller.activity).split("\\|");
-                    Logger2.debug("m3839",
+                    String[] info = AppHelper.getLoginState(controller.activity).split("\\|");
+                    Logger.debug("m3839",
                             "info = " + info + ", expireTime = " + expireTime + ",currentTime = " + currentTimeMillis
                             + ", firstTime = " + firstTime);
                     // Goes on only within the window [firstTime, expireTime], with firstTime set
@@ -78,7 +78,7 @@ public final class LoginSwitchResponse implements Runnable {
                             String key = info[0];
                             // A stored value of 3 under the first info field sends the user to the
                             // policy dialog instead of automatic login.
-                            if (controller.activity.getSharedPreferences(AppHelper2.getPrefsName(), 0).getInt(key, 0) != 3) {
+                            if (controller.activity.getSharedPreferences(AppHelper.getPrefsName(), 0).getInt(key, 0) != 3) {
                                 controller.login();
                             } else {
                                 controller.policyDialog = PolicyDialog.newInstance(contentNet);
@@ -91,7 +91,7 @@ public final class LoginSwitchResponse implements Runnable {
                     } else {
                         // Outside the validity window the saved login info is cleared before
                         // asking again.
-                        AppHelper2.clearLoginInfo(controller.activity);
+                        AppHelper.clearLoginInfo(controller.activity);
                         controller.policyDialog = PolicyDialog.newInstance(contentNet);
                         controller.policyDialog.show(controller.activity.getFragmentManager(), "com.fcm.sdk:login.policy");
                     }

@@ -1,6 +1,6 @@
 package com.m3839.union.fcm.login;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 
 import android.os.Bundle;
 import android.view.View;
@@ -40,8 +40,8 @@ public class PolicyDialog extends BaseDialogFragment {
 
     @Override
     public void bindViews(View root) {
-        contentView = (TextView) root.findViewById(AppHelper2.getIdResId(getActivity(), "tv_content"));
-        knowButton = (TextView) root.findViewById(AppHelper2.getIdResId(getActivity(), "tv_know"));
+        contentView = (TextView) root.findViewById(AppHelper.getIdResId(getActivity(), "tv_content"));
+        knowButton = (TextView) root.findViewById(AppHelper.getIdResId(getActivity(), "tv_know"));
     }
 
     @Override

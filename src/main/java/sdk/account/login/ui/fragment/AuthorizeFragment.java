@@ -1,11 +1,11 @@
 package sdk.account.login.ui.fragment;
 
 import app.core.ApiErrorReporter;
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.AppSession;
-import app.core.Logger2;
-import app.core.SdkConfig2;
-import app.core.SdkConfig3;
+import app.core.Logger;
+import app.core.GameInitInfo;
+import app.core.GameInfo;
 import app.core.SdkEvents;
 
 import android.app.Fragment;
@@ -36,10 +36,10 @@ public class AuthorizeFragment extends Fragment {
      * and starts nothing when the config or app id is missing.
      */
     public void launchAuthorization() {
-        SdkConfig2 config=SdkEvents.EventHolder.INSTANCE.config;
-        String appId = SdkConfig3.appId;
+        GameInitInfo config=SdkEvents.EventHolder.INSTANCE.config;
+        String appId = GameInfo.appId;
         if (config==null||TextUtils.isEmpty(appId)){
-            Logger2.error("login", "SDK未进行初始化或者SDK初始化配置信息获取失败！");
+            Logger.error("login", "SDK未进行初始化或者SDK初始化配置信息获取失败！");
             return;
         }
         Intent intent=new Intent();
@@ -80,10 +80,10 @@ public class AuthorizeFragment extends Fragment {
             }
             signSha1str=hexPublicKey.toString();
         }
-        Logger2.debug("mportal", signSha1str);
+        Logger.debug("mportal", signSha1str);
         // sign_info is the MD5 of the decoded fixed prefix followed by the hex digest. The prefix
         // always comes first.
-        intent.putExtra("sign_info", AppHelper2.md5(new String(Base64.decode("U0ZsTFFpdE1UMGRKVGcK".getBytes(), 2))+signSha1str));
+        intent.putExtra("sign_info", AppHelper.md5(new String(Base64.decode("U0ZsTFFpdE1UMGRKVGcK".getBytes(), 2))+signSha1str));
         intent.putExtra("user_info_sdk_quest", "login_from_purchasesdk");
         // Request code 1001 must match the check in onActivityResult.
         startActivityForResult(intent, 1001);

@@ -1,11 +1,11 @@
 package sdk.account.login.ui.fragment;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.AppSession;
 import app.core.H5Bridge;
 import app.core.DebugConfig;
-import app.core.Logger2;
-import app.core.SdkConfig3;
+import app.core.Logger;
+import app.core.GameInfo;
 
 import android.app.DialogFragment;
 import android.net.http.SslError;
@@ -30,7 +30,7 @@ public class LoginWebFragment extends BaseDialogFragment {
 
     @Override
     public void bindViews(View view) {
-        webView = (WebView) view.findViewById(AppHelper2.getIdResId(getActivity(), "webView"));
+        webView = (WebView) view.findViewById(AppHelper.getIdResId(getActivity(), "webView"));
     }
 
     @Override
@@ -51,7 +51,7 @@ public class LoginWebFragment extends BaseDialogFragment {
 
     @Override
     public void initContent() {
-        AppHelper2.configureWebView(webView);
+        AppHelper.configureWebView(webView);
         // Transparency needs both the color and the alpha of the background drawable set.
         webView.setBackgroundColor(0x00000000);
         webView.getBackground().setAlpha(0x00);
@@ -70,14 +70,14 @@ public class LoginWebFragment extends BaseDialogFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                Logger2.info("加载完成");
+                Logger.info("加载完成");
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                Logger2.info(error.toString());
+                Logger.info(error.toString());
                 // A failed load only shows a toast and leaves the dialog open.
-                AppHelper2.makeToast(getActivity(), "加载失败");
+                AppHelper.makeToast(getActivity(), "加载失败");
             }
 
             @Override
@@ -96,7 +96,7 @@ public class LoginWebFragment extends BaseDialogFragment {
         String url = DebugConfig.useTestServer? "http://t.portal.example/sdk/login.php?orientaion=%s&gid=%s&key=%s&version=%s" : "https://www.portal.example/sdk/login.php?orientaion=%s&gid=%s&key=%s&version=%s";
         // Arguments fill the placeholders in order: orientation, app id, key, version. The query
         // parameter spelled "orientaion" is sent exactly as written.
-        url = String.format(url, SdkConfig3.orientation, SdkConfig3.appId,  "YOUR_SDK_KEY", SdkConfig3.getVersion());
+        url = String.format(url, GameInfo.orientation, GameInfo.appId,  "YOUR_SDK_KEY", GameInfo.getVersion());
         webView.loadUrl(url);
     }
 

@@ -1,6 +1,6 @@
 package sdk.account.login.ui.fragment;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.AppSession;
 import app.core.SdkEvents;
 import sdk.account.login.ui.model.TipInfo;
@@ -29,9 +29,9 @@ public class TipDialogFragment extends BaseDialogFragment {
 
     @Override
     public void bindViews(View view) {
-        tipContentView = (TextView) view.findViewById(AppHelper2.getIdResId(getActivity(), "tv_tip_content"));
-        negativeButton =  (Button)view.findViewById(AppHelper2.getIdResId(getActivity(), "dlg_btn_negative"));
-        positiveButton = (Button) view.findViewById(AppHelper2.getIdResId(getActivity(), "dlg_btn_positive"));
+        tipContentView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_content"));
+        negativeButton =  (Button)view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
+        positiveButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_positive"));
     }
 
     @Override
@@ -51,10 +51,10 @@ public class TipDialogFragment extends BaseDialogFragment {
             if (!TextUtils.isEmpty(tip.positiveText)){
                 positiveButton.setText(tip.positiveText);
                 positiveButton.setVisibility(View.VISIBLE);
-                negativeButton.setBackgroundResource(AppHelper2.getDrawableResId(getActivity(), "hykb_bg_default_dialog_left_btn"));
+                negativeButton.setBackgroundResource(AppHelper.getDrawableResId(getActivity(), "hykb_bg_default_dialog_left_btn"));
             }else {
                 positiveButton.setVisibility(View.GONE);
-                negativeButton.setBackgroundResource(AppHelper2.getDrawableResId(getActivity(), "hykb_bg_default_dialog_single_btn"));
+                negativeButton.setBackgroundResource(AppHelper.getDrawableResId(getActivity(), "hykb_bg_default_dialog_single_btn"));
             }
         }
     }
@@ -72,13 +72,13 @@ public class TipDialogFragment extends BaseDialogFragment {
                 break;
             }
             case 20003: {
-                if (AppHelper2.isRapidTap()) {
+                if (AppHelper.isRapidTap()) {
                     return;
                 }
                 // The dialog is dismissed before the event fires and the app exits.
                 dismissAllowingStateLoss();
                 events.report(2005, "退出游戏或者注销账号");
-                AppHelper2.exitApp(getActivity());
+                AppHelper.exitApp(getActivity());
                 break;
             }
             case 20005: {
@@ -95,10 +95,10 @@ public class TipDialogFragment extends BaseDialogFragment {
                 break;
             }
             case 20002: {
-                if (AppHelper2.isRapidTap()) {
+                if (AppHelper.isRapidTap()) {
                     return;
                 }
-                AppHelper2.openUrlInBrowser(getActivity(), "https://m.portal.example/qd-pay.html");
+                AppHelper.openUrlInBrowser(getActivity(), "https://m.portal.example/qd-pay.html");
                 break;
             }
         }

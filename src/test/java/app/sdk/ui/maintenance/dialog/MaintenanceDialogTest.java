@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.TestSupport;
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.AppSession;
 import app.core.HighlightLinkMovementMethod;
 
@@ -92,11 +92,11 @@ public class MaintenanceDialogTest {
             DialogFragment d = (DialogFragment) activity.getFragmentManager()
                     .findFragmentByTag("com.hykb.sdk:initial.maintenance");
             return d != null && d.getView() != null
-                    && ((TextView) d.getView().findViewById(AppHelper2.getIdResId(activity, "tv_tip_content"))).getLayout() != null;
+                    && ((TextView) d.getView().findViewById(AppHelper.getIdResId(activity, "tv_tip_content"))).getLayout() != null;
         });
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
                 .findFragmentByTag("com.hykb.sdk:initial.maintenance");
-        TextView content = dialog.getView().findViewById(AppHelper2.getIdResId(activity, "tv_tip_content"));
+        TextView content = dialog.getView().findViewById(AppHelper.getIdResId(activity, "tv_tip_content"));
         String text = content.getText().toString();
         assertEquals("系统维护中，详见公告", text);
 
@@ -112,7 +112,7 @@ public class MaintenanceDialogTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals((int) (340 * activity.getResources().getDisplayMetrics().density + 0.5f), box.getMeasuredHeight());
 
-        dialog.getView().findViewById(AppHelper2.getIdResId(activity, "dlg_btn_negative")).performClick();
+        dialog.getView().findViewById(AppHelper.getIdResId(activity, "dlg_btn_negative")).performClick();
         assertEquals(List.of(2005), codes);
         assertTrue(activity.isFinishing());
     }

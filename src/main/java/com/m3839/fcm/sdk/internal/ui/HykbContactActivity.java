@@ -1,6 +1,6 @@
 package com.m3839.fcm.sdk.internal.ui;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.ContactCloseListener;
 import app.core.FcmSession;
 import app.core.PrefsStore;
@@ -49,7 +49,7 @@ public class HykbContactActivity extends HykbBaseActivity {
         String text = String.format("若你需要重置时间锁或青少年模式的密码，请发送邮件至%1$s，主题命名为【%2$s+青少年模式密码重置】\n\n" +
                         "邮件中请您上传本人手持身份证和写有“仅用于青少年模式密码重置”纸张的照片，要求本人、身份证和纸张在同一照片中，且字迹清晰可辨。\n\n" +
                         "您的资料仅用于密码重置申诉，申诉不会泄露您的个人信息，并会尽快为您处理。",
-                userId, AppHelper2.getAppName(this));
+                userId, AppHelper.getAppName(this));
 
         SpannableString spannableString = new SpannableString(text);
         int color = Color.parseColor("#23c268");

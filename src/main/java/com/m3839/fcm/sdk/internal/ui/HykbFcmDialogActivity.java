@@ -2,7 +2,7 @@ package com.m3839.fcm.sdk.internal.ui;
 
 import core.FcmTipClickListener;
 import core.KnowClickListener;
-import app.core.SdkConfig3;
+import app.core.GameInfo;
 import app.core.StringBuilders;
 
 import android.app.Activity;
@@ -68,7 +68,7 @@ public class HykbFcmDialogActivity extends HykbBaseActivity {
         super.onCreate(savedInstanceState);
 
         // 根据方向加载不同布局
-        int orientation = SdkConfig3.orientation;
+        int orientation = GameInfo.orientation;
         // 0 selects the landscape layout. Every other value, including an unset one, falls back to
         // the portrait layout.
         if (orientation == 0) {

@@ -1,6 +1,6 @@
 package com.m3839.fcm.sdk.internal.ui;
 
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.FcmCloseClickListener;
 import app.core.FcmSession;
 import core.ModeCloseClickListener;
@@ -57,9 +57,9 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
         if (orientation == 0) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvContent.getLayoutParams();
             layoutParams.setMargins(
-                    AppHelper2.dpToPx(this, 80),
-                    AppHelper2.dpToPx(this, 36),
-                    AppHelper2.dpToPx(this, 80),
+                    AppHelper.dpToPx(this, 80),
+                    AppHelper.dpToPx(this, 36),
+                    AppHelper.dpToPx(this, 80),
                     0
             );
             tvContent.setLayoutParams(layoutParams);
@@ -115,8 +115,8 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
             // it does not stretch.
             if (orientation == 0) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        AppHelper2.dpToPx(this, 224),
-                        AppHelper2.dpToPx(this, 40));
+                        AppHelper.dpToPx(this, 224),
+                        AppHelper.dpToPx(this, 40));
                 params.gravity = Gravity.CENTER;
                 params.weight = 0;
                 tvOpenFcm.setLayoutParams(params);

@@ -1,7 +1,7 @@
 package com.m3839.fcm.sdk.internal.ui;
 
 import app.core.ActivityStack;
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.FcmSession;
 import core.ForgetPasswordClickListener;
 import app.core.PasswordToggleListener;
@@ -149,7 +149,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
                 layoutParams.gravity = Gravity.RIGHT;
-                layoutParams.topMargin = AppHelper2.dpToPx(this, 14.0F);
+                layoutParams.topMargin = AppHelper.dpToPx(this, 14.0F);
                 forgetButton.setLayoutParams(layoutParams);
                 forgetButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             }
@@ -197,14 +197,14 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
         passwordEditText.setFocusableInTouchMode(false);
         passwordEditText.setClickable(true);
         passwordEditText.setOnClickListener(new PasswordToggleListener(this));
-        AppHelper2.disableTextSelection(passwordEditText);
+        AppHelper.disableTextSelection(passwordEditText);
 
         // 横屏下配置对话框的密码输入框
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             dialogPassword.setEnabled(true);
             dialogPassword.setFocusable(false);
             dialogPassword.setFocusableInTouchMode(false);
-            AppHelper2.disableTextSelection(dialogPassword);
+            AppHelper.disableTextSelection(dialogPassword);
         }
 
         setupConfirmButton();
@@ -215,8 +215,8 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AppHelper2.isRapidTap()) {
-                        AppHelper2.lastClickTime = 0L;
+                    if (!AppHelper.isRapidTap()) {
+                        AppHelper.lastClickTime = 0L;
                         keyboardLayout.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -235,8 +235,8 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
         // 竖屏不执行任何操作（使用默认样式）
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                    AppHelper2.dpToPx(this, 240.0F), // 按钮宽度
-                    AppHelper2.dpToPx(this, 40.0F)  // 按钮高度
+                    AppHelper.dpToPx(this, 240.0F), // 按钮宽度
+                    AppHelper.dpToPx(this, 40.0F)  // 按钮高度
             );
             layoutParams.gravity = Gravity.CENTER;
             layoutParams.weight = 0;
@@ -246,7 +246,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
 
     @Override
     public void onDestroy() {
-        AppHelper2.lastClickTime = 0L;
+        AppHelper.lastClickTime = 0L;
         super.onDestroy();
     }
 
@@ -363,7 +363,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
                     intent.putExtra("key_fcm_close_all_pre", true);
                     startActivity(intent);
                 } else {
-                    AppHelper2.makeToast(this, "与第一次输入密码不一致");
+                    AppHelper.makeToast(this, "与第一次输入密码不一致");
                     passwordEditText.setText("");
                     clearDialogPassword(); // 竖屏会跳过
                 }
@@ -381,7 +381,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
                     prefsStore.putString(this, "hykb_password", inputPassword);
                     ActivityStack.getInstance().finishActivity(HykbFcmModeActivity.class);
                 } else {
-                    AppHelper2.makeToast(this, "与第一次输入密码不一致");
+                    AppHelper.makeToast(this, "与第一次输入密码不一致");
                     passwordEditText.setText("");
                     clearDialogPassword(); // 竖屏会跳过
                 }
@@ -411,7 +411,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
                     // 关闭所有Activity
                     ActivityStack.getInstance().finishAll();
                 } else {
-                    AppHelper2.makeToast(this, "密码输入错误，请重试");
+                    AppHelper.makeToast(this, "密码输入错误，请重试");
                     passwordEditText.setText("");
                     clearDialogPassword(); // 竖屏会跳过
                 }
@@ -420,7 +420,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
                 if (passwordAuthenticated) {
                     HykbPasswordActivity.start(this, "set_new_password", "请输入新密码", "", "下一步", "");
                 } else {
-                    AppHelper2.makeToast(this, "密码输入错误，请重试");
+                    AppHelper.makeToast(this, "密码输入错误，请重试");
                     passwordEditText.setText("");
                     clearDialogPassword(); // 竖屏会跳过
                 }

@@ -33,13 +33,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ActivityStack;
-import app.core.AppHelper2;
+import app.core.AppHelper;
 import app.core.FcmManager;
 import app.core.FcmSession;
 import app.core.PlayTimer;
 import app.core.PrefsStore;
 import app.core.SdkConfig;
-import app.core.SdkConfig3;
+import app.core.GameInfo;
 import app.core.TimeWindowChecker;
 
 import com.m3839.fcm.sdk.internal.widget.DigitKeyboard;
@@ -71,7 +71,7 @@ public class TeenPagesTest {
         ActivityStack.getInstance().clear();
         PlayTimer.getInstance().reset();
         FcmController.Singleton.INSTANCE.listener = null;
-        SdkConfig3.orientation = -1;
+        GameInfo.orientation = -1;
         ShadowProcess.reset();
     }
 
@@ -102,7 +102,7 @@ public class TeenPagesTest {
     }
 
     private static View view(Activity a, String id) {
-        return a.findViewById(AppHelper2.getIdResId(a, id));
+        return a.findViewById(AppHelper.getIdResId(a, id));
     }
 
     private static String text(Activity a, String id) {
@@ -111,7 +111,7 @@ public class TeenPagesTest {
 
     /** A tap; taps are apart in time, so the rapid-tap guard lets each through. */
     private static void tap(View v) {
-        AppHelper2.lastClickTime = 0;
+        AppHelper.lastClickTime = 0;
         v.performClick();
     }
 
@@ -316,7 +316,7 @@ public class TeenPagesTest {
         HykbContactActivity contact = open(HykbContactActivity.class);
         assertEquals("找回密码", text(contact, "tv_title"));
         String content = text(contact, "tv_content");
-        assertTrue(content, content.contains(CONTACT) && content.contains(AppHelper2.getAppName(app)));
+        assertTrue(content, content.contains(CONTACT) && content.contains(AppHelper.getAppName(app)));
         tap(contact, "btn_close");
         assertTrue(contact.isFinishing());
 
@@ -346,7 +346,7 @@ public class TeenPagesTest {
 
     @Test
     public void landscapeLayouts() {
-        SdkConfig3.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        GameInfo.orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         startFcm(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         HykbFcmDialogActivity guide = open(HykbFcmDialogActivity.class);
         tap(guide, "tv_fcm");

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Game info shared by the whole SDK, set by saveGameInfo and the game/init reply.
  */
-public class SdkConfig3 {
+public class GameInfo {
     /**
      * The SDK version sent to the server in the sdkVersion header.
      */
@@ -30,7 +30,7 @@ public class SdkConfig3 {
 
     public static void saveGameInfo(Context ctx, String gameId, int orientation) {
         appId = gameId;
-        SdkConfig3.orientation = orientation;
+        GameInfo.orientation = orientation;
         context = ctx.getApplicationContext();
     }
 }

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Game info from the game/init reply.
  */
-public class SdkConfig2 {
+public class GameInitInfo {
     public String gameName;
     public String gameIcon;
     /**

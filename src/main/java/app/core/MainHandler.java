@@ -6,7 +6,7 @@ import android.os.Looper;
 /**
  * Runs tasks on the main (UI) thread, whichever thread posts them.
  */
-public class TaskRunner2 {
+public class MainHandler {
     public static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static void post(Runnable runnable) {

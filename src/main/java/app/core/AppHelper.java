@@ -41,7 +41,7 @@ import java.util.Map;
  * SDK utilities: resources, small UI helpers, device state, the preferences file with the saved
  * login, and HTTP requests.
  */
-public class AppHelper2 {
+public class AppHelper {
     /**
      * Time of the last tap let through by isRapidTap; 0 lets the next tap through.
      */
@@ -426,7 +426,7 @@ public class AppHelper2 {
         postRequest(url, params, DebugConfig.headers(), new RequestCallback() {
             @Override
             public void onSuccess(final String body) {
-                TaskRunner2.post(new Runnable() {
+                MainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         AntiAddictionManager.InstanceHolder.INSTANCE.onResponse(body, url);
@@ -436,8 +436,8 @@ public class AppHelper2 {
 
             @Override
             public void onFailure(int code, String message) {
-                Logger2.error("fcm", "heartbeat failed: " + code + ", " + message);
-                TaskRunner2.post(new Runnable() {
+                Logger.error("fcm", "heartbeat failed: " + code + ", " + message);
+                MainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         AntiAddictionManager manager = AntiAddictionManager.InstanceHolder.INSTANCE;

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * SDK log. Prints through android.util.Log only while debugEnabled is set (UnionFcmSDK.setDebug).
  */
-public class Logger2 {
+public class Logger {
     public static final String TAG = "m3839";
     public static boolean debugEnabled;
 
