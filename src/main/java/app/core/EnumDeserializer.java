@@ -61,9 +61,9 @@ public class EnumDeserializer implements ObjectDeserializer {
         try {
             final JsonLexer lexer = parser.lexer;
             // integer literal token
-            if (lexer.token == 2) {
+            if (lexer.token == JSONToken.LITERAL_INT) {
                 int intValue = lexer.intValue();
-                lexer.nextToken(16);
+                lexer.nextToken(JSONToken.COMMA);
 
                 // Integers are ordinals; negative or too-large values throw rather than return
                 // null.
@@ -75,9 +75,9 @@ public class EnumDeserializer implements ObjectDeserializer {
             }
 
             // string literal token
-            if (lexer.token == 4) {
+            if (lexer.token == JSONToken.LITERAL_STRING) {
                 String name = lexer.stringVal();
-                lexer.nextToken(16);
+                lexer.nextToken(JSONToken.COMMA);
 
                 // An empty string gives null, not an error.
                 if (name.length() == 0) {
@@ -102,8 +102,8 @@ public class EnumDeserializer implements ObjectDeserializer {
             }
 
             // null token
-            if (lexer.token == 8) {
-                lexer.nextToken(16);
+            if (lexer.token == JSONToken.NULL) {
+                lexer.nextToken(JSONToken.COMMA);
                 return null;
             }
 

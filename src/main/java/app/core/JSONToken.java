@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Token codes of JsonLexer; some readers compare against the bare numbers 2, 4, 8 and 16.
+ * Token codes of JsonLexer.
  */
 public class JSONToken {
     public static final int LITERAL_INT = 2;

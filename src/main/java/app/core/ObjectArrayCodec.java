@@ -18,9 +18,9 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
     @SuppressWarnings("unchecked")
     public <T> T deserialize(DefaultJsonParser parser, Type type, Object fieldName) {
         JsonLexer lexer = parser.lexer;
-        // Token 8 is consumed and yields null, whatever the requested array type.
-        if (lexer.token() == 8) {
-            lexer.nextToken(16);
+        // A null token is consumed and yields null, whatever the requested array type.
+        if (lexer.token() == JSONToken.NULL) {
+            lexer.nextToken(JSONToken.COMMA);
             return null;
         }
 
@@ -29,13 +29,13 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
         if (type == char[].class) {
             char[] chars;
 
-            if (lexer.token() == 4) {
+            if (lexer.token() == JSONToken.LITERAL_STRING) {
                 String str = lexer.stringVal();
-                lexer.nextToken(16);
+                lexer.nextToken(JSONToken.COMMA);
                 chars = str.toCharArray();
-            } else if (lexer.token() == 2) {
+            } else if (lexer.token() == JSONToken.LITERAL_INT) {
                 Number value = lexer.numberValue();
-                lexer.nextToken(16);
+                lexer.nextToken(JSONToken.COMMA);
                 String str = value.toString();
                 chars = str.toCharArray();
             } else {
@@ -47,9 +47,9 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
         }
 
         // For every other array type, a string token is read as bytes and returned as they are.
-        if (lexer.token() == 4) {
+        if (lexer.token() == JSONToken.LITERAL_STRING) {
             byte[] value = lexer.bytesValue();
-            lexer.nextToken(16);
+            lexer.nextToken(JSONToken.COMMA);
             return (T) value;
         }
 
