@@ -31,7 +31,7 @@ public final class MapSerializer implements ObjectSerializer {
         Class<?> clazz = map.getClass();
         // A plain map that already holds an "@type" entry carries its own type tag, so no class
         // name is added for it.
-        boolean containsRef = (clazz == JSONObject.class || clazz == HashMap.class || clazz == LinkedHashMap.class) //
+        boolean hasTypeKey = (clazz == JSONObject.class || clazz == HashMap.class || clazz == LinkedHashMap.class) //
                 && map.containsKey("@type");
 
         if ((out.features & SerializerFeature.SortField.mask) != 0) {
@@ -52,11 +52,11 @@ public final class MapSerializer implements ObjectSerializer {
             }
         }
 
-        IdentityHashMap<Object, JsonPath> context2 = context.references;
+        IdentityHashMap<Object, JsonPath> references = context.references;
 
         // An object already seen in this run is written as a reference instead of being expanded
         // again, which stops cycles.
-        if (context2 != null && context2.containsKey(object)) {
+        if (references != null && references.containsKey(object)) {
             context.writeReference(object);
             return;
         }
@@ -67,14 +67,14 @@ public final class MapSerializer implements ObjectSerializer {
         context.setContext(parent, object, fieldName, 0);
 
         try {
-            ObjectSerializer mapSerializer = null;
+            ObjectSerializer valueWriter = null;
             Class<?> preClazz = null;
             boolean first = true;
 
             out.write('{');
             context.incrementIndent();
 
-            if ((out.features & SerializerFeature.WriteClassName.mask) != 0 && !containsRef) {
+            if ((out.features & SerializerFeature.WriteClassName.mask) != 0 && !hasTypeKey) {
                 out.writeFieldName(context.config.typeKey, false);
                 out.writeString(object.getClass().getName());
                 first = false;
@@ -138,16 +138,16 @@ public final class MapSerializer implements ObjectSerializer {
                     continue;
                 }
 
-                Class<?> clazz1 = value.getClass();
+                Class<?> valueClass = value.getClass();
 
                 // The serializer for the last value class is reused, so runs of same-typed values
                 // skip the lookup.
-                if (clazz1 == preClazz) {
-                    mapSerializer.write(context, value, key, null);
+                if (valueClass == preClazz) {
+                    valueWriter.write(context, value, key, null);
                 } else {
-                    preClazz = clazz1;
-                    mapSerializer = context.config.getObjectWriter(clazz1);
-                    mapSerializer.write(context, value, key, null);
+                    preClazz = valueClass;
+                    valueWriter = context.config.getObjectWriter(valueClass);
+                    valueWriter.write(context, value, key, null);
                 }
             }
         } finally {
