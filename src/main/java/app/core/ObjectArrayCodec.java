@@ -147,7 +147,7 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
             } else {
                 // 性能优化:
                 // 1. 数组元素大多同构 -> 懒加载元素 writer
-                Class<?> runtime = null;
+                Class<?> preClazz = null;
                 // The last writer is reused while consecutive elements share a class, so uniform
                 // arrays look it up only once.
                 ObjectSerializer writer = null;
@@ -165,12 +165,12 @@ public final class ObjectArrayCodec implements ObjectDeserializer, ObjectSeriali
                         } else {
                             Class<?> clazz = item.getClass();
                             // 懒加载 item writer
-                            if (clazz == runtime) {
+                            if (clazz == preClazz) {
                                 writer.write(context, item, null, null);
                             } else {
                                 writer = context.config.getObjectWriter(clazz);
                                 writer.write(context, item, null, null);
-                                runtime = clazz;
+                                preClazz = clazz;
                             }
                         }
                         out.write(',');
