@@ -67,10 +67,10 @@ public class BigNumberCodec implements ObjectDeserializer, ObjectSerializer {
     }
 
     @Override
-    public void write(SerializeContext ctx, Object ignore, Object fieldName, Type fieldType) throws IOException {
+    public void write(SerializeContext ctx, Object object, Object fieldName, Type fieldType) throws IOException {
         SerializeWriter out = ctx.writer;
         // A null number is written as 0 when WriteNullNumberAsZero is set, otherwise as JSON null.
-        if (ignore == null) {
+        if (object == null) {
             if ((out.features & SerializerFeature.WriteNullNumberAsZero.mask) != 0) {
                 out.write('0');
             } else {
@@ -79,12 +79,12 @@ public class BigNumberCodec implements ObjectDeserializer, ObjectSerializer {
             return;
         }
 
-        if (ignore instanceof BigInteger) {
-            out.write(((BigInteger) ignore).toString());
+        if (object instanceof BigInteger) {
+            out.write(((BigInteger) object).toString());
         } else {
             // Any non-BigInteger value is assumed to be a BigDecimal; other types throw
             // ClassCastException.
-            BigDecimal decimal = (BigDecimal) ignore;
+            BigDecimal decimal = (BigDecimal) object;
             String text = decimal.toString();
             out.write(text);
             // With WriteClassName on an untyped field, a whole BigDecimal gets a trailing dot, for

@@ -6,8 +6,8 @@ import java.lang.reflect.Type;
 class EnumSerializer implements ObjectSerializer {
 
     @Override
-    public void write(SerializeContext jsonSerializer, Object object, Object fieldName, Type fieldType) throws IOException {
-        SerializeWriter out = jsonSerializer.writer;
+    public void write(SerializeContext context, Object object, Object fieldName, Type fieldType) throws IOException {
+        SerializeWriter out = context.writer;
 
         // Writes the ordinal by default, which matches EnumDeserializer's integer path, so
         // reordering constants changes the output. The toString form is found by the deserializer
