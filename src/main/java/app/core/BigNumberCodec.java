@@ -22,10 +22,7 @@ public class BigNumberCodec implements ObjectDeserializer, ObjectSerializer {
             if (clazz == BigInteger.class) {
                 String val = lexer.stringVal();
                 lexer.nextToken(JSONToken.COMMA);
-                BigInteger bigInteger = new BigInteger(
-                        val,
-                        10);
-                return (T) bigInteger;
+                return (T) new BigInteger(val, 10);
             } else {
                 BigDecimal bigDecimalVal = lexer.decimalValue();
 

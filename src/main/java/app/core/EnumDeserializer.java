@@ -97,8 +97,7 @@ public class EnumDeserializer implements ObjectDeserializer {
                 if (enumIndex < 0) {
                     return null;
                 }
-                Enum e = enumsByHash[enumIndex];
-                return (T) e;
+                return (T) enumsByHash[enumIndex];
             }
 
             // null token

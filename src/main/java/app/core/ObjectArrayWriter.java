@@ -104,7 +104,7 @@ final class ObjectArrayWriter implements ObjectSerializer {
             out.write('[');
             // Same layout as double[], using Float.toString.
             for (int i = 0; i < max; i++) {
-                float value = (float) array[i];
+                float value = array[i];
 
                 if (Float.isNaN(value)) {
                     out.writeNull();
