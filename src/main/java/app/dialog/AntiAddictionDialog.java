@@ -57,13 +57,13 @@ public class AntiAddictionDialog extends BaseDialogFragment {
     @Override
     public void bindViews(View view) {
         view.getContext();
-        switchAccountView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_switch_account"));
-        publicPolicyView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy"));
-        publicPolicyTipView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy_tip"));
-        warmTipView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_warm_tip"));
-        detailView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_detail"));
-        negativeButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
-        positiveButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_positive"));
+        switchAccountView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_switch_account"));
+        publicPolicyView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy"));
+        publicPolicyTipView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy_tip"));
+        warmTipView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_warm_tip"));
+        detailView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_detail"));
+        negativeButton = view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
+        positiveButton = view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_positive"));
         lineView = view.findViewById(AppHelper.getIdResId(getActivity(), "view_btn_line"));
 
 

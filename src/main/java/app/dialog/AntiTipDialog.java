@@ -37,9 +37,9 @@ public class AntiTipDialog extends BaseDialogFragment {
     @Override
     public void bindViews(View view) {
 
-        policyView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy"));
-        warmTipView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_warm_tip"));
-        exitButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
+        policyView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy"));
+        warmTipView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_warm_tip"));
+        exitButton = view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
 
 
     }

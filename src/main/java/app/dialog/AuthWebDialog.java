@@ -43,7 +43,7 @@ public class AuthWebDialog extends BaseDialogFragment {
 
     @Override
     public void bindViews(View view) {
-        webView = (WebView) view.findViewById(AppHelper.getIdResId(getActivity(), "webView"));
+        webView = view.findViewById(AppHelper.getIdResId(getActivity(), "webView"));
     }
 
     @Override

@@ -33,9 +33,9 @@ public class MaintenanceDialogFragment extends BaseDialogFragment implements Hig
 
     @Override
     public void bindViews(View view) {
-        titleView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_title"));
-        contentView = (LineSpaceExtraTextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_content"));
-        exitButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
+        titleView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_title"));
+        contentView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_content"));
+        exitButton = view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
     }
 
     @Override

@@ -24,9 +24,9 @@ public class ConfigErrorDialog extends BaseDialogFragment {
 
     @Override
     public void bindViews(View view) {
-        titleView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_title"));
-        contentView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_content"));
-        negativeButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
+        titleView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_title"));
+        contentView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_content"));
+        negativeButton = view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
     }
 
     @Override

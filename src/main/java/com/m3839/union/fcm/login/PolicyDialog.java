@@ -40,8 +40,8 @@ public class PolicyDialog extends BaseDialogFragment {
 
     @Override
     public void bindViews(View root) {
-        contentView = (TextView) root.findViewById(AppHelper.getIdResId(getActivity(), "tv_content"));
-        knowButton = (TextView) root.findViewById(AppHelper.getIdResId(getActivity(), "tv_know"));
+        contentView = root.findViewById(AppHelper.getIdResId(getActivity(), "tv_content"));
+        knowButton = root.findViewById(AppHelper.getIdResId(getActivity(), "tv_know"));
     }
 
     @Override

@@ -30,7 +30,7 @@ public class LoginWebFragment extends BaseDialogFragment {
 
     @Override
     public void bindViews(View view) {
-        webView = (WebView) view.findViewById(AppHelper.getIdResId(getActivity(), "webView"));
+        webView = view.findViewById(AppHelper.getIdResId(getActivity(), "webView"));
     }
 
     @Override

@@ -29,9 +29,9 @@ public class TipDialogFragment extends BaseDialogFragment {
 
     @Override
     public void bindViews(View view) {
-        tipContentView = (TextView) view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_content"));
-        negativeButton =  (Button)view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
-        positiveButton = (Button) view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_positive"));
+        tipContentView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_tip_content"));
+        negativeButton = view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_negative"));
+        positiveButton = view.findViewById(AppHelper.getIdResId(getActivity(), "dlg_btn_positive"));
     }
 
     @Override
