@@ -69,16 +69,16 @@ public class AuthorizeFragment extends Fragment {
         String signSha1str="error!";
         if (md!=null){
             // 证书 SHA1 转为小写十六进制字符串
-            byte[] publicKey = md.digest(cert);
-            StringBuilder hexPublicKey = new StringBuilder();
-            for (byte b : publicKey) {
+            byte[] digest = md.digest(cert);
+            StringBuilder hexDigest = new StringBuilder();
+            for (byte b : digest) {
                 // ORing with 0x0100 forces three hex digits, so substring(1, 3) keeps the leading
                 // zero. Byte 0x0a gives "10a", then "0a", and byte -1 masks to 0xff, giving "1ff",
                 // then "ff". A 20-byte SHA1 yields 40 characters.
                 String hex = Integer.toHexString(0x0100 | (b & 0xff)).substring(1, 3);
-                hexPublicKey.append(hex);
+                hexDigest.append(hex);
             }
-            signSha1str=hexPublicKey.toString();
+            signSha1str=hexDigest.toString();
         }
         Logger.debug("mportal", signSha1str);
         // sign_info is the MD5 of the decoded fixed prefix followed by the hex digest. The prefix
