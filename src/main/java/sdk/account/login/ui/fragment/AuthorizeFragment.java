@@ -83,7 +83,7 @@ public class AuthorizeFragment extends Fragment {
         Logger.debug("mportal", signSha1str);
         // sign_info is the MD5 of the decoded fixed prefix followed by the hex digest. The prefix
         // always comes first.
-        intent.putExtra("sign_info", AppHelper.md5(new String(Base64.decode("U0ZsTFFpdE1UMGRKVGcK".getBytes(), 2))+signSha1str));
+        intent.putExtra("sign_info", AppHelper.md5(new String(Base64.decode("U0ZsTFFpdE1UMGRKVGcK".getBytes(), Base64.NO_WRAP))+signSha1str));
         intent.putExtra("user_info_sdk_quest", "login_from_purchasesdk");
         // Request code 1001 must match the check in onActivityResult.
         startActivityForResult(intent, 1001);
