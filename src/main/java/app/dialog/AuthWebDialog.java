@@ -10,6 +10,7 @@ import app.core.GameInfo;
 import app.core.SdkEvents;
 import app.core.UserSession;
 
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -69,7 +70,7 @@ public class AuthWebDialog extends BaseDialogFragment {
         AppHelper.configureWebView(webView);
         // Background color 0 plus alpha 0 makes the WebView transparent, so the dialog's own
         // background shows through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

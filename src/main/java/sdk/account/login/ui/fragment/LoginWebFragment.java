@@ -8,6 +8,7 @@ import app.core.Logger;
 import app.core.GameInfo;
 
 import android.app.DialogFragment;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -53,7 +54,7 @@ public class LoginWebFragment extends BaseDialogFragment {
     public void initContent() {
         AppHelper.configureWebView(webView);
         // Transparency needs both the color and the alpha of the background drawable set.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getBackground().setAlpha(0x00);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -102,7 +103,10 @@ public class LoginWebFragment extends BaseDialogFragment {
 
     @Override
     public void hideSystemUi() {
-        getDialog().getWindow().getDecorView().setSystemUiVisibility(4358);
+        getDialog().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     @Override
