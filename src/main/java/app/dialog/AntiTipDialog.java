@@ -24,9 +24,7 @@ public class AntiTipDialog extends BaseDialogFragment {
      * Takes no arguments; all its text comes from GameInfo.
      */
     public static AntiTipDialog newInstance() {
-        AntiTipDialog bean = new AntiTipDialog();
-
-        return bean;
+        return new AntiTipDialog();
     }
 
     @Override
