@@ -104,9 +104,9 @@ public class AuthWebDialog extends BaseDialogFragment {
             }
 
         });
-        H5Bridge ws = new H5Bridge(getActivity());
+        H5Bridge h5Bridge = new H5Bridge(getActivity());
         // Pages loaded here can call H5Bridge methods through the name HykbJsInterface.
-        webView.addJavascriptInterface(ws, "HykbJsInterface");
+        webView.addJavascriptInterface(h5Bridge, "HykbJsInterface");
         // Assumes a logged-in user; with user null this throws when building the URL.
         UserSession user = AppSession.LoginHolder.INSTANCE.user;
         String url = String.format(DebugConfig.useTestServer
