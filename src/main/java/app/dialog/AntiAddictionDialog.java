@@ -56,7 +56,6 @@ public class AntiAddictionDialog extends BaseDialogFragment {
 
     @Override
     public void bindViews(View view) {
-        view.getContext();
         switchAccountView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_switch_account"));
         publicPolicyView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy"));
         publicPolicyTipView = view.findViewById(AppHelper.getIdResId(getActivity(), "tv_public_policy_tip"));
@@ -83,8 +82,7 @@ public class AntiAddictionDialog extends BaseDialogFragment {
                         AppHelper.isUrl(mainItem.linkBean.url)){
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(mainItem.linkBean.url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(mainItem.linkBean.url));
                     startActivity(intent);
                 }
             }
@@ -321,11 +319,11 @@ public class AntiAddictionDialog extends BaseDialogFragment {
         int sec = remainSeconds < 60 ? remainSeconds : remainSeconds % 60;
 
         // 更新时间格式
-        String hmTime = mainItem.beforeStartFormat;
-        hmTime = hmTime.replace("%min%", String.valueOf(min));
-        hmTime = hmTime.replace("%sec%", String.valueOf(sec));
+        String remainTime = mainItem.beforeStartFormat;
+        remainTime = remainTime.replace("%min%", String.valueOf(min));
+        remainTime = remainTime.replace("%sec%", String.valueOf(sec));
         // The filled-in format replaces %before_start% in beforeStartText.
-        String displayText = mainItem.beforeStartText.replace("%before_start%", hmTime);
+        String displayText = mainItem.beforeStartText.replace("%before_start%", remainTime);
 
         return displayText;
     }
