@@ -47,12 +47,11 @@ public class FcmController {
             return null;
         }
 
-        UnionFcmUser user = new UnionFcmUser(userSession.userId,
+        return new UnionFcmUser(userSession.userId,
                 userSession.nick,
                 userSession.token,
                 userSession.type,
                 null);
-        return user;
     }
 
     public void login() {
@@ -128,9 +127,9 @@ public class FcmController {
     /**
      * Results are dropped without error when no listener is set.
      */
-    public void dispatchResult(int i, String desc) {
+    public void dispatchResult(int code, String desc) {
         if (this.listener != null) {
-            this.listener.onFcm(i, desc);
+            this.listener.onFcm(code, desc);
         }
     }
 }
