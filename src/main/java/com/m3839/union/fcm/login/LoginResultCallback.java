@@ -12,8 +12,8 @@ public class LoginResultCallback implements AuthCallback {
     }
 
     @Override
-    public void onResult(boolean result, int code, UserSession session) {
-        if (result) {
+    public void onResult(boolean success, int code, UserSession session) {
+        if (success) {
             if (controller.policyDialog != null) {
                 controller.policyDialog.dismissAllowingStateLoss();
             }
