@@ -63,8 +63,8 @@ public class LoginWebFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
