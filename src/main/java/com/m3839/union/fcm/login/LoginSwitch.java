@@ -25,12 +25,12 @@ public class LoginSwitch {
 
     public static void parseLoginSwitch(String result, final ResultCallback callback) throws JSONException {
         // The JSON is parsed on the calling thread; only the response handling is posted.
-        JSONObject data = new JSONObject(result);
-        int code = data.optInt("code");
-        String msg = data.optString("msg");
+        JSONObject response = new JSONObject(result);
+        int code = response.optInt("code");
+        String msg = response.optString("msg");
         // optJSONObject gives null when "data" is missing or not an object.
-        JSONObject json = data.optJSONObject("data");
+        JSONObject data = response.optJSONObject("data");
 
-        MainHandler.post(new LoginSwitchResponse(json, code, callback, msg));
+        MainHandler.post(new LoginSwitchResponse(data, code, callback, msg));
     }
 }
