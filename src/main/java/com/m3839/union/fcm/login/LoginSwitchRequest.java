@@ -25,14 +25,14 @@ public final class LoginSwitchRequest implements Runnable {
         // The switch check is made before login, so the signature uses user ID "0".
         String userId = "0";
         String sign = SignHelper.sign(gameId, userId, "game/init/loginSwitch", String.valueOf(currentTimeMillis));
-        Map<String, Object> maps = new HashMap<>();
-        maps.put("gameId", gameId);
-        maps.put("time", currentTimeMillis);
-        maps.put("sign", sign);
+        Map<String, Object> params = new HashMap<>();
+        params.put("gameId", gameId);
+        params.put("time", currentTimeMillis);
+        params.put("sign", sign);
 
         Map<String, String> commonParams = DebugConfig.headers();
         AppHelper.postRequest(LoginSwitch.loginSwitchPath,
-                maps,
+                params,
                 commonParams,
                 new LoginSwitchCallback(this));
     }
