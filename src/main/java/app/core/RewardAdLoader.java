@@ -93,7 +93,7 @@ public class RewardAdLoader extends VideoAd {
                             listener.onResult(AdModule.CLOSE_EVENT, true, "");
                             listener.onResult(AdModule.LOAD_EVENT, false, "");
                             try {
-                                buildAdSlot(hostActivity, placementId, adType);
+                                buildAdSlot(hostActivity, name, adId);
                                 request();
                             }catch (Exception e){
                                 e.printStackTrace();

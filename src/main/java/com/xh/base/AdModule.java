@@ -16,13 +16,13 @@ public abstract class AdModule {
      */
     protected boolean loaded=false;
     protected boolean ready=false;
-    protected String placementId;
-    protected String adType;
+    protected String name;
+    protected String adId;
     protected AdCallback listener;
-    public AdModule(String placementId,String adType,AdCallback listener)
+    public AdModule(String name,String adId,AdCallback listener)
     {
-        this.placementId=placementId;
-        this.adType=adType;
+        this.name=name;
+        this.adId=adId;
         this.listener=listener;
     }
     /**
@@ -35,7 +35,7 @@ public abstract class AdModule {
     public abstract void request(); //请求广告
 
     public interface AdCallback{
-        public void onResult(String code,boolean ready,String placementId);//返回结果
+        public void onResult(String event,boolean ready,String message);//返回结果
     }
 
 }

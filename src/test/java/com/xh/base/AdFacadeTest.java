@@ -97,7 +97,7 @@ public class AdFacadeTest {
         return ShadowLog.getLogsForTag("xhapp").stream().anyMatch(l -> msg.equals(l.msg));
     }
 
-    private final AdModule.AdCallback callback = (code, ready, id) -> events.add(code + ":" + ready);
+    private final AdModule.AdCallback callback = (event, ready, message) -> events.add(event + ":" + ready);
 
     private final AdFacade.AdListener appListener = new AdFacade.AdListener() {
         @Override
