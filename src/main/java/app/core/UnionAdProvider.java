@@ -93,8 +93,8 @@ public class UnionAdProvider extends AdFacade.AdProvider {
 
         TTAdSdk.init(context, mTTAdConfig, new TTAdSdk.InitCallback() {
             @Override
-            public void fail(int i, String s) {
-                Log.d("xhapp", "init fail:" + i + "," + s);
+            public void fail(int code, String msg) {
+                Log.d("xhapp", "init fail:" + code + "," + msg);
                 initialized = true;
                 initSucceeded = false;
                 // Queued listeners are notified but stay in the list.
@@ -125,9 +125,9 @@ public class UnionAdProvider extends AdFacade.AdProvider {
                 .build(); //建立FcmParam实例
         UnionFcmSDK.initSDK(context, sdkParam, new UnionFcmListener() {
             @Override
-            public void onFcm(int i, String s) {
+            public void onFcm(int code, String msg) {
                 // Only code 100 triggers the user fetch, and other codes are ignored.
-                if (i == 100) { //回调码为100时获取用户
+                if (code == 100) { //回调码为100时获取用户
                     UnionFcmSDK.getUser();
                 }
             }
@@ -155,9 +155,9 @@ public class UnionAdProvider extends AdFacade.AdProvider {
     }
 
     @Override
-    public VideoAd createVideo(Activity context, String packageName, String posid, AdModule.AdCallback callback) {
+    public VideoAd createVideo(Activity context, String name, String adId, AdModule.AdCallback callback) {
         // Every video request gets a new reward loader.
-        return new RewardAdLoader(context, packageName, posid, callback);
+        return new RewardAdLoader(context, name, adId, callback);
     }
 
     @Override
