@@ -50,34 +50,34 @@ public class PrivacyDialog extends Dialog {
         dialog.show();
 
         String strTips = activity.getResources().getString(R.string.xh_privacy_tips);
-        String strTips_key1 = activity.getResources().getString(R.string.xh_privacy_tips_key1);
-        String strTips_key2 = activity.getResources().getString(R.string.xh_privacy_tips_key2);
+        String termsText = activity.getResources().getString(R.string.xh_privacy_tips_key1);
+        String policyText = activity.getResources().getString(R.string.xh_privacy_tips_key2);
         // Both key phrases must occur in the tips text. indexOf returns -1 otherwise, and setSpan
         // then throws.
-        int index_key1 = strTips.indexOf(strTips_key1);
-        int index_key2 = strTips.indexOf(strTips_key2);
+        int termsStart = strTips.indexOf(termsText);
+        int policyStart = strTips.indexOf(policyText);
 
         SpannableString spannableString = new SpannableString(strTips);
 
         // Each key phrase gets the same colour, an 18dp size and a click target. The inclusive end
         // lets text inserted right after a phrase pick up its style.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF036EB8")),
-                index_key1, index_key1 + strTips_key1.length(),
+                termsStart, termsStart + termsText.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF036EB8")),
-                index_key2, index_key2 + strTips_key2.length(),
+                policyStart, policyStart + policyText.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         spannableString.setSpan(new AbsoluteSizeSpan(18, true),
-                index_key1, index_key1 + strTips_key1.length(),
+                termsStart, termsStart + termsText.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new AbsoluteSizeSpan(18, true),
-                index_key2, index_key2 + strTips_key2.length(),
+                policyStart, policyStart + policyText.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         //设置独立点击处理
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //点击实现相关的处理
@@ -91,12 +91,12 @@ public class PrivacyDialog extends Dialog {
                 ds.setUnderlineText(false);
             }
         };
-        spannableString.setSpan(clickableSpan, index_key1,
-                index_key1 + strTips_key1.length(),
+        spannableString.setSpan(termsSpan, termsStart,
+                termsStart + termsText.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         //设置独立点击处理
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan policySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 //点击实现相关的处理
@@ -110,8 +110,8 @@ public class PrivacyDialog extends Dialog {
                 ds.setUnderlineText(false);
             }
         };
-        spannableString.setSpan(clickableSpan2, index_key2,
-                index_key2 + strTips_key2.length(),
+        spannableString.setSpan(policySpan, policyStart,
+                policyStart + policyText.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // Without a movement method the spans do not receive clicks, and the transparent highlight
@@ -173,7 +173,7 @@ public class PrivacyDialog extends Dialog {
      */
     public static boolean isVersionConfirmed(Context context, long version) {
         // -1 is the default when nothing is stored, so a first run never matches a real version.
-        long v_old = (long) AppHelper.getValue(context, versionKey, (long) -1);
-        return version == v_old;
+        long storedVersion = (long) AppHelper.getValue(context, versionKey, -1L);
+        return version == storedVersion;
     }
 }
