@@ -181,7 +181,7 @@ public class AdFacade {
      * Default reports failure at once so splash callers never wait on a provider without splash
      * support.
      */
-    public void loadSplash(String adId, Bridge fBridge, FailureListener callback) {
+    public void loadSplash(String adId, Bridge bridge, FailureListener callback) {
       callback.onFailure("");
     }
 
@@ -688,14 +688,14 @@ public class AdFacade {
   /**
    * Silently dropped when no provider is loaded or the provider reports payment disabled.
    */
-  public static void reportPayment(String adId, String sdk, int env, float amount) {
+  public static void reportPayment(String productId, String productName, int quantity, float price) {
     if (adSdk == null) {
       return;
     }
     if (!adSdk.isPaymentEnabled()) {
       return;
     }
-    adSdk.reportPayment(adId, sdk, env, amount);
+    adSdk.reportPayment(productId, productName, quantity, price);
   }
 
   public static boolean isPrivacyRequired() {
@@ -739,8 +739,7 @@ public class AdFacade {
     List<String> perms = new ArrayList<>();
     // Dereferences the provider without a null check; callers must load one first.
     for (String perm : AdFacade.adSdk.getRequiredPermissions()) {
-      int p = activity.checkSelfPermission(perm);
-      if (p != PackageManager.PERMISSION_GRANTED) {
+      if (activity.checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED) {
         perms.add(perm);
         Log.d("xhapp", "缺少权限：" + perm);
       }
@@ -901,14 +900,13 @@ public class AdFacade {
   /**
    * Loaded once and cached; a failed load leaves appConfig null and is retried on the next call.
    */
-  public static AppConfig loadAppConfig(Context pContext) {
+  public static AppConfig loadAppConfig(Context context) {
     if (appConfig != null) {
       return appConfig;
     }
     try {
       String cfg;
-      HashMap<String, String> params = new HashMap<>();
-      InputStream in = pContext.getAssets().open("xhappcfg.json");
+      InputStream in = context.getAssets().open("xhappcfg.json");
       // Reads the whole asset in one call, relying on available() giving the full size and a
       // single read filling the buffer.
       int size = in.available();
