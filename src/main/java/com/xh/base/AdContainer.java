@@ -24,8 +24,8 @@ public class AdContainer extends FrameLayout {
     }
     public void setBottomMargin(int value){
         FrameLayout.LayoutParams params = layoutParams;
-        (params).bottomMargin =value;
-        (params).topMargin = AppHelper.getScreenHeight(activity)-this.getHeight()-value;
+        params.bottomMargin =value;
+        params.topMargin = AppHelper.getScreenHeight(activity)-this.getHeight()-value;
         Log.d("xhapp","screen"+AppHelper.getScreenHeight(activity)+" "+this.getHeight()+" "+value);
         this.setLayoutParams(params);
     }
@@ -45,12 +45,12 @@ public class AdContainer extends FrameLayout {
      */
     public int getHeightInPixels() {
         if (layoutParams.height > 0)
-            return (int) layoutParams.height;
+            return layoutParams.height;
         return getHeight();
     }
     public int getWidthInPixels() {
         if (layoutParams.width > 0)
-            return (int) layoutParams.width;
+            return layoutParams.width;
         return getWidth();
     }
     /**

@@ -34,7 +34,7 @@ public class PrivacyPolicyActivity extends Activity {
             url = "http://cdn.example/g/common/privacyandservice.html";
         // 创建一个WebView
 
-        container =  ((FrameLayout) findViewById(R.id.web_view_container));
+        container =  findViewById(R.id.web_view_container);
         // Built on the application context and added by code, so onDestroy must detach it before
         // destroying it.
         webView = new WebView(getApplicationContext());

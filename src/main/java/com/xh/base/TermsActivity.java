@@ -25,7 +25,7 @@ public class TermsActivity extends Activity {
     private void loadTerms() {
 
         // 创建一个WebView
-        container =  ((FrameLayout) findViewById(R.id.web_view_container));
+        container =  findViewById(R.id.web_view_container);
         webView = new WebView(getApplicationContext());
         ViewGroup.LayoutParams layoutParams=new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
