@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -35,7 +36,7 @@ public class RewardAdLoader extends VideoAd {
                     .setImageAcceptedSize(1080, 1920)
                     .setUserID("user123")//用户id
                     .setOrientation(
-                            AdFacade.getActivity().getResources().getConfiguration().orientation == 2 ? 2 : 1
+                            AdFacade.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 2 : 1
                     )//横竖屏
                     .setMediaExtra("media_extra") //附加参数
                     .build();
