@@ -18,7 +18,7 @@ public class MyApplication extends Application {
         AdFacade.loadAppConfig(this);
 
         // 检测 SDK 是否配置
-        Object config = AdFacade.findSdkConfig(sdkId);
+        AdFacade.SdkConfig config = AdFacade.findSdkConfig(sdkId);
         // A missing config is only logged; startup continues without it.
         if (config == null) {
             Log.e("xhapp", "没有配置" + sdkId);
