@@ -25,10 +25,10 @@ public abstract class AdEventListener {
         // The size is re-read each pass, so listeners created during a broadcast are also called.
         for(int i=0;i<instances.size();i++)
         {
-            AdEventListener ad=instances.get(i);
-            if(ad!=null)
+            AdEventListener listener=instances.get(i);
+            if(listener!=null)
                 try{
-                    ad.onMessage(message,placementId);
+                    listener.onMessage(message,placementId);
                 }catch (Exception e)
                 {
 
@@ -41,24 +41,24 @@ public abstract class AdEventListener {
     {
         for(int i=0;i<instances.size();i++)
         {
-            AdEventListener ad=instances.get(i);
-            if(ad!=null)
+            AdEventListener listener=instances.get(i);
+            if(listener!=null)
                 try{
-                    ad.onStateChanged(adType,successful,state);
+                    listener.onStateChanged(adType,successful,state);
                 }catch (Exception e)
                 {
 
                 }
         }
     }
-    public static void broadcastCode(int ret)
+    public static void broadcastCode(int code)
     {
         for(int i=0;i<instances.size();i++)
         {
-            AdEventListener ad=instances.get(i);
-            if(ad!=null)
+            AdEventListener listener=instances.get(i);
+            if(listener!=null)
                 try{
-                    ad.onCode(ret);
+                    listener.onCode(code);
                 }catch (Exception e)
                 {
 
