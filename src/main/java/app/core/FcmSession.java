@@ -227,10 +227,10 @@ public class FcmSession implements PlayTimer.TimerCallback {
                 }
             };
             FloatWindow fwTemp = hykbFloatCountDownView.inflate(fcmLayoutResId);
-            WindowManager windowManager1 = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-            Display display1 = windowManager1.getDefaultDisplay();
+            WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+            Display display = windowManager.getDefaultDisplay();
             Point point = new Point();
-            display1.getSize(point);
+            display.getSize(point);
             // The window is offset by half the screen width and a quarter of the screen height
             // from its base position.
             fwTemp.layoutParams.x = -point.x / 2;
@@ -273,14 +273,14 @@ public class FcmSession implements PlayTimer.TimerCallback {
             fcmWindow.show();
             Logger.debug("showTipFloat", "++++++++++++show = ");
         } else {
-            FloatWindow hykbFloatCountDownView = new FloatWindow(activity);
-            hykbFloatCountDownView.layoutParams.y =
+            FloatWindow fcmFloatView = new FloatWindow(activity);
+            fcmFloatView.layoutParams.y =
                     -AppHelper.getScreenHeight(activity) + AppHelper.dpToPx(activity, 18.0F);
-            if (hykbFloatCountDownView.shown) {
-                hykbFloatCountDownView.updateLayout();
+            if (fcmFloatView.shown) {
+                fcmFloatView.updateLayout();
             }
             int fcmLayoutResId = AppHelper.getLayoutResId(activity, "hykb_float_fcm");
-            FloatWindow fwTemp = hykbFloatCountDownView.inflate(fcmLayoutResId);
+            FloatWindow fwTemp = fcmFloatView.inflate(fcmLayoutResId);
             this.fcmWindow = fwTemp
                     .setText(AppHelper.getIdResId(activity, "tv_title"), "青少年模式")
                     .setClickListener(AppHelper.getIdResId(activity, "ll_fcm"),
@@ -300,10 +300,10 @@ public class FcmSession implements PlayTimer.TimerCallback {
     public void enableFcm() {
         // 注册生命周期监控
         if (activity != null) {
-            Application application1 = activity.getApplication();
+            Application application = activity.getApplication();
             // Each call registers the callbacks again, so a repeated enable can cause duplicate
             // lifecycle events.
-            application1.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
         // 持久化开启状态
         PrefsStore.InstanceHolder.INSTANCE.putFcmOpen(activity, true);
@@ -378,9 +378,9 @@ public class FcmSession implements PlayTimer.TimerCallback {
     public void closeEndScreen() {
         // 关闭页面后重新展示小模式悬浮功能
         ActivityStack stack = ActivityStack.getInstance();
-        Stack<Activity> stack1 = stack.activities;
-        if (stack1 != null) {
-            Iterator<Activity> iterator = stack1.iterator();
+        Stack<Activity> activities = stack.activities;
+        if (activities != null) {
+            Iterator<Activity> iterator = activities.iterator();
             while (iterator.hasNext()) {
                 Activity item = iterator.next();
                 if (item.getClass().equals(HykbFcmEndActivity.class)) {
@@ -414,9 +414,9 @@ public class FcmSession implements PlayTimer.TimerCallback {
     public void showEndDialog() {
         Logger.info("m3839", "onNightMode ");
         boolean endActivityExists = false;
-        Stack<Activity> stack1 = ActivityStack.getInstance().activities;
-        if (stack1 != null) {
-            Iterator<Activity> activityIterator = stack1.iterator();
+        Stack<Activity> activities = ActivityStack.getInstance().activities;
+        if (activities != null) {
+            Iterator<Activity> activityIterator = activities.iterator();
             while (activityIterator.hasNext()) {
                 Activity item = activityIterator.next();
                 if (item.getClass().equals(HykbFcmEndActivity.class)) {
