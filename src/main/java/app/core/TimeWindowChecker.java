@@ -29,18 +29,18 @@ public final class TimeWindowChecker {
     /**
      * Returns the hour field of an HH:mm:ss string, e.g. "18:30:00" gives 18.
      */
-    public int parseHour(String date){
+    public int parseHour(String time){
         // 定义时间格式
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 
         // 将字符串格式的时间解析为Date类型
-        Date date1 = null;
+        Date date = null;
         try {
-            date1 = sdf.parse(date);
+            date = sdf.parse(time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return date1.getHours();
+        return date.getHours();
 
     }
 
@@ -90,8 +90,8 @@ public final class TimeWindowChecker {
             return false;
         }
 
-        Calendar now1 = Calendar.getInstance();
-        now1.setTime(now);
+        Calendar nowCal = Calendar.getInstance();
+        nowCal.setTime(now);
         // 将startTime转化为指定日期对象
         Calendar startCal = Calendar.getInstance();
         startCal.setTime(startTime);
@@ -99,7 +99,7 @@ public final class TimeWindowChecker {
         Calendar endCal = Calendar.getInstance();
         endCal.setTime(endTime);
         // 判断当前时间是否在指定时间段内
-        boolean isWithinRange = now1.after(startCal) && now1.before(endCal);
+        boolean isWithinRange = nowCal.after(startCal) && nowCal.before(endCal);
 
         return isWithinRange;
     }
@@ -160,8 +160,8 @@ public final class TimeWindowChecker {
         }
 
         if(restDays.size()>0){
-            for (String workDay : restDays) {
-                if(workDay.equals(today)){
+            for (String restDay : restDays) {
+                if(restDay.equals(today)){
                     //休息日
                     isRestDay = 2;
                 }
