@@ -20,7 +20,7 @@ public class ExitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FcmSession.InstanceHolder.INSTANCE.notifyFailure(1000, "exit game");
+        FcmSession.InstanceHolder.INSTANCE.notifyResult(1000, "exit game");
         AppHelper.exitApp(activity);
     }
 }

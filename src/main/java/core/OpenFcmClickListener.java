@@ -27,7 +27,7 @@ public class OpenFcmClickListener implements View.OnClickListener {
         }
         if (HykbFcmModeActivity.isNightMode(activity)) {
             // 1000 reaches the game as 2005 "Exit Game".
-            FcmSession.InstanceHolder.INSTANCE.notifyFailure(1000, "exit game");
+            FcmSession.InstanceHolder.INSTANCE.notifyResult(1000, "exit game");
             AppHelper.exitApp(activity);
         } else if (HykbFcmModeActivity.isFcmOpen(activity)) {
             HykbPasswordActivity.start(activity, "modify_password", "修改密码", "请输入原密码", "下一步", "");

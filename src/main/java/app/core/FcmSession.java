@@ -162,7 +162,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
     }
 
     /** 将结果码与消息通知给回调 */
-    public void notifyFailure(int state, String msg) {
+    public void notifyResult(int state, String msg) {
         if (callback != null) {
             callback.handleResult(state, msg);
         }
@@ -334,8 +334,8 @@ public class FcmSession implements PlayTimer.TimerCallback {
 
         // 启动计时器
         PlayTimer.getInstance().start(30);
-        // Despite the method name, this reports code 1002 to say protection was opened.
-        notifyFailure(1002, "open fcm");
+        // Reports code 1002 to say protection was opened.
+        notifyResult(1002, "open fcm");
     }
 
     /**

@@ -395,7 +395,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
                     // 密码正确：关闭青少年模式
                     FcmSession fcm = FcmSession.InstanceHolder.INSTANCE;
                     fcm.dismissFcmFloat();
-                    fcm.notifyFailure(1001, "close fcm");
+                    fcm.notifyResult(1001, "close fcm");
                     prefsStore.putFcmOpen(fcm.activity, false);
                     // 清空当天游玩时长
                     String key = TimeWindowChecker.InstanceHolder.INSTANCE.formatToday();
