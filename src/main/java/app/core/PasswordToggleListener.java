@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.pm.ActivityInfo;
 import android.view.View;
 
 import com.m3839.fcm.sdk.internal.ui.HykbPasswordActivity;
@@ -12,9 +13,9 @@ public class PasswordToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The keyboard panel exists only in landscape (0); the keyboard itself is shown on every
+        // The keyboard panel exists only in landscape; the keyboard itself is shown on every
         // click.
-        if (activity.orientation == 0) {
+        if (activity.orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             activity.keyboardLayout.setVisibility(View.VISIBLE);
         }
 

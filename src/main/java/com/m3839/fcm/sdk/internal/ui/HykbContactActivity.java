@@ -6,6 +6,7 @@ import app.core.FcmSession;
 import app.core.PrefsStore;
 import app.core.StringBuilders;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -27,7 +28,7 @@ public class HykbContactActivity extends HykbBaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // 在 super.onCreate 之前设置屏幕方向
-        int orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this, -1);
+        int orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // Applied before super.onCreate so the window is created in the stored orientation. The -1
         // fallback is used when no orientation has been saved.
         setRequestedOrientation(orientation);

@@ -71,7 +71,7 @@ public class HykbFcmDialogActivity extends HykbBaseActivity {
         int orientation = GameInfo.orientation;
         // 0 selects the landscape layout. Every other value, including an unset one, falls back to
         // the portrait layout.
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             // 横屏
             setContentView(getResources().getIdentifier("hykb_activity_fcm_dialog_land", "layout", getPackageName()));
         } else {

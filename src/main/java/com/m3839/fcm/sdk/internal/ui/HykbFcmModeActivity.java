@@ -8,6 +8,7 @@ import core.OpenFcmClickListener;
 import app.core.PrefsStore;
 import app.core.StringBuilders;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -54,7 +55,7 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
      * the cast would fail otherwise.
      */
     public void adjustLandscapeMargins() {
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvContent.getLayoutParams();
             layoutParams.setMargins(
                     AppHelper.dpToPx(this, 80),
@@ -69,12 +70,12 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // 在 super.onCreate 之前设置屏幕方向
-        orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this, -1);
+        orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         setRequestedOrientation(orientation);
         super.onCreate(savedInstanceState);
 
         // 根据方向设置不同的布局
-        if (orientation == 0) {
+        if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             setContentView(getResources().getIdentifier("hykb_activity_fcm_mode_land", "layout", getPackageName()));
         } else {
             setContentView(getResources().getIdentifier("hykb_activity_fcm_mode", "layout", getPackageName()));
@@ -113,7 +114,7 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
             tvContent.setText(content);
             // In landscape the open button gets a fixed 224x40 dp size, centred, with weight 0 so
             // it does not stretch.
-            if (orientation == 0) {
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         AppHelper.dpToPx(this, 224),
                         AppHelper.dpToPx(this, 40));

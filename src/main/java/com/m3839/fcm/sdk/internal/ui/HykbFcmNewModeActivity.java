@@ -3,6 +3,7 @@ package com.m3839.fcm.sdk.internal.ui;
 import app.core.ActivityStack;
 import app.core.PrefsStore;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
@@ -14,7 +15,7 @@ public class HykbFcmNewModeActivity extends HykbFcmModeActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         // 在 super.onCreate 之前设置屏幕方向
-        int orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this, -1);
+        int orientation = PrefsStore.InstanceHolder.INSTANCE.getOrientation(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // The parent onCreate reads and applies the orientation again, so the same value is set
         // twice.
         setRequestedOrientation(orientation);
