@@ -51,8 +51,8 @@ public final class PlayTimer {
         paused = false;
     }
 
-    public void init(Context mContext, List<Integer> times){
-        appContext =mContext.getApplicationContext();
+    public void init(Context context, List<Integer> times){
+        appContext =context.getApplicationContext();
         if(times!=null) {
             alertTimes.addAll(times);
         }
@@ -63,7 +63,6 @@ public final class PlayTimer {
         remainingTime = checker.secondsUntilEnd();
         this.paused = paused;
         boolean withinTime = checker.isWithinTimeWindow();
-        TimerCallback listener = this.listener;
         if(listener!=null&& withinTime){
             listener.closeEndScreen();
         }
@@ -93,10 +92,10 @@ public final class PlayTimer {
                 return;
             }
             TimeWindowChecker checker = TimeWindowChecker.InstanceHolder.INSTANCE;
-            boolean isOff =checker.isWithinTimeWindow();
-            boolean isReset =checker.isRestDay();
+            boolean withinTime =checker.isWithinTimeWindow();
+            boolean restDay =checker.isRestDay();
 
-            if (isOff && isReset && listener!=null) {
+            if (withinTime && restDay && listener!=null) {
                 listener.closeEndScreen();
             } else if (listener != null) {
                 listener.showEndDialog();
