@@ -10,13 +10,13 @@ public final class ClickBinding implements View.OnClickListener {
     public final FloatWindow mFloatWindow;
 
     /**
-     * Registers itself on dragView at construction, replacing that view's earlier click listener.
+     * Registers itself on view at construction, replacing that view's earlier click listener.
      * Each click is forwarded together with the float window.
      */
-    public ClickBinding(FloatWindow floatWindow, View dragView, ClickListener callback) {
+    public ClickBinding(FloatWindow floatWindow, View view, ClickListener callback) {
         mFloatWindow = floatWindow;
         clickCallback = callback;
-        dragView.setOnClickListener(this);
+        view.setOnClickListener(this);
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface ClickListener<V extends View> {
      * Invoked when clicked the view.<br>
      *
      * @param current    Current {@link FloatWindow} instance.
-     * @param clickedVew The clicked view.
+     * @param clickedView The clicked view.
      */
-    void accept(FloatWindow current, V clickedVew);
+    void accept(FloatWindow current, V clickedView);
 }
