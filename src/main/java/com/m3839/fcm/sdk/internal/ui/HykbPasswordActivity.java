@@ -344,9 +344,9 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
     public void submitPassword() {
         String inputPassword = passwordEditText.getText().toString();
         PrefsStore prefsStore = PrefsStore.InstanceHolder.INSTANCE;
-        String savedPassword = (String) prefsStore.getString(
+        String savedPassword = prefsStore.getString(
                 this, "hykb_password", "");
-        String defaultPassword = (String) prefsStore.getString(
+        String defaultPassword = prefsStore.getString(
                 this, "hykb_default_password", "3839");
         // The default password stands only while no password has been set.
         boolean passwordAuthenticated = inputPassword.equals(TextUtils.isEmpty(savedPassword)
