@@ -102,9 +102,9 @@ public class FcmManager {
                 startFcm(activity, config, callback);
             }
         };
-        HolidayIndexFetcher fcmTask = new HolidayIndexFetcher(activity, holidayCallback);
+        HolidayIndexFetcher fetcher = new HolidayIndexFetcher(activity, holidayCallback);
         // The fetch runs on the executor; its result is posted back to the main thread.
-        TaskRunner.executor.execute(fcmTask);
+        TaskRunner.executor.execute(fetcher);
     }
 
     /**
