@@ -114,12 +114,11 @@ public class SdkConfig {
         /**
          * Returns the builder's live list, not a copy, so changes to it affect the next build().
          */
-        public static List denyListOf(Builder a) {
-            return a.denyList;
+        public static List denyListOf(Builder builder) {
+            return builder.denyList;
         }
         public SdkConfig build() {
-            SdkConfig config = new SdkConfig(this);
-            return config;
+            return new SdkConfig(this);
         }
     }
 }
