@@ -87,8 +87,8 @@ public class FcmManager {
                 builder.appId = config.appId;
                 builder.height = config.height;
                 builder.width = config.width;
-                builder.gameName = config.gameName;
-                builder.extra = config.extra;
+                builder.endTime = config.endTime;
+                builder.startTime = config.startTime;
                 builder.extraData = config.extraData;
                 SdkConfig newConfig = builder.build();
                 startFcm(activity, newConfig, callback);
@@ -127,8 +127,8 @@ public class FcmManager {
             fcmConfig.channel = config.getChannel();
             fcmConfig.allowList = config.allowList;
             fcmConfig.denyList = config.denyList;
-            fcmConfig.gameName = config.gameName;
-            fcmConfig.extra = config.extra;
+            fcmConfig.endTime = config.endTime;
+            fcmConfig.startTime = config.startTime;
             fcmConfig.mode = config.getMode();
             fcmConfig.extraData = config.getExtraData();
         }

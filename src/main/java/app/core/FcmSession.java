@@ -459,7 +459,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
     public int getStartTime() {
         TimeWindowChecker timeParser = TimeWindowChecker.InstanceHolder.INSTANCE;
         // 检查结果未使用，始终按默认时间解析
-        TextUtils.isEmpty(getConfig().extra);
+        TextUtils.isEmpty(getConfig().startTime);
         // The start time is always 20:00, whatever the config holds.
         int parseHour = timeParser.parseHour("20:00:00");
         return parseHour;
@@ -468,7 +468,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
     public int getEndTime() {
         TimeWindowChecker timeParser = TimeWindowChecker.InstanceHolder.INSTANCE;
         // 检查结果未使用，始终按默认时间解析
-        TextUtils.isEmpty(getConfig().gameName);
+        TextUtils.isEmpty(getConfig().endTime);
         // The end time is always 21:00, whatever the config holds.
         int parseHour = timeParser.parseHour("21:00:00");
         return parseHour;

@@ -12,10 +12,10 @@ import java.util.List;
 public class SdkConfig {
     public float width;
     public float height;
-    public String gameName;
+    public String endTime;
     public String appId;
     public String channel;
-    public String extra;
+    public String startTime;
     public int mode;
     public String extraData;
     public boolean enabled;
@@ -25,7 +25,7 @@ public class SdkConfig {
     public List<String> denyList;
 
     /**
-     * width, height, gameName, extra and enabled are copied but have no setters on Builder; they
+     * width, height, endTime, startTime and enabled are copied but have no setters on Builder; they
      * are only set through its public fields.
      */
     public SdkConfig(Builder builder) {
@@ -43,8 +43,8 @@ public class SdkConfig {
         if (builder.denyList != null) {
             this.denyList.addAll(builder.denyList);
         }
-        this.gameName = builder.gameName;
-        this.extra = builder.extra;
+        this.endTime = builder.endTime;
+        this.startTime = builder.startTime;
         this.mode = builder.mode;
         this.enabled=builder.enabled;
         this.extraData = builder.extraData;
@@ -70,13 +70,13 @@ public class SdkConfig {
     public String getAppId() {
         return appId;
     }
-    /** Daily play window start, "HH:mm:ss": extra, else 20:00:00. */
+    /** Daily play window start, "HH:mm:ss": startTime, else 20:00:00. */
     public String getStartTime() {
-        return TextUtils.isEmpty(extra) ? "20:00:00" : extra;
+        return TextUtils.isEmpty(startTime) ? "20:00:00" : startTime;
     }
-    /** Daily play window end, "HH:mm:ss": gameName, else 21:00:00. */
+    /** Daily play window end, "HH:mm:ss": endTime, else 21:00:00. */
     public String getEndTime() {
-        return TextUtils.isEmpty(gameName) ? "21:00:00" : gameName;
+        return TextUtils.isEmpty(endTime) ? "21:00:00" : endTime;
     }
     /** The contact e-mail shown on the contact page. */
     public String getContact() {
@@ -90,8 +90,8 @@ public class SdkConfig {
         public String extraData;
         public float width;
         public float height;
-        public String gameName;
-        public String extra;
+        public String endTime;
+        public String startTime;
         public List<String> allowList = new ArrayList<String>();
         public List<String> denyList = new ArrayList<String>();
         public SdkConfig.Builder setAppId(String appId) {

@@ -89,8 +89,8 @@ public class TeenModeTest {
     private SdkConfig config(String[] window, List<String> holiday, List<String> rest, String contact,
                              boolean enabled) {
         SdkConfig.Builder builder = new SdkConfig.Builder().setMode(1).setChannel("1234").setAppId(contact);
-        builder.extra = window[0];
-        builder.gameName = window[1];
+        builder.startTime = window[0];
+        builder.endTime = window[1];
         builder.allowList = holiday;
         builder.denyList = rest;
         builder.enabled = enabled;

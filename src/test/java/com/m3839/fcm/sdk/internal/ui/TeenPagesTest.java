@@ -78,8 +78,8 @@ public class TeenPagesTest {
     /** Starts teen mode as the SDK does, with channel 2468 as default password; the play window is never open. */
     private void startFcm(int orientation) {
         SdkConfig.Builder builder = new SdkConfig.Builder().setMode(orientation).setChannel("2468").setAppId(CONTACT);
-        builder.extra = "00:00:00";
-        builder.gameName = "00:00:00";
+        builder.startTime = "00:00:00";
+        builder.endTime = "00:00:00";
         FcmManager.InstanceHolder.INSTANCE.startFcm(host, builder.build(),
                 new ActionCallback(FcmController.Singleton.INSTANCE));
     }
