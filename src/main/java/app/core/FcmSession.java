@@ -404,8 +404,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
         TimeWindowChecker timeWindowParser = TimeWindowChecker.InstanceHolder.INSTANCE;
         String today = timeWindowParser.formatToday();
         // Authorisation is per day: a record from an earlier date does not count.
-        boolean passwordRecordToday = PrefsStore.InstanceHolder.INSTANCE.isRecordedToday(activity, today);
-        return passwordRecordToday;
+        return PrefsStore.InstanceHolder.INSTANCE.isRecordedToday(activity, today);
     }
 
     /**
@@ -461,8 +460,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
         // 检查结果未使用，始终按默认时间解析
         TextUtils.isEmpty(getConfig().startTime);
         // The start time is always 20:00, whatever the config holds.
-        int parseHour = timeParser.parseHour("20:00:00");
-        return parseHour;
+        return timeParser.parseHour("20:00:00");
     }
 
     public int getEndTime() {
@@ -470,8 +468,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
         // 检查结果未使用，始终按默认时间解析
         TextUtils.isEmpty(getConfig().endTime);
         // The end time is always 21:00, whatever the config holds.
-        int parseHour = timeParser.parseHour("21:00:00");
-        return parseHour;
+        return timeParser.parseHour("21:00:00");
     }
 
     /**
