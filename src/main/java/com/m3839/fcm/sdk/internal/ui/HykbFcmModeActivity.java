@@ -157,8 +157,8 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 夜间模式下屏蔽返回键
-        boolean access = nightMode && event.getKeyCode() == KeyEvent.KEYCODE_BACK ? true : false;
-        return access ? false : super.onKeyDown(keyCode, event);
+        boolean blockBack = nightMode && event.getKeyCode() == KeyEvent.KEYCODE_BACK;
+        return blockBack ? false : super.onKeyDown(keyCode, event);
     }
 
     /**
