@@ -174,7 +174,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
         showTipFloat(String.format("今日剩余游戏时长：%s分钟", second / 60L));
     }
 
-    public String getUserId() {
+    public String getContact() {
         return getConfig().appId;
     }
 

@@ -44,20 +44,20 @@ public class HykbContactActivity extends HykbBaseActivity {
         tvTitle.setText("找回密码");
 
         // 设置联系内容并高亮显示邮箱地址
-        String userId = FcmSession.InstanceHolder.INSTANCE.getUserId();
-        // %1$s is the user id and %2$s is the app name. The span below depends on the user id
+        String contact = FcmSession.InstanceHolder.INSTANCE.getContact();
+        // %1$s is the contact and %2$s is the app name. The span below depends on the contact
         // appearing in this text.
         String text = String.format("若你需要重置时间锁或青少年模式的密码，请发送邮件至%1$s，主题命名为【%2$s+青少年模式密码重置】\n\n" +
                         "邮件中请您上传本人手持身份证和写有“仅用于青少年模式密码重置”纸张的照片，要求本人、身份证和纸张在同一照片中，且字迹清晰可辨。\n\n" +
                         "您的资料仅用于密码重置申诉，申诉不会泄露您的个人信息，并会尽快为您处理。",
-                userId, AppHelper.getAppName(this));
+                contact, AppHelper.getAppName(this));
 
         SpannableString spannableString = new SpannableString(text);
         int color = Color.parseColor("#23c268");
-        // Colours only the first occurrence of userId. userId must be non-null and present in
+        // Colours only the first occurrence of contact. contact must be non-null and present in
         // text, otherwise indexOf returns -1 and setSpan rejects the range.
-        int start = text.indexOf(userId);
-        int end = start + userId.length();
+        int start = text.indexOf(contact);
+        int end = start + contact.length();
         spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvContent.setText(spannableString);
 
