@@ -146,14 +146,14 @@ public final class TimeWindowChecker {
         Date now = new Date();
         String today = dateFormat.format(now);
         //标记【1=命中workDays，2=命中restDays】
-        int isRestDay = 0;
+        int listMatch = 0;
 
         // Dates are compared to today as yyyy-MM-dd strings.
         if(workDays.size()>0){
             for (String workDay : workDays) {
                 if(workDay.equals(today)){
                     //工作日
-                    isRestDay = 1;
+                    listMatch = 1;
                     break;
                 }
             }
@@ -163,18 +163,18 @@ public final class TimeWindowChecker {
             for (String restDay : restDays) {
                 if(restDay.equals(today)){
                     //休息日
-                    isRestDay = 2;
+                    listMatch = 2;
                 }
             }
         }
 
         // A match in workDays returns true and wins over restDays. A match only in restDays
         // returns false, and a date in neither list falls through to the weekday rule.
-        if(isRestDay==1){
+        if(listMatch==1){
             return true;
         }
 
-        if(isRestDay==2){
+        if(listMatch==2){
             return false;
         }
 
