@@ -4,7 +4,7 @@ import app.core.AppHelper;
 import app.core.ContactCloseListener;
 import app.core.FcmSession;
 import app.core.PrefsStore;
-import app.core.StringBuilders;
+import app.core.ViewFinder;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -36,9 +36,9 @@ public class HykbContactActivity extends HykbBaseActivity {
         setContentView(getResources().getIdentifier("hykb_activity_contact", "layout", getPackageName()));
 
         // 初始化视图组件
-        btnClose = (ImageView) StringBuilders.findViewByName(this, getResources(), "btn_close", "id");
-        tvTitle = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_title", "id");
-        tvContent = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_content", "id");
+        btnClose = (ImageView) ViewFinder.findViewByName(this, getResources(), "btn_close", "id");
+        tvTitle = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_title", "id");
+        tvContent = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
 
         // 设置标题
         tvTitle.setText("找回密码");

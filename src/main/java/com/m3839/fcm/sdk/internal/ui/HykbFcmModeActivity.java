@@ -6,7 +6,7 @@ import app.core.FcmSession;
 import core.ModeCloseClickListener;
 import core.OpenFcmClickListener;
 import app.core.PrefsStore;
-import app.core.StringBuilders;
+import app.core.ViewFinder;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -88,11 +88,11 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
         closeAllPre = getIntent().getBooleanExtra("key_fcm_close_all_pre", false);
 
         // 初始化视图组件
-        btnClose = (ImageView) StringBuilders.findViewByName(this, getResources(), "btn_close", "id");
-        tvTitle = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_title", "id");
-        tvContent = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_content", "id");
-        tvOpenFcm = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_open_fcm", "id");
-        tvCloseFcm = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_close_fcm", "id");
+        btnClose = (ImageView) ViewFinder.findViewByName(this, getResources(), "btn_close", "id");
+        tvTitle = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_title", "id");
+        tvContent = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
+        tvOpenFcm = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_open_fcm", "id");
+        tvCloseFcm = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_close_fcm", "id");
 
         // Three states: open and not night, closed (whatever nightMode says), or open during night
         // mode.

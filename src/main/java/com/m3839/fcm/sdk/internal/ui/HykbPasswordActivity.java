@@ -10,7 +10,7 @@ import app.core.PrefsStore;
 import core.SureClickListener;
 import core.ExitClickListener;
 import app.core.PasswordCloseListener;
-import app.core.StringBuilders;
+import app.core.ViewFinder;
 import app.core.TimeWindowChecker;
 
 import android.app.Activity;
@@ -109,19 +109,19 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
         password = intent.getStringExtra("key_password");
 
         // 初始化控件（所有布局都有的控件）
-        closeButton = (ImageView) StringBuilders.findViewByName(this, getResources(), "btn_close", "id");
-        titleView = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_title", "id");
-        contentView = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_content", "id");
-        forgetButton = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_get_password", "id");
-        sureButton = (TextView) StringBuilders.findViewByName(this, getResources(), "btn_sure", "id");
-        exitButton = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_exit_game", "id");
-        passwordEditText = (PasswordEditText) StringBuilders.findViewByName(this, getResources(), "et_password", "id");
-        digitKeyboard = (DigitKeyboard) StringBuilders.findViewByName(this, getResources(), "custom_key_board", "id");
+        closeButton = (ImageView) ViewFinder.findViewByName(this, getResources(), "btn_close", "id");
+        titleView = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_title", "id");
+        contentView = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
+        forgetButton = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_get_password", "id");
+        sureButton = (TextView) ViewFinder.findViewByName(this, getResources(), "btn_sure", "id");
+        exitButton = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_exit_game", "id");
+        passwordEditText = (PasswordEditText) ViewFinder.findViewByName(this, getResources(), "et_password", "id");
+        digitKeyboard = (DigitKeyboard) ViewFinder.findViewByName(this, getResources(), "custom_key_board", "id");
         // 横屏布局特有的控件初始化
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            keyboardLayout = (LinearLayout) StringBuilders.findViewByName(this, getResources(), "ll_keyboard", "id");
-            dialogPassword = (EditText) StringBuilders.findViewByName(this, getResources(), "et_dialog_password", "id");
-            confirmButton = (TextView) StringBuilders.findViewByName(this, getResources(), "tv_confirm", "id");
+            keyboardLayout = (LinearLayout) ViewFinder.findViewByName(this, getResources(), "ll_keyboard", "id");
+            dialogPassword = (EditText) ViewFinder.findViewByName(this, getResources(), "et_dialog_password", "id");
+            confirmButton = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_confirm", "id");
             if (confirmButton != null) {
                 confirmButton.setText("确认");
             }

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * View lookup by resource name.
  */
-public class StringBuilders {
+public class ViewFinder {
 
     public static View findViewByName(Activity activity, Resources res, String name, String type) {
         return activity.findViewById(res.getIdentifier(name, type, activity.getPackageName()));
