@@ -180,11 +180,11 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
     }
 
     /**
-     * 预取.
+     * 显示离线弹窗.
      * <p>
      */
-    public void prefetch() {
-        MainHandler.post(new PrefetchTask(this));
+    public void showOfflinePop() {
+        MainHandler.post(new OfflinePopTask(this));
     }
 
     /**

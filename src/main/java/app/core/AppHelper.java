@@ -411,7 +411,7 @@ public class AppHelper {
 
     /**
      * Anti-addiction heartbeat. The reply goes to AntiAddictionManager.onResponse on the main
-     * thread; a failed beat counts in errorCount and shows the offline pop-up (prefetch).
+     * thread; a failed beat counts in errorCount and shows the offline pop-up.
      */
     public static void sendHeartbeat(String appId, String userId, String token, long time) {
         final String url = DebugConfig.getUrl(DebugConfig.HEARTBEAT_PATH);
@@ -442,7 +442,7 @@ public class AppHelper {
                     public void run() {
                         AntiAddictionManager manager = AntiAddictionManager.InstanceHolder.INSTANCE;
                         manager.errorCount++;
-                        manager.prefetch();
+                        manager.showOfflinePop();
                     }
                 });
             }

@@ -128,7 +128,7 @@ public class CountdownTimer {
             if(!AppHelper.hasActiveNetwork(GameInfo.context)){
                 //网络异常或中断
                 if(listener!=null) {
-                    listener.prefetch();
+                    listener.showOfflinePop();
                 }
                 finished = true;
                 running = false;
@@ -155,6 +155,6 @@ public class CountdownTimer {
         void showPopConfig(PopConfigBean bean);
 
         /** The network is gone. */
-        void prefetch();
+        void showOfflinePop();
     }
 }

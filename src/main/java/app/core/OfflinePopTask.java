@@ -1,12 +1,12 @@
 package app.core;
 
 /**
- * Run when the countdown loses the network: shows the reply's offline pop-up, if one came.
+ * Run when the network is lost or a heartbeat fails: shows the reply's offline pop-up, if one came.
  */
-public class PrefetchTask implements Runnable {
+public class OfflinePopTask implements Runnable {
     public final AntiAddictionManager manager;
 
-    public PrefetchTask(AntiAddictionManager manager) {
+    public OfflinePopTask(AntiAddictionManager manager) {
         this.manager = manager;
     }
 
