@@ -15,8 +15,6 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 
@@ -239,9 +237,9 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
     }
 
     @Override
-    public void onResponse(String code, String msg) {
+    public void onResponse(String body, String url) {
         try {
-            JSONObject json = new JSONObject(code);
+            JSONObject json = new JSONObject(body);
             int statusCode = json.optInt("code");
             String message = json.optString("message");
             JSONObject result = json.optJSONObject("result");
@@ -318,15 +316,15 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
                     break;
                 case 401:
                     Logger.error("fcm", message);
-                    ApiErrorReporter.reportAntiFraud(userId, msg, statusCode, message);
+                    ApiErrorReporter.reportAntiFraud(userId, url, statusCode, message);
                     break;
                 case 402:
                     Logger.error("fcm", message);
-                    ApiErrorReporter.reportAntiFraud(userId, msg, statusCode, message);
+                    ApiErrorReporter.reportAntiFraud(userId, url, statusCode, message);
                     break;
                 case 403:
                     Logger.error("fcm", message);
-                    ApiErrorReporter.reportAntiFraud(userId, msg, statusCode, message);
+                    ApiErrorReporter.reportAntiFraud(userId, url, statusCode, message);
                     break;
                 default:
             }
@@ -434,16 +432,14 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
                 .setText(AppHelper.getIdResId(activity, "tv_detail"), link != null ? link.name : "")
                 .setClickListener(AppHelper.getIdResId(activity, "iv_close"), new ClickListener<View>() {
                     @Override
-                    public void accept(FloatWindow view0, View view) {
+                    public void accept(FloatWindow window, View view) {
                         // 关闭弹窗
-                        ImageView iv = (ImageView) view;
-                        view0.dismiss();
+                        window.dismiss();
                         floatTip = null;
                     }
                 }).setClickListener(AppHelper.getIdResId(activity, "tv_detail"), new ClickListener<View>() {
                     @Override
-                    public void accept(FloatWindow view0, View view) {
-                        TextView detail = (TextView) view;
+                    public void accept(FloatWindow window, View view) {
                         if (floatTipLink != null && !TextUtils.isEmpty(floatTipLink.url)) {
                             final Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
