@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
 /**
  * 主机名校验，委托给创建时系统默认的校验器
  */
-public class AcceptAllHostnameVerifier implements HostnameVerifier {
+public class SystemHostnameVerifier implements HostnameVerifier {
     /**
      * The verifier is captured once, when this object is created; later changes to the system
      * default do not affect it.

@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * 继承 X509TrustManager，委托系统默认信任管理器校验证书
  */
-public class TrustAllManager implements X509TrustManager {
+public class SystemTrustManager implements X509TrustManager {
 
     private final X509TrustManager delegate = systemTrustManager();
 
