@@ -22,16 +22,16 @@ public class H5Bridge {
     /**
      * 登录回调
      *
-     * @param accessToken 登录结果 JSON
+     * @param loginJson   登录结果 JSON
      * @param errno       错误码
      * @param msg         错误msg
      */
     @JavascriptInterface
-    public void onLoginCallback(String accessToken, int errno, String msg) {
+    public void onLoginCallback(String loginJson, int errno, String msg) {
         // The bridge is exposed to page JavaScript, so this runs on a WebView binder thread, not
         // the main thread; the log line includes the raw token JSON.
-        Logger.info("H5", "code= " + errno + "json=" + accessToken + "====msg==" + msg);
-        handleLoginResult(accessToken, errno, msg);
+        Logger.info("H5", "code= " + errno + "json=" + loginJson + "====msg==" + msg);
+        handleLoginResult(loginJson, errno, msg);
     }
 
     /**
@@ -39,11 +39,11 @@ public class H5Bridge {
      * code. A success with an empty or unparsable payload leaves the session untouched, so callers
      * get no result at all.
      */
-    public void handleLoginResult(String accessToken, int errno, String msg) {
+    public void handleLoginResult(String loginJson, int errno, String msg) {
         if (errno == 100) {
-            if (!TextUtils.isEmpty(accessToken)) {
+            if (!TextUtils.isEmpty(loginJson)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(accessToken);
+                    JSONObject jsonObject = new JSONObject(loginJson);
                     // getString throws if any of the four keys is missing, which aborts the whole
                     // save; none of them is optional.
                     String userId  = jsonObject.getString("userId");
@@ -95,7 +95,7 @@ public class H5Bridge {
         AppHelper.openUrlInBrowser(context,"https://m.3839.com/qd-pay.html");
     }
     @JavascriptInterface
-    public void onRealNameClose(int i, String s) {
+    public void onRealNameClose(int errno, String message) {
         // Dialog work is posted through MainHandler because JavaScript interface calls arrive off
         // the UI thread.
         MainHandler.post(new Runnable() {
