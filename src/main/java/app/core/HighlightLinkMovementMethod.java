@@ -103,17 +103,17 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
         final int x = (int) motionEvent.getX();
         final int y = (int) motionEvent.getY();
 
-        // Despite the names, these are the touch coordinates turned into layout coordinates:
+        // The touch coordinates turned into layout coordinates:
         // padding is subtracted here and scroll is added below.
-        final int totalPaddingLeft = x - textView.getTotalPaddingLeft();
-        final int totalPaddingTop = y - textView.getTotalPaddingTop();
+        final int contentX = x - textView.getTotalPaddingLeft();
+        final int contentY = y - textView.getTotalPaddingTop();
 
-        final int scrollX = totalPaddingLeft + textView.getScrollX();
-        final int scrollY = totalPaddingTop + textView.getScrollY();
+        final int layoutX = contentX + textView.getScrollX();
+        final int layoutY = contentY + textView.getScrollY();
 
         final Layout layout = textView.getLayout();
-        final int line = layout.getLineForVertical(scrollY);
-        final int offset = layout.getOffsetForHorizontal(line, scrollX);
+        final int line = layout.getLineForVertical(layoutY);
+        final int offset = layout.getOffsetForHorizontal(line, layoutX);
 
         lineBounds.left = layout.getLineLeft(line);
         lineBounds.top = layout.getLineTop(line);
@@ -123,7 +123,7 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
         ClickableSpan clickableSpan = null;
         // getOffsetForHorizontal returns the nearest offset even for touches past the line's end.
         // The bounds check stops such touches from hitting a link at the end of the line.
-        if (lineBounds.contains(scrollX, scrollY)) {
+        if (lineBounds.contains(layoutX, layoutY)) {
             final ClickableSpan[] spans = spannable.getSpans(offset, offset, ClickableSpan.class);
             for (Object span : spans) {
                 if (span instanceof ClickableSpan) {
