@@ -44,8 +44,8 @@ public class CountdownTimer {
      * Pop-up items pile up across calls, and a null or empty list keeps the earlier items. The
      * remaining count is replaced outright.
      */
-    public void setCountdown(int timeMilis, List<PopConfigBean> items) {
-        remaining = timeMilis;
+    public void setCountdown(int seconds, List<PopConfigBean> items) {
+        remaining = seconds;
         if(items!=null && items.size()>0)
             this.items.addAll(items);
     }
