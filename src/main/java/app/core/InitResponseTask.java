@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import org.json.JSONObject;
@@ -24,9 +25,6 @@ public final class InitResponseTask implements Runnable {
 
     @Override
     public void run() {
-        JSONObject response = this.response;
-        int code = this.code;
-
         // A new config on every run; only codes 1000 and 1102 fill any of it.
         GameInitInfo config = new GameInitInfo();
         if (code == 1000) {
@@ -58,7 +56,7 @@ public final class InitResponseTask implements Runnable {
                     SdkEvents manager = handler.manager;
                     manager.config = config;
                     manager.initialized.set(true);
-                    boolean fromPaid = handler.context.getSharedPreferences(AppHelper.getPrefsName(), 0).getBoolean("from_paid", false);
+                    boolean fromPaid = handler.context.getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE).getBoolean("from_paid", false);
                     Logger.info("fromPaid = " + fromPaid);
                     if (fromPaid) {
                         AppSession.LoginHolder.INSTANCE.autoLogin(handler.manager.activity, new FcmLoginListener(FcmController.Singleton.INSTANCE));
@@ -66,7 +64,7 @@ public final class InitResponseTask implements Runnable {
                         SdkEvents current = handler.manager;
                         if (current.config.validity > 0) {
                             // first start time is stored in seconds
-                            long firstTime = current.activity.getSharedPreferences(AppHelper.getPrefsName(), 0).getLong("timestamp", 0L) * 1000L;
+                            long firstTime = current.activity.getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE).getLong("timestamp", 0L) * 1000L;
                             // The long literals keep the day-to-millisecond product from
                             // overflowing int. Example: stored 1000 s gives 1,000,000 ms; validity
                             // 7 adds 604,800,000 ms, so expiry is 605,800,000 ms.
@@ -105,7 +103,6 @@ public final class InitResponseTask implements Runnable {
                 break;
             default:
                 if (this.callback != null) {
-                    String message = this.message;
                     ((InitCallbackHandler) this.callback).onError(code, message);
                 }
                 break;
