@@ -53,7 +53,7 @@ public class PrefsStore {
     }
 
     /** Records the day (yyyy-MM-dd) the password was given, with that day's play time. */
-    public void putStringAndLong(Context context, String date, long playTime) {
+    public void putPasswordDate(Context context, String date, long playTime) {
         prefs(context).edit().putString(KEY_PASSWORD_DATE, date).putLong(KEY_PLAY_TIME, playTime).apply();
     }
 

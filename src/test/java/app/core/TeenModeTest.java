@@ -264,7 +264,7 @@ public class TeenModeTest {
         assertEquals(resumedAt - 3, timer.remainingTime);
 
         // ...unless today's password was given.
-        PrefsStore.InstanceHolder.INSTANCE.putStringAndLong(host, today, 0L);
+        PrefsStore.InstanceHolder.INSTANCE.putPasswordDate(host, today, 0L);
         setAppInBackground(true);
         hostController.pause().stop();
         advance(2000);

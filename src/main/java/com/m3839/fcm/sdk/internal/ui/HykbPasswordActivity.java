@@ -399,7 +399,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
                     prefsStore.putFcmOpen(fcm.activity, false);
                     // 清空当天游玩时长
                     String key = TimeWindowChecker.InstanceHolder.INSTANCE.formatToday();
-                    prefsStore.putStringAndLong(fcm.activity, key, 0L);
+                    prefsStore.putPasswordDate(fcm.activity, key, 0L);
                     // 计时器清零
                     PlayTimer.getInstance().reset();
                     // 解注册
