@@ -44,7 +44,7 @@ public class SdkEvents {
     /**
      * Switch account: 2006 restarts the login.
      */
-    public void trigger() {
+    public void switchAccount() {
         report(2006, "切换账号");
     }
 

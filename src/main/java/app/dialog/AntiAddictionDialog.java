@@ -122,7 +122,7 @@ public class AntiAddictionDialog extends BaseDialogFragment {
 
                 if(envPermit){
                     Logger.info("防沉迷sdk环境 -- 事件触发");
-                    SdkEvents.EventHolder.INSTANCE.trigger();
+                    SdkEvents.EventHolder.INSTANCE.switchAccount();
                 }
             }
         });
