@@ -67,12 +67,12 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
 
         @Override
         public void onActivityResumed(Activity act) {
-            AntiAddictionManager tm = AntiAddictionManager.InstanceHolder.INSTANCE;
+            AntiAddictionManager manager = AntiAddictionManager.InstanceHolder.INSTANCE;
 
-            if (tm.activity.equals(act)) {
+            if (manager.activity.equals(act)) {
                 return;
             }
-            tm.activity = act;
+            manager.activity = act;
         }
 
         @Override
@@ -540,11 +540,11 @@ public final void unregisterLifecycle() {
 }
 
 public final List<PopConfigBean> sortedBeans() {
-    List<PopConfigBean> svs = dataStore.countdownList;
-    if (svs == null) {
+    List<PopConfigBean> beans = dataStore.countdownList;
+    if (beans == null) {
         return new ArrayList<>();
     }
-    Collections.sort(svs, new Comparator<PopConfigBean>() {
+    Collections.sort(beans, new Comparator<PopConfigBean>() {
         @Override
         public int compare(PopConfigBean lhs, PopConfigBean rhs) {
             int lsv = lhs.moment;
@@ -552,7 +552,7 @@ public final List<PopConfigBean> sortedBeans() {
             return rsv - lsv;
         }
     });
-    return svs;
+    return beans;
 }
 
 @SuppressWarnings("unchecked")
