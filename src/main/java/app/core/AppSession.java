@@ -99,8 +99,8 @@ public class AppSession {
         SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE);
         String nick = preferences.getString("nick", "");
         activity.getApplicationContext().getSharedPreferences(AppHelper.getPrefsName(), Context.MODE_PRIVATE).getString("accessToken", "");
-        String s = AppHelper.getLoginState(activity.getApplicationContext());
-        String[] loginState = s.split("\\|");
+        String savedState = AppHelper.getLoginState(activity.getApplicationContext());
+        String[] loginState = savedState.split("\\|");
         if (loginState != null && loginState.length >= 3) {
             user = new UserSession(loginState[0], nick, loginState[1], loginState[2]);
         }
