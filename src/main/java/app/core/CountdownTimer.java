@@ -19,7 +19,7 @@ public class CountdownTimer {
      */
     public final static Handler handler = new Handler();
     //时间间隔
-    public int duration;
+    public int interval;
     public int code;
     public List<PopConfigBean> items = new ArrayList<>();
 
@@ -62,7 +62,7 @@ public class CountdownTimer {
      */
     public void start(int interval) {
         finished = false;
-        this.duration = interval;
+        this.interval = interval;
 
         if (running) return;
 
@@ -78,7 +78,7 @@ public class CountdownTimer {
         public void run() {
             // A zero or negative interval ends the loop before anything is counted, which also
             // keeps the modulo below from dividing by zero.
-            if (duration <= 0) {
+            if (interval <= 0) {
                 handler.removeCallbacks(ticker);
                 finished = true;
                 running = false;
@@ -90,11 +90,11 @@ public class CountdownTimer {
 
             // Beats fire on every multiple of the interval, e.g. an interval of 60 gives beats at
             // 60, 120 and 180.
-            if (elapsed >= duration) {
-                if (elapsed % duration == 0) {
+            if (elapsed >= interval) {
+                if (elapsed % interval == 0) {
                     //回调真实累计的时间，而不是设置的时间
                     if(listener!=null) {
-                        Logger.info("currentSecond = " + elapsed +", interval= " + duration);
+                        Logger.info("currentSecond = " + elapsed +", interval= " + interval);
                         listener.onBeat(elapsed);
                     }
                 }

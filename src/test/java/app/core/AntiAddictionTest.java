@@ -104,14 +104,14 @@ public class AntiAddictionTest {
                 () -> anti() != null);
         assertEquals("时间快到了", text(anti().publicPolicyView));
         assertTrue(timer.running);
-        assertEquals(10, timer.duration);
+        assertEquals(10, timer.interval);
         assertEquals(49, timer.remaining);
         assertEquals(3, activity.getSharedPreferences(AppHelper.getPrefsName(), 0).getInt("u1", 0));
 
         // 200: the next beat carries the reply's token; the new interval applies, dialogs close
         beat("{'code':200,'result':{'token':'t2','interval':30,'time_remaining':100}}", () -> anti() == null);
         assertEquals("t1", lastBeat("token"));
-        assertEquals(30, timer.duration);
+        assertEquals(30, timer.interval);
 
         // 202 with neither pop_config nor countdown: the offline pop
         beat("{'code':202,'result':{'token':'t3','interval':30,'time_remaining':100,"
@@ -172,7 +172,7 @@ public class AntiAddictionTest {
     public void countdownRunsAgainAfterAZeroIntervalOrALostNetwork() {
         // A zero interval stops the countdown at its first tick; the next reply's interval starts it again.
         start("{'code':200,'result':{'token':'t1','interval':0,'time_remaining':600}}",
-                () -> timer.duration == 0 && timer.finished);
+                () -> timer.interval == 0 && timer.finished);
         beat("{'code':200,'result':{'token':'t2','interval':60,'time_remaining':600}}", () -> timer.elapsed > 0);
 
         // Without the network the countdown stops; the next reply starts it again.
