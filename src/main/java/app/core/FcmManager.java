@@ -82,14 +82,14 @@ public class FcmManager {
                 // is copied from the original config.
                 builder.allowList = data.holiday;
                 builder.denyList = data.rest;
-                builder.mode = config.mode;
-                builder.channel = config.getChannel();
-                builder.appId = config.appId;
+                builder.orientation = config.orientation;
+                builder.password = config.getPassword();
+                builder.contact = config.contact;
                 builder.height = config.height;
                 builder.width = config.width;
                 builder.endTime = config.endTime;
                 builder.startTime = config.startTime;
-                builder.extraData = config.extraData;
+                builder.content = config.content;
                 SdkConfig newConfig = builder.build();
                 startFcm(activity, newConfig, callback);
             }
@@ -112,7 +112,7 @@ public class FcmManager {
      * <p>
      * 流程：
      * 1. 保存配置与回调，初始化计时器
-     * 2. 保存默认口令（channel 恰为四位时取 channel，否则用 "3839"）与模式，并设置时间窗口
+     * 2. 保存默认口令（password 恰为四位时取 password，否则用 "3839"）与模式，并设置时间窗口
      * 3. 若已开启防沉迷，直接启用；否则启动开关引导页
      */
     public final void startFcm(Activity activity, SdkConfig config, ResultCallback callback) {
@@ -123,24 +123,24 @@ public class FcmManager {
         if (config != null) {
             // 返回值未使用
             config.getHeight();
-            fcmConfig.appId = config.getAppId();
-            fcmConfig.channel = config.getChannel();
+            fcmConfig.contact = config.getContact();
+            fcmConfig.password = config.getPassword();
             fcmConfig.allowList = config.allowList;
             fcmConfig.denyList = config.denyList;
             fcmConfig.endTime = config.endTime;
             fcmConfig.startTime = config.startTime;
-            fcmConfig.mode = config.getMode();
-            fcmConfig.extraData = config.getExtraData();
+            fcmConfig.orientation = config.getOrientation();
+            fcmConfig.content = config.getContent();
         }
         session.config = fcmConfig;
         session.callback = callback;
         // Must run before the timer is started in enableFcm, since it passes in the reminder
         // points.
         PlayTimer.getInstance().init(activity, session.reminderSeconds);
-        // 默认密码：channel 恰为四位时取 channel，否则兜底 3839
-        final String defaultPwd = TextUtils.isEmpty(session.config.channel) || session.config.channel.length() != 4 ? "3839" : session.config.channel;
+        // 默认密码：password 恰为四位时取 password，否则兜底 3839
+        final String defaultPwd = TextUtils.isEmpty(session.config.password) || session.config.password.length() != 4 ? "3839" : session.config.password;
         PrefsStore.InstanceHolder.INSTANCE.putString(activity, "hykb_default_password", defaultPwd);
-        PrefsStore.InstanceHolder.INSTANCE.putMode(activity, session.config.mode);
+        PrefsStore.InstanceHolder.INSTANCE.putOrientation(activity, session.config.orientation);
         // 设置允许游玩的时间窗口
         TimeWindowChecker.InstanceHolder.INSTANCE.setSchedule(session.config.allowList, session.config.denyList, session.config.getStartTime(), session.config.getEndTime());
         // This only reports the empty contact; it does not stop the start flow.

@@ -175,7 +175,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
     }
 
     public String getContact() {
-        return getConfig().appId;
+        return getConfig().contact;
     }
 
     /**
@@ -317,7 +317,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
             showTipFloat(String.format("今日剩余游戏时长：%s分钟", remainingTime < 60 ? 1 : (int) (remainingTime / 60)));
         } else {
             // 不可游玩时：弹框提示游玩规则
-            String extra = config.extraData;
+            String extra = config.content;
             if (TextUtils.isEmpty(extra)) {
                 extra = "根据青少年模式规则，仅周五、周六、周日及法定节假日20:00-21:00可以进入游戏，其余时间无法进入游戏。今日无法继续使用，"
                         + "或由监护人关闭青少年模式后继续使用，合理安排使用时间。";
@@ -438,7 +438,7 @@ public class FcmSession implements PlayTimer.TimerCallback {
                     tipWindow = null;
                 }
                 dismissFcmFloat();
-                String extra = config.extraData;
+                String extra = config.content;
                 if (TextUtils.isEmpty(extra)) {
                     extra = "根据青少年模式规则，仅周五、周六、周日及法定节假日20:00-21:00可以进入游戏，其余时间无法进入游戏。今日无法继续使用，"
                             + "或由监护人关闭青少年模式后继续使用，合理安排使用时间。";

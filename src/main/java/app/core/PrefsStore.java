@@ -35,8 +35,8 @@ public class PrefsStore {
     }
 
     /** Saves the page orientation (0 = landscape, -1 = unspecified). */
-    public void putMode(Context context, int mode) {
-        prefs(context).edit().putInt(KEY_ORIENTATION, mode).apply();
+    public void putOrientation(Context context, int orientation) {
+        prefs(context).edit().putInt(KEY_ORIENTATION, orientation).apply();
     }
 
     public int getOrientation(Context context, int defValue) {

@@ -13,11 +13,11 @@ public class SdkConfig {
     public float width;
     public float height;
     public String endTime;
-    public String appId;
-    public String channel;
+    public String contact;
+    public String password;
     public String startTime;
-    public int mode;
-    public String extraData;
+    public int orientation;
+    public String content;
     public boolean enabled;
 
 
@@ -31,8 +31,8 @@ public class SdkConfig {
     public SdkConfig(Builder builder) {
         this.width = builder.width;
         this.height = builder.height;
-        this.appId = builder.appId;
-        this.channel = builder.channel;
+        this.contact = builder.contact;
+        this.password = builder.password;
         // Both lists are always non-null here, even if the builder's lists were nulled.
         this.allowList = new ArrayList<String>();
         if (builder.allowList != null) {
@@ -45,30 +45,27 @@ public class SdkConfig {
         }
         this.endTime = builder.endTime;
         this.startTime = builder.startTime;
-        this.mode = builder.mode;
+        this.orientation = builder.orientation;
         this.enabled=builder.enabled;
-        this.extraData = builder.extraData;
+        this.content = builder.content;
     }
     public float getHeight() {
         return height;
     }
-    public String getChannel() {
-        // Any channel that is empty or not exactly four characters falls back to "3839".
-        if (TextUtils.isEmpty(channel)
-                || channel.length() != 4) {
+    public String getPassword() {
+        // Any password that is empty or not exactly four characters falls back to "3839".
+        if (TextUtils.isEmpty(password)
+                || password.length() != 4) {
             return "3839";
         }
 
-        return channel;
+        return password;
     }
-    public String getExtraData() {
-        return extraData;
+    public String getContent() {
+        return content;
     }
-    public int getMode() {
-        return mode;
-    }
-    public String getAppId() {
-        return appId;
+    public int getOrientation() {
+        return orientation;
     }
     /** Daily play window start, "HH:mm:ss": startTime, else 20:00:00. */
     public String getStartTime() {
@@ -80,35 +77,35 @@ public class SdkConfig {
     }
     /** The contact e-mail shown on the contact page. */
     public String getContact() {
-        return appId;
+        return contact;
     }
     public static class Builder {
-        public String appId;
-        public String channel;
-        public int mode;
+        public String contact;
+        public String password;
+        public int orientation;
         public boolean enabled;
-        public String extraData;
+        public String content;
         public float width;
         public float height;
         public String endTime;
         public String startTime;
         public List<String> allowList = new ArrayList<String>();
         public List<String> denyList = new ArrayList<String>();
-        public SdkConfig.Builder setAppId(String appId) {
-            this.appId = appId;
+        public SdkConfig.Builder setContact(String contact) {
+            this.contact = contact;
             return this;
         }
-        public SdkConfig.Builder setChannel(String channel) {
-            this.channel = channel;
+        public SdkConfig.Builder setPassword(String password) {
+            this.password = password;
             return this;
         }
 
-        public SdkConfig.Builder setExtraData(String extraData) {
-            this.extraData = extraData;
+        public SdkConfig.Builder setContent(String content) {
+            this.content = content;
             return this;
         }
-        public SdkConfig.Builder setMode(int mode) {
-            this.mode = mode;
+        public SdkConfig.Builder setOrientation(int orientation) {
+            this.orientation = orientation;
             return this;
         }
         /**

@@ -88,7 +88,7 @@ public class TeenModeTest {
 
     private SdkConfig config(String[] window, List<String> holiday, List<String> rest, String contact,
                              boolean enabled) {
-        SdkConfig.Builder builder = new SdkConfig.Builder().setMode(1).setChannel("1234").setAppId(contact);
+        SdkConfig.Builder builder = new SdkConfig.Builder().setOrientation(1).setPassword("1234").setContact(contact);
         builder.startTime = window[0];
         builder.endTime = window[1];
         builder.allowList = holiday;

@@ -152,7 +152,7 @@ public class UnionFcmSDKTest {
         Activity teen = initWith("{\"code\":1000,\"data\":{\"status\":0,\"content\":\"今日已达上限\"}}");
         setNetwork(teen, false);
         TestSupport.await(() -> UnionFcmSDK.isTeenMode());
-        assertEquals("今日已达上限", FcmSession.InstanceHolder.INSTANCE.config.getExtraData());
+        assertEquals("今日已达上限", FcmSession.InstanceHolder.INSTANCE.config.getContent());
         assertEquals(HykbFcmDialogActivity.class.getName(),
                 shadowOf(teen).getNextStartedActivity().getComponent().getClassName());
     }

@@ -105,10 +105,10 @@ public final class LoginSwitchResponse implements Runnable {
             } else {
                 controller.teenMode = true;
                 SdkConfig teenModeConfig = new SdkConfig.Builder()
-                        .setMode(controller.config.getOrientation())
-                        .setChannel(controller.config.getDefaultPassword())
-                        .setAppId(controller.config.getContact())
-                        .setExtraData(content)
+                        .setOrientation(controller.config.getOrientation())
+                        .setPassword(controller.config.getDefaultPassword())
+                        .setContact(controller.config.getContact())
+                        .setContent(content)
                         .build();
                 FcmManager.InstanceHolder.INSTANCE.checkHolidayThenStart(controller.activity, teenModeConfig, new ActionCallback(controller));
             }

@@ -407,7 +407,7 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
                     if (activity != null) {
                         activity.getApplication().unregisterActivityLifecycleCallbacks(fcm.lifecycleCallbacks);
                     }
-                    prefsStore.putMode(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    prefsStore.putOrientation(this, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     // 关闭所有Activity
                     ActivityStack.getInstance().finishAll();
                 } else {

@@ -77,7 +77,7 @@ public class TeenPagesTest {
 
     /** Starts teen mode as the SDK does, with channel 2468 as default password; the play window is never open. */
     private void startFcm(int orientation) {
-        SdkConfig.Builder builder = new SdkConfig.Builder().setMode(orientation).setChannel("2468").setAppId(CONTACT);
+        SdkConfig.Builder builder = new SdkConfig.Builder().setOrientation(orientation).setPassword("2468").setContact(CONTACT);
         builder.startTime = "00:00:00";
         builder.endTime = "00:00:00";
         FcmManager.InstanceHolder.INSTANCE.startFcm(host, builder.build(),
