@@ -9,7 +9,7 @@ import android.view.View;
  */
 public class ViewFinder {
 
-    public static View findViewByName(Activity activity, Resources res, String name, String type) {
+    public static <T extends View> T findViewByName(Activity activity, Resources res, String name, String type) {
         return activity.findViewById(res.getIdentifier(name, type, activity.getPackageName()));
     }
 }

@@ -36,9 +36,9 @@ public class HykbContactActivity extends HykbBaseActivity {
         setContentView(getResources().getIdentifier("hykb_activity_contact", "layout", getPackageName()));
 
         // 初始化视图组件
-        btnClose = (ImageView) ViewFinder.findViewByName(this, getResources(), "btn_close", "id");
-        tvTitle = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_title", "id");
-        tvContent = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
+        btnClose = ViewFinder.findViewByName(this, getResources(), "btn_close", "id");
+        tvTitle = ViewFinder.findViewByName(this, getResources(), "tv_title", "id");
+        tvContent = ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
 
         // 设置标题
         tvTitle.setText("找回密码");

@@ -80,9 +80,9 @@ public class HykbFcmDialogActivity extends HykbBaseActivity {
         }
 
         // 初始化视图组件
-        tvContent = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
-        tvFcm = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_fcm", "id");
-        tvKnow = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_know", "id");
+        tvContent = ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
+        tvFcm = ViewFinder.findViewByName(this, getResources(), "tv_fcm", "id");
+        tvKnow = ViewFinder.findViewByName(this, getResources(), "tv_know", "id");
 
         // 设置文本内容
         String text = "为呵护未成年人健康成长，游戏内特别推出青少年模式，该模式下仅周五、周六、周日及法定节假日20:00-21:00可以进入游戏，" +

@@ -88,11 +88,11 @@ public class HykbFcmModeActivity extends HykbBaseActivity {
         closeAllPre = getIntent().getBooleanExtra("key_fcm_close_all_pre", false);
 
         // 初始化视图组件
-        btnClose = (ImageView) ViewFinder.findViewByName(this, getResources(), "btn_close", "id");
-        tvTitle = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_title", "id");
-        tvContent = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
-        tvOpenFcm = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_open_fcm", "id");
-        tvCloseFcm = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_close_fcm", "id");
+        btnClose = ViewFinder.findViewByName(this, getResources(), "btn_close", "id");
+        tvTitle = ViewFinder.findViewByName(this, getResources(), "tv_title", "id");
+        tvContent = ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
+        tvOpenFcm = ViewFinder.findViewByName(this, getResources(), "tv_open_fcm", "id");
+        tvCloseFcm = ViewFinder.findViewByName(this, getResources(), "tv_close_fcm", "id");
 
         // Three states: open and not night, closed (whatever nightMode says), or open during night
         // mode.

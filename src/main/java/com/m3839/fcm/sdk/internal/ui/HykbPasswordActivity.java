@@ -109,19 +109,19 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
         password = intent.getStringExtra("key_password");
 
         // 初始化控件（所有布局都有的控件）
-        closeButton = (ImageView) ViewFinder.findViewByName(this, getResources(), "btn_close", "id");
-        titleView = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_title", "id");
-        contentView = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
-        forgetButton = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_get_password", "id");
-        sureButton = (TextView) ViewFinder.findViewByName(this, getResources(), "btn_sure", "id");
-        exitButton = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_exit_game", "id");
-        passwordEditText = (PasswordEditText) ViewFinder.findViewByName(this, getResources(), "et_password", "id");
-        digitKeyboard = (DigitKeyboard) ViewFinder.findViewByName(this, getResources(), "custom_key_board", "id");
+        closeButton = ViewFinder.findViewByName(this, getResources(), "btn_close", "id");
+        titleView = ViewFinder.findViewByName(this, getResources(), "tv_title", "id");
+        contentView = ViewFinder.findViewByName(this, getResources(), "tv_content", "id");
+        forgetButton = ViewFinder.findViewByName(this, getResources(), "tv_get_password", "id");
+        sureButton = ViewFinder.findViewByName(this, getResources(), "btn_sure", "id");
+        exitButton = ViewFinder.findViewByName(this, getResources(), "tv_exit_game", "id");
+        passwordEditText = ViewFinder.findViewByName(this, getResources(), "et_password", "id");
+        digitKeyboard = ViewFinder.findViewByName(this, getResources(), "custom_key_board", "id");
         // 横屏布局特有的控件初始化
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            keyboardLayout = (LinearLayout) ViewFinder.findViewByName(this, getResources(), "ll_keyboard", "id");
-            dialogPassword = (EditText) ViewFinder.findViewByName(this, getResources(), "et_dialog_password", "id");
-            confirmButton = (TextView) ViewFinder.findViewByName(this, getResources(), "tv_confirm", "id");
+            keyboardLayout = ViewFinder.findViewByName(this, getResources(), "ll_keyboard", "id");
+            dialogPassword = ViewFinder.findViewByName(this, getResources(), "et_dialog_password", "id");
+            confirmButton = ViewFinder.findViewByName(this, getResources(), "tv_confirm", "id");
             if (confirmButton != null) {
                 confirmButton.setText("确认");
             }
