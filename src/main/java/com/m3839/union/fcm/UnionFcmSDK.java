@@ -52,8 +52,8 @@ public class UnionFcmSDK {
         try {
             // The lookup is by name so this class compiles and runs without that library present;
             // the method must be static, given the null target.
-            Class<?> helperClass = Class.forName("com.m3839.sdk.pay.HykbPlatform");
-            helperClass.getMethod("doInitForFcm", new Class[]{Activity.class, String.class, int.class})
+            Class<?> platformClass = Class.forName("com.m3839.sdk.pay.HykbPlatform");
+            platformClass.getMethod("doInitForFcm", new Class[]{Activity.class, String.class, int.class})
                     .invoke(null, instance.activity, instance.config.getGameId(), instance.config.getOrientation());
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
 
