@@ -82,9 +82,8 @@ public class AntiAddictionManager implements CountdownTimer.CountdownListener,Fc
         @Override
         public void onActivityStopped(Activity act) {
             boolean inBackground = false;
-            int SDK_INT = Build.VERSION.SDK_INT;
             ActivityManager am = (ActivityManager) act.getSystemService(Context.ACTIVITY_SERVICE);
-            if (SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
                 inBackground = true;
                 for (ActivityManager.RunningAppProcessInfo info : procInfos) {
