@@ -226,22 +226,22 @@ public class FcmSession implements PlayTimer.TimerCallback {
                     showFcmFloat();
                 }
             };
-            FloatWindow fwTemp = hykbFloatCountDownView.inflate(fcmLayoutResId);
+            FloatWindow floatWindow = hykbFloatCountDownView.inflate(fcmLayoutResId);
             WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             Point point = new Point();
             display.getSize(point);
             // The window is offset by half the screen width and a quarter of the screen height
             // from its base position.
-            fwTemp.layoutParams.x = -point.x / 2;
-            if (fwTemp.shown) {
-                fwTemp.updateLayout();
+            floatWindow.layoutParams.x = -point.x / 2;
+            if (floatWindow.shown) {
+                floatWindow.updateLayout();
             }
-            fwTemp.layoutParams.y = -AppHelper.getScreenHeight(activity) / 4;
-            if (fwTemp.shown) {
-                fwTemp.updateLayout();
+            floatWindow.layoutParams.y = -AppHelper.getScreenHeight(activity) / 4;
+            if (floatWindow.shown) {
+                floatWindow.updateLayout();
             }
-            this.tipWindow = fwTemp
+            this.tipWindow = floatWindow
                     .setText(AppHelper.getIdResId(activity, "tv_tip"), message)
                     .setClickListener(AppHelper.getIdResId(activity, "iv_close"),
                             (ClickListener<ImageView>) (window, view) -> {
@@ -280,8 +280,8 @@ public class FcmSession implements PlayTimer.TimerCallback {
                 fcmFloatView.updateLayout();
             }
             int fcmLayoutResId = AppHelper.getLayoutResId(activity, "hykb_float_fcm");
-            FloatWindow fwTemp = fcmFloatView.inflate(fcmLayoutResId);
-            this.fcmWindow = fwTemp
+            FloatWindow floatWindow = fcmFloatView.inflate(fcmLayoutResId);
+            this.fcmWindow = floatWindow
                     .setText(AppHelper.getIdResId(activity, "tv_title"), "青少年模式")
                     .setClickListener(AppHelper.getIdResId(activity, "ll_fcm"),
                             (ClickListener<LinearLayout>) (window, view) -> {
