@@ -121,16 +121,16 @@ public class PrivacyDialog extends Dialog {
         tv_tips.setText(spannableString);
 
         //设置宽度
-        Display d = activity.getWindowManager().getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
 
         Point size = new Point();
-        d.getSize(size);
+        display.getSize(size);
 
         // Width is 80% of the display, for example 864 px on a 1080 px wide screen. It is set
         // after show() so the window attributes already exist.
-        p.width = (int) (size.x * 0.8);
-        dialog.getWindow().setAttributes(p);
+        params.width = (int) (size.x * 0.8);
+        dialog.getWindow().setAttributes(params);
 
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
