@@ -74,7 +74,15 @@ public  class HykbPasswordActivity extends HykbBaseActivity implements DigitKeyb
     }
     public static void start(Activity launchActivity, String action, String title, String content, String buttonText,
                              String password) {
-        Intent intent = new Intent(launchActivity, HykbPasswordActivity.class);
+        start(launchActivity, HykbPasswordActivity.class, action, title, content, buttonText, password);
+    }
+
+    /**
+     * Opens page, this page or one of its subclasses, with the given texts and password.
+     */
+    static void start(Activity launchActivity, Class<? extends HykbPasswordActivity> page, String action, String title,
+                      String content, String buttonText, String password) {
+        Intent intent = new Intent(launchActivity, page);
         intent.putExtra("key_action", action);
         intent.putExtra("key_title", title);
         intent.putExtra("key_content", content);
